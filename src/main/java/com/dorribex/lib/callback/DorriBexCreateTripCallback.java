@@ -1,0 +1,12 @@
+package com.dorribex.lib.callback;
+
+import androidx.annotation.Keep;
+
+import com.dorribex.lib.models.DorriBexError;
+import com.dorribex.lib.models.createtrip.DorriBexCreateTrip;
+
+@Keep
+public interface DorriBexCreateTripCallback {
+    void onSuccess(DorriBexCreateTrip triproute);
+    void onFailure(DorriBexError dorriBexError);
+}

@@ -1,0 +1,6 @@
+package com.pelvenor.sp.fcm;
+
+/**
+ * Empty abstract class: it declares no members and cannot be instantiated.
+ */
+public abstract class MyFirebaseMessagingService$$ExternalSyntheticApiModelOutline2 {}

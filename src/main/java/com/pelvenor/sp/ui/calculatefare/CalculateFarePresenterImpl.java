@@ -1,0 +1,70 @@
+package com.pelvenor.sp.ui.calculatefare;
+
+import com.pelvenor.sp.R;
+import com.pelvenor.sp.data.model.CommonResponse;
+import com.pelvenor.sp.data.network.ApiError;
+import com.pelvenor.sp.ui.base.BaseInteractor;
+import com.pelvenor.sp.ui.base.BasePresenterImpl;
+import com.pelvenor.sp.util.DecimalUtil;
+import com.pelvenor.sp.util.ValidationUtil;
+
+public class CalculateFarePresenterImpl extends BasePresenterImpl implements CalculateFarePresenter {
+
+    private CalculateFareView mChangePasswordView;
+    private CalculateFareInteractor mChangePasswordInteractor;
+
+    CalculateFarePresenterImpl(CalculateFareView signInView, CalculateFareInteractor signInInteractor) {
+        mChangePasswordView = signInView;
+        mChangePasswordInteractor = signInInteractor;
+
+    }
+
+    @Override
+    public void onSendFareClicked(String bookingId, final String amount, boolean edit) {
+
+        // Only new bids are validated. Edits skip checkAmount.
+        if (!ValidationUtil.checkAmount(amount) && !edit) {
+            mChangePasswordView.showErrorMessage(R.string.error_invalid_amount);
+            return;
+        }
+
+        mChangePasswordView.showLoading();
+        // amount must parse as a double here. For edits nothing has checked it before this point.
+        mChangePasswordInteractor.sendRequest(bookingId, DecimalUtil.twoDecimal(Double.valueOf(amount)), edit,new BaseInteractor.ApiListener() {
+            @Override
+            public void onSuccess(CommonResponse response) {
+                // Results are dropped once the view has detached, so no UI calls reach a destroyed
+                // screen.
+                if (isViewAttached()) {
+                    mChangePasswordView.hideLoading();
+                    // The success message is the reformatted amount, not anything from the server
+                    // response.
+                    mChangePasswordView.showSuccessMessage(DecimalUtil.twoDecimal(Double.valueOf(amount)));
+                }
+            }
+
+            @Override
+            public void onFailure(ApiError apiError, Throwable th) {
+
+                if (isViewAttached()) {
+                    mChangePasswordView.hideLoading();
+
+                    if (apiError != null)
+                        // 401: session is no longer valid
+                        if (apiError.getStatusCode() == 401) {
+                            // The session is cleared before the restart, so the app comes back
+                            // signed out.
+                            mChangePasswordInteractor.clearSessionManager();
+                            mChangePasswordView.restartApp();
+                        } else
+                            mChangePasswordView.showErrorMessage(apiError);
+                    else
+                        mChangePasswordView.showErrorMessage(parseThrowableMessage(th));
+                }
+            }
+
+
+        });
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.pelvenor.sp.ui.onboarding.adminverification;
+
+import com.pelvenor.sp.ui.base.BaseInteractor;
+
+public interface AdminVerificationInteractor extends BaseInteractor {
+    void checkEmail(ApiListener listener);
+}

@@ -1,0 +1,174 @@
+package com.pelvenor.sp.ui.profile.editprofile;
+
+import com.pelvenor.sp.R;
+import com.pelvenor.sp.data.model.CommonResponse;
+import com.pelvenor.sp.data.model.LoginResponse.Image;
+import com.pelvenor.sp.data.model.LoginResponse.LoginResponse;
+import com.pelvenor.sp.data.network.ApiError;
+import com.pelvenor.sp.ui.base.BaseInteractor;
+import com.pelvenor.sp.ui.base.BasePresenterImpl;
+import com.pelvenor.sp.ui.profile.editprofile.datamodel.EditFormData;
+import com.pelvenor.sp.util.ValidationUtil;
+
+import java.io.File;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Validates the form, builds the update request and reports results back to the view.
+ */
+public class EditProfilePresenterImpl extends BasePresenterImpl implements EditProfilePresenter {
+
+    private EditProfileView mEditProfileView;
+    private EditProfileInteractor mEditProfileInteractor;
+
+    EditProfilePresenterImpl(EditProfileView view, EditProfileInteractor interactor) {
+        mEditProfileView = view;
+        mEditProfileInteractor = interactor;
+    }
+
+    @Override
+    public void onSaveClicked(final EditFormData editFormData, LoginResponse mUserData) {
+        // An invalid form shows the first failing check's error, and nothing is sent.
+        if (!checkValidation(editFormData)) {
+            return;
+        }
+        mEditProfileView.showLoading();
+        mEditProfileInteractor.updateProfile(getHashMap(editFormData, mUserData), new BaseInteractor.ApiListener() {
+            @Override
+            public void onSuccess(CommonResponse commonResponse) {
+                mEditProfileView.hideLoading();
+                // The returned user is stored before the success dialog, so the saved data is
+                // current when the screen closes.
+                LoginResponse response = commonResponse.toResponseModel(LoginResponse.class);
+                mEditProfileInteractor.saveUserData(response);
+                mEditProfileView.showSuccessMessage(commonResponse.getMessage());
+
+            }
+
+            @Override
+            public void onFailure(ApiError responseError, Throwable t) {
+                mEditProfileView.hideLoading();
+                // Every save failure goes through parseThrowableMessage(t). t is null when the
+                // server answered with an error.
+                mEditProfileView.showErrorMessage(parseThrowableMessage(t));
+
+            }
+        });
+    }
+
+    /**
+     * Builds the request. Name, last name and email are sent only if they differ from the stored
+     * user. Country code and mobile are always sent, and the address only when it is non-empty.
+     */
+    private HashMap getHashMap(EditFormData editFormData, LoginResponse mUserData) {
+        JSONObject mImageObject = new JSONObject();
+        HashMap hashMap = new HashMap();
+
+        String strUserName = editFormData.getFirstName();
+
+        checkValidation(editFormData);
+        if (!mUserData.getName().equals(strUserName))
+            hashMap.put("name", strUserName);
+
+        String strLastName = editFormData.getLastName();
+        if (!mUserData.getLastName().equals(strLastName))
+            hashMap.put("lastName", strLastName);
+
+        String strCountryCode = editFormData.getCountryCode();
+        String strMobile = editFormData.getMobile();
+
+        hashMap.put("countryCode", strCountryCode);
+        hashMap.put("mobile", strMobile);
+
+        if (!editFormData.getSavedAddress().isEmpty())
+            hashMap.put("companyAddress", editFormData.getSavedAddress());
+
+        String strEmail = editFormData.getEmail();
+        if (!mUserData.getEmail().equals(strEmail))
+            hashMap.put("email", strEmail);
+
+        if (editFormData.getImage() != null)
+            if (editFormData.getImage().getThumbnail() != null && editFormData.getImage().getOriginal() != null) {
+                try {
+                    mImageObject.put("original", editFormData.getImage().getOriginal());
+                    mImageObject.put("thumbnail", editFormData.getImage().getThumbnail());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                // Sent as JSON text, for example {"original":"…","thumbnail":"…"}, not as nested
+                // fields.
+                hashMap.put("image", mImageObject.toString());
+            }
+
+        return hashMap;
+    }
+
+
+    /**
+     * Checks run in this order and only the first failure is shown. Colour and licence are only
+     * checked for emptiness.
+     */
+    private boolean checkValidation(EditFormData editFormData) {
+        if (!ValidationUtil.checkName(editFormData.getFirstName())) {
+            mEditProfileView.showErrorMessage(R.string.error_invalid_name);
+            return false;
+        } else if (!ValidationUtil.checkName(editFormData.getLastName())) {
+            mEditProfileView.showErrorMessage(R.string.error_invalid_last_name);
+            return false;
+        } else if (!ValidationUtil.checkEmail(editFormData.getEmail())) {
+            mEditProfileView.showErrorMessage(R.string.error_invalid_email);
+            return false;
+        } else if (!ValidationUtil.checkPhone(editFormData.getMobile())) {
+            mEditProfileView.showErrorMessage(R.string.error_invalid_phone);
+            return false;
+        }
+        else if (ValidationUtil.genericEmpty(editFormData.getColor())) {
+            mEditProfileView.showErrorMessage(R.string.error_invalid_vehicle_color);
+            return false;
+        }
+        else if (ValidationUtil.genericEmpty(editFormData.getLicenceNumber())) {
+            mEditProfileView.showErrorMessage(R.string.error_invalid_licence_number);
+            return false;
+        }
+        return true;
+    }
+
+
+    @Override
+    public void onUploadImage(final File imagePath) {
+        mEditProfileView.showLoading();
+        mEditProfileInteractor.uploadImage(imagePath, new BaseInteractor.ApiListener() {
+            @Override
+            public void onSuccess(CommonResponse commonResponse) {
+                final Image image = commonResponse.toResponseModel(Image.class);
+                // Skip the UI if the activity was destroyed while the upload was running.
+                if (isViewAttached()) {
+                    mEditProfileView.hideLoading();
+                    mEditProfileView.showProfileImage(image);
+                }
+            }
+
+            @Override
+            public void onFailure(ApiError responseError, Throwable t) {
+                if (isViewAttached()) {
+                    mEditProfileView.hideLoading();
+                    if (responseError != null) {
+                        // A 401 clears the session and restarts the app instead of showing an
+                        // error.
+                        if (responseError.getStatusCode() == 401) {
+                            mEditProfileInteractor.clearSessionManager();
+                            mEditProfileView.restartApp();
+                        } else {
+                            mEditProfileView.showErrorMessage(responseError);
+                        }
+                    } else {
+                        mEditProfileView.showErrorMessage(parseThrowableMessage(t));
+                    }
+                }
+            }
+        });
+    }
+}
