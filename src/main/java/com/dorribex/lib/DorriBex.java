@@ -20,7 +20,7 @@ import com.dorribex.lib.callback.DorriBexTripDetailCallback;
 import com.dorribex.lib.callback.DorriBexTripStatusCallback;
 import com.dorribex.lib.callback.DorriBexTripSummaryCallback;
 import com.dorribex.lib.errors.DorriBexRuntimeException;
-import com.dorribex.lib.utils.DeviceStatus;
+import com.dorribex.lib.util.DeviceStatus;
 import com.dorribex.lib.models.ActivityFormatter;
 import com.dorribex.lib.models.ErrorFactory;
 

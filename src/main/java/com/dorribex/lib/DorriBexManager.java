@@ -28,6 +28,7 @@ import com.dorribex.lib.models.ActiveTrips;
 import com.dorribex.lib.models.ActivityFormatter;
 import com.dorribex.lib.models.ErrorFactory;
 import com.dorribex.lib.models.DorriBexError;
+import com.dorribex.lib.models.DorriBexTrip;
 import com.dorribex.lib.models.TripRecord;
 import com.dorribex.lib.storage.SessionStore;
 import com.dorribex.lib.storage2.DebugLogger;
@@ -107,7 +108,7 @@ public final class DorriBexManager {
     private void applyDefaultSettings() {
         settings.setAppState(DorriBexTrackingMode.AppState.ALWAYS_ON);
         settings.setOfflineTracking(true);
-        settings.setLocationPublisher(true);
+        settings.setMqttEnabled(true);
     }
 
     /**
@@ -310,9 +311,9 @@ public final class DorriBexManager {
             return;
         }
 
-        if (null == settings.getUserSession()) {
+        if (null == settings.getAuthToken()) {
             applyDefaultSettings();
-            tripRepository.createUser(new DorriBexCompletionCallback() {
+            tripRepository.fetchToken(new DorriBexCompletionCallback() {
                 @Override
                 public void onComplete() {
                     tripRepository.updateUserWithId(tripId, callback);
@@ -501,7 +502,7 @@ public final class DorriBexManager {
     }
     void setAllowMockLocation(boolean isMockEnabled) {
         DorriBexLogger.logInfo(isMockEnabled ? "Allow mock location enabled" : "Allow mock location disabled");
-        settings.setAllowMockLocation(isMockEnabled);
+        settings.setMockLocationAllowed(isMockEnabled);
     }
     /**
      * Offline mode answers from the local database without any network check. Online mode has no
@@ -515,7 +516,7 @@ public final class DorriBexManager {
 
         if (isOfflineMode) {
             OfflineTripDatabase db = OfflineTripDatabase.getInstance(appContext);
-            List<ActiveTrips> trips = db.getActiveTrips();
+            DorriBexTrip trips = db.getActiveTrips();
             callback.onSuccess(trips);
             return;
         }
@@ -580,9 +581,9 @@ public final class DorriBexManager {
         }
 
         // The user is created only when no session exists. The result is only logged.
-        if (null == settings.getUserSession()) {
+        if (null == settings.getAuthToken()) {
             applyDefaultSettings();
-            tripRepository.createUser(new DorriBexCompletionCallback() {
+            tripRepository.fetchToken(new DorriBexCompletionCallback() {
                 @Override
                 public void onComplete() {
                     DorriBexLogger.logInfo("Success");
@@ -613,9 +614,9 @@ public final class DorriBexManager {
             return;
         }
 
-        if (null == settings.getUserSession()) {
+        if (null == settings.getAuthToken()) {
             applyDefaultSettings();
-            tripRepository.createUser(new DorriBexCompletionCallback() {
+            tripRepository.fetchToken(new DorriBexCompletionCallback() {
                 @Override
                 public void onComplete() {
                     tripRepository.fetchUser(tripId, callback);
@@ -637,7 +638,7 @@ public final class DorriBexManager {
      */
     public void setLocationPublisher(boolean enabled) {
         try {
-            settings.setLocationPublisher(enabled);
+            settings.setMqttEnabled(enabled);
             if (enabled) {
                 trackingManager.flushOfflineEvents();
                 trackingManager.publishPendingLocations();
@@ -690,7 +691,7 @@ public final class DorriBexManager {
      * value. The server sync runs only when a user id exists.
      */
     void updateUserId(String userId) {
-        settings.setUserDescription(userId);
+        settings.setDeviceToken(userId);
 
         if (!ConnectivityChecker.isConnected(appContext)) {
             DorriBexLogger.logError(ErrorFactory.noNetwork());
@@ -765,7 +766,7 @@ public final class DorriBexManager {
             DorriBexLogger.logError(ErrorFactory.userNotFound());
             return;
         }
-        if (!settings.isEventsEnabled()) {
+        if (!settings.getEventListener()) {
             DorriBexLogger.logError(ErrorFactory.featureDisabled());
             return;
         }
@@ -781,7 +782,7 @@ public final class DorriBexManager {
         }
     }
     String getSessionId() {
-        return settings.getSessionId();
+        return settings.getDeviceToken();
     }
     /**
      * Duplicates collapse in the set, so subscribing the same user twice leaves one entry. The
@@ -817,7 +818,7 @@ public final class DorriBexManager {
             return;
         }
 
-        if (!settings.isListenerEnabled()) {
+        if (!settings.getLocationListener()) {
             DorriBexLogger.logError(ErrorFactory.featureDisabled());
             return;
         }
@@ -890,7 +891,7 @@ public final class DorriBexManager {
             settings.clearTrackingMode();
             DorriBexLogger.logInfo("Tracking stopped");
             settings.setTrackingStopped();
-            trackingManager.stopTripTracking();
+            trackingManager.stopTracking();
         } catch (WrappedException e) {
         }
     }

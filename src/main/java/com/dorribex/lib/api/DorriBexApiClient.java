@@ -32,7 +32,7 @@ import com.dorribex.lib.storage.SessionStore;
 import com.dorribex.lib.storage2.OfflineEventDb;
 import com.dorribex.lib.storage2.OfflineTripDatabase;
 import com.dorribex.lib.storage2.SubscriptionDao;
-import com.dorribex.lib.util.TimeUtils;
+import com.dorribex.lib.utils.TimeUtils;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -355,8 +355,8 @@ public final class DorriBexApiClient {
         final OfflineTripDatabase statusManager = OfflineTripDatabase.getInstance(context);
         // Activity and timestamp are taken once, so the local records and the server request of
         // this call share the same values. A retry after a token refresh takes new ones.
-        final String activity = ActivityFormatter.currentActivity();
-        final String timestamp = TimeUtils.currentTimestamp();
+        final String activity = ActivityFormatter.generateLocationId();
+        final String timestamp = TimeUtils.getCurrentTime();
 
         // Handle offline event
         if (statusManager.tripExists(tripId)) {

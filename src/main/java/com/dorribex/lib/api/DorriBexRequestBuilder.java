@@ -8,11 +8,11 @@ import com.dorribex.lib.DorriBexTrackingMode;
 import com.dorribex.lib.device.DeviceInfo;
 import com.dorribex.lib.models.ActivityFormatter;
 import com.dorribex.lib.models.TripStatusManager;
-import com.dorribex.lib.models.activity.ActivityData;
+import com.dorribex.lib.models.ActivityFormatter.ActivityData;
 import com.dorribex.lib.models.gettrip.Events;
 import com.dorribex.lib.storage.SessionStore;
 import com.dorribex.lib.storage2.OfflineEventDb;
-import com.dorribex.lib.utils.DeviceStatus;
+import com.dorribex.lib.util.DeviceStatus;
 import com.dorribex.lib.utils.TimeUtils;
 
 import java.util.HashMap;
@@ -79,7 +79,7 @@ public abstract class DorriBexRequestBuilder {
         body.put("airplane_mode", DeviceStatus.isAirplaneModeOn(context));
         body.put("battery_saver", DeviceStatus.isBatterySaverOn(context));
         body.put("battery_remaining", sessionStore.getBatteryRemaining());
-        body.put("recorded_at", recordedAt == null ? TimeUtils.getCurrentTimestamp() : recordedAt);
+        body.put("recorded_at", recordedAt == null ? TimeUtils.getCurrentTime() : recordedAt);
         body.put("tz_offset", TimeUtils.getTimezoneOffset());
         body.put("app_context", appContext);
         body.put("location_permission", true);
@@ -116,7 +116,7 @@ public abstract class DorriBexRequestBuilder {
         body.put("airplane_mode", DeviceStatus.isAirplaneModeOn(context));
         body.put("battery_saver", DeviceStatus.isBatterySaverOn(context));
         body.put("battery_remaining", sessionStore.getBatteryRemaining());
-        body.put("recorded_at", TimeUtils.getCurrentTimestamp());
+        body.put("recorded_at", TimeUtils.getCurrentTime());
         body.put("tz_offset", TimeUtils.getTimezoneOffset());
         body.put("app_context", sessionStore.getAppContext());
         body.put("location_permission", true);
@@ -200,9 +200,9 @@ public abstract class DorriBexRequestBuilder {
     static RequestBody buildTripListBody(SessionStore sessionStore) throws JSONException {
         JSONObject body = new JSONObject();
         body.put("user_id", sessionStore.getUserId());
-        body.put("count", sessionStore.getCount());
-        body.put("started_at", sessionStore.getStartedAt());
-        body.put("ended_at", TimeUtils.getCurrentTimestamp());
+        body.put("count", sessionStore.getLocationCount());
+        body.put("started_at", sessionStore.getFirstLocationTime());
+        body.put("ended_at", TimeUtils.getCurrentTime());
         body.put("type", "location_tracker");
         return RequestBody.create(MediaType.parse("application/json"), body.toString());
     }

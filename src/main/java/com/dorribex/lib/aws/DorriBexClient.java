@@ -174,8 +174,8 @@ public class DorriBexClient {
                                 subscribeEvents();
                             }
 
-                            if(preferences.getSubscribedUserIds().size() != 0) {
-                                subscribeUserLocations(preferences.getSubscribedUserIds());
+                            if(preferences.getSubscribedUsers().size() != 0) {
+                                subscribeUserLocations(preferences.getSubscribedUsers());
                             }
 
                             // Publish errors are ignored here. Undelivered locations stay in

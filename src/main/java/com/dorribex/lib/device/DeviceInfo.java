@@ -74,7 +74,7 @@ abstract public class DeviceInfo {
 			SessionStore settings = SessionStore.getInstance(context);
 
 			settings.setBatteryStatus(getBatteryStatus(batteryIntent));
-			settings.setBatteryLevel((long) getBatteryPercent(batteryIntent));
+			settings.setBatteryRemaining((long) getBatteryPercent(batteryIntent));
 		} catch (Exception e) {
 		}
 	}

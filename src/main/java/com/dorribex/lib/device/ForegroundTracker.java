@@ -35,7 +35,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
 				DeviceInfo.updateBattery(context);
 				context.startService(new Intent(context, DorriBexService.class));
 
-				eventStore.setAppState("F");
+				eventStore.setAppContext("F");
 				locationTracker.restartTracking();
 				locationTracker.clearStaleData();
 			}
@@ -55,7 +55,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
 
 			// No visible activity left: the app has moved to the background.
 			if (activityCount == 0) {
-				eventStore.setAppState("B");
+				eventStore.setAppContext("B");
 				locationTracker.restartTracking();
 			}
 		} catch (WrappedException e) {

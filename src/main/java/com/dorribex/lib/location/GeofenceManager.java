@@ -76,7 +76,7 @@ public final class GeofenceManager {
      */
     public void handleGeofenceEvent(@NonNull Intent intent) throws WrappedException {
         try {
-            if (preferences.getTrackingModeType() == DorriBexTrackingMode.TrackingModeType.PASSIVE.getValue() || (preferences.getTrackingModeType() == DorriBexTrackingMode.TrackingModeType.CUSTOM.getValue())) {
+            if (preferences.getTrackingMode() == DorriBexTrackingMode.TrackingModeType.PASSIVE.getValue() || (preferences.getTrackingMode() == DorriBexTrackingMode.TrackingModeType.CUSTOM.getValue())) {
                 GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
                 int geofenceTransition = geofencingEvent.getGeofenceTransition();
 

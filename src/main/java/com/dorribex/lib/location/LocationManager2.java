@@ -32,7 +32,7 @@ import com.dorribex.lib.storage2.DebugLogger;
 import com.dorribex.lib.storage2.LocationStore;
 import com.dorribex.lib.util.ConnectivityChecker;
 import com.dorribex.lib.util.DeviceStatus;
-import com.dorribex.lib.util.TimeUtils;
+import com.dorribex.lib.utils.TimeUtils;
 
 import java.util.List;
 
@@ -189,7 +189,7 @@ public final class LocationManager2 implements LocationTrackerListener {
             this.broadcastLocation(location, activity.toString(), null);
 
             String locationId = ActivityFormatter.generateLocationId();
-            String timestamp = TimeUtils.currentTimestamp();
+            String timestamp = TimeUtils.getCurrentTime();
 
             TripRecord.updateOngoingTrips(this.context, location, this.preferences);
             TripStatusManager.updateActiveTrips(this.context, locationId, location, activity, timestamp);
@@ -205,10 +205,10 @@ public final class LocationManager2 implements LocationTrackerListener {
                         locationId,
                         activity,
                         location,
-                        this.preferences.getMotionState(),
+                        this.preferences.getAppContext(),
                         online,
                         timestamp,
-                        ActivityFormatter.trackingModeName(this.preferences.getTrackingModeType())
+                        ActivityFormatter.trackingModeName(this.preferences.getTrackingMode())
                 );
 
                 this.locationStore.save(locationId, payload);
@@ -266,7 +266,7 @@ public final class LocationManager2 implements LocationTrackerListener {
                         locationId,
                         activity,
                         location,
-                        this.preferences.getMotionState(),
+                        this.preferences.getAppContext(),
                         online,
                         tripId,
                         "manual"
@@ -306,7 +306,7 @@ public final class LocationManager2 implements LocationTrackerListener {
      * Only calls the API when a location count is pending.
      */
     public void flushOfflineEvents() {
-        if(this.preferences.getLocationApiCount() > 0 ) {
+        if(this.preferences.getLocationCount() > 0 ) {
             DorriBexApiClient apiClient = DorriBexApiClient.getInstance(this.context);
             apiClient.updateLocationCount();
         }
@@ -441,10 +441,10 @@ public final class LocationManager2 implements LocationTrackerListener {
      * since the stored date, when locations are not published over MQTT.
      */
     public void clearStaleData() {
-        if(!this.preferences.isMqttEnabled() && this.preferences.getLocationApiCount() > 0) {
+        if(!this.preferences.isMqttEnabled() && this.preferences.getLocationCount() > 0) {
             try {
                 long timeNow = System.currentTimeMillis();
-                long date = TimeUtils.toMillis(this.preferences.getLocationApiCountDate());
+                long date = TimeUtils.toMillis(this.preferences.getFirstLocationTime());
                 // 86400000 ms is 24 hours. A count date at 09:00 allows a refresh from 09:00 the
                 // next day. A date that fails to parse is ignored.
                 if (timeNow >= date + 86400000L) {

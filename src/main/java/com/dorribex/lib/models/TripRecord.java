@@ -163,8 +163,8 @@ public class TripRecord {
                 }
                 // Only the session's active trip is broadcast, even when several trips were
                 // updated above.
-                if (sessionStore.getActiveTripId() != null) {
-                        broadcastOngoingTrip(context,sessionStore.getActiveTripId());
+                if (sessionStore.getSubscribedTripId() != null) {
+                        broadcastOngoingTrip(context,sessionStore.getSubscribedTripId());
                 }
             }
         } catch (Exception e) {
@@ -227,7 +227,7 @@ public class TripRecord {
 
         try {
             SubscriptionDao subscriptionDao = SubscriptionDao.getInstance(context);
-            TripRecord tripRecord = subscriptionDao.getTrip(tripId);
+            TripRecord tripRecord = subscriptionDao.getTripRecord(tripId);
             // A record with an empty trip id is treated as not found and nothing is written.
             if (!TextUtils.isEmpty(tripRecord.getTripId())) {
                 Location centerPoint = new Location("center");
@@ -237,7 +237,7 @@ public class TripRecord {
                 long currentElapsedTime = tripRecord.getElapsedTime() + TimeUtils.getTimeDifference(TimeUtils.getCurrentTime(), tripRecord.getMode());
 
                 subscriptionDao.updateTrip(tripId, currentLocation, currentDistance, currentElapsedTime, TripState.PAUSE);
-                if (sessionStore.getActiveTripId() != null) {
+                if (sessionStore.getSubscribedTripId() != null) {
                     // Location.getSpeed is a float in metres per second. The cast truncates it, so
                     // 3.9 is reported as 3.
                     broadcastTripStatus(context,new TripStatusListener(tripRecord.getTripId(), currentLocation.getLatitude(), currentLocation.getLongitude(), (int) currentLocation.getSpeed(), currentDistance, currentElapsedTime, averageSpeed(currentElapsedTime, currentDistance), tripRecord.getMode()));
@@ -254,7 +254,7 @@ public class TripRecord {
         // through onFailure.
         try {
                 SubscriptionDao subscriptionDao = SubscriptionDao.getInstance(context);
-                TripRecord tripRecord = subscriptionDao.getTripDetails(tripId);
+                TripRecord tripRecord = subscriptionDao.getTripRecord(tripId);
                 if (!TextUtils.isEmpty(tripRecord.getTripId())) {
                     long totalTimeinCurrentCycle=0;
                     // An ONGOING trip adds the time since its start time to the stored total. A
@@ -284,7 +284,7 @@ public class TripRecord {
     private static void resumeTrip(Context context, String tripId, Location currentLocation)  throws WrappedException {
         try {
             SubscriptionDao subscriptionDao = SubscriptionDao.getInstance(context);
-            TripRecord tripRecord = subscriptionDao.getTrip(tripId);
+            TripRecord tripRecord = subscriptionDao.getTripRecord(tripId);
             if (!TextUtils.isEmpty(tripRecord.getTripId())) {
                subscriptionDao.updateTrip(tripId, currentLocation, tripRecord.getDistance(), tripRecord.getElapsedTime(), TripState.ONGOING);
             }
@@ -301,7 +301,7 @@ public class TripRecord {
     public static void broadcastOngoingTrip(Context context,String tripId) throws WrappedException {
         try {
                 SubscriptionDao subscriptionDao = SubscriptionDao.getInstance(context);
-                TripRecord tripRecord = subscriptionDao.getTripDetails(tripId);
+                TripRecord tripRecord = subscriptionDao.getTripRecord(tripId);
                 if (!TextUtils.isEmpty(tripRecord.getTripId())) {
                     if(tripRecord.getState().equals(TripState.ONGOING)) {
                         long totalTimeinCurrentCycle = TimeUtils.getTimeDifference(TimeUtils.getCurrentTime(), tripRecord.getStartTime()) + tripRecord.getElapsedTime();
@@ -324,7 +324,7 @@ public class TripRecord {
 
         try {
             SubscriptionDao subscriptionDao = SubscriptionDao.getInstance(context);
-            TripRecord tripRecord = subscriptionDao.getTrip(tripId);
+            TripRecord tripRecord = subscriptionDao.getTripRecord(tripId);
             if (!TextUtils.isEmpty(tripRecord.getTripId())) {
                 if(tripRecord.getState().equals(TripState.ONGOING)) {
                     Location centerPoint = new Location("center");
@@ -340,7 +340,7 @@ public class TripRecord {
                     // The last leg is added and the trip is kept with state PAUSE, so its record
                     // and totals stay in the store.
                     subscriptionDao.updateTrip(tripId, currentLocation, currentDistance, currentElapsedTime, TripState.PAUSE);
-                    if (sessionStore.getActiveTripId() != null) {
+                    if (sessionStore.getSubscribedTripId() != null) {
                         broadcastTripStatus(context,new TripStatusListener(tripRecord.getTripId(), currentLocation.getLatitude(), currentLocation.getLongitude(), (int) currentLocation.getSpeed(), currentDistance, currentElapsedTime,averageSpeed(currentElapsedTime, currentDistance), tripRecord.getMode()));
                     }
 

@@ -97,7 +97,7 @@ public class TripStatusManager {
    * so no sync is attempted before the session has a key.
    */
   public static void refreshTripStatus(Context context) {
-    if (!ConnectivityChecker.isNetworkAvailable(context)) {
+    if (!ConnectivityChecker.isConnected(context)) {
       return;
     }
 
@@ -132,7 +132,7 @@ public class TripStatusManager {
           // If getTripRecord returns null, the next line throws NullPointerException, which is
           // wrapped by the catch below.
           TripRecord record = SubscriptionDao.getInstance(context).getTripRecord(trip.getTripId()); // get trip info
-          database.updateTripDistanceAndDuration(trip.getTripId(), record.getDistance(), record.getDuration()); // get distance and duration
+          database.updateTripDistanceAndDuration(trip.getTripId(), record.getElapsedTime(), record.getDistance()); // get distance and duration
 
         }
       }

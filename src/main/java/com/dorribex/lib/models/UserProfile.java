@@ -64,13 +64,13 @@ public final class UserProfile {
      */
     public static void saveProfile(SessionStore sessionStore,UserProfile userProfile) {
         sessionStore.setUserId(userProfile.getUserId());
-        sessionStore.setFirstName(userProfile.getFirstName());
-        sessionStore.setVerified(userProfile.isVerified());
-        sessionStore.setActive(userProfile.isActive());
-        sessionStore.setPremium(userProfile.isPremium());
-        sessionStore.setBlocked(userProfile.isBlocked());
-        sessionStore.setNotified(userProfile.isNotified());
-        sessionStore.setDeleted(userProfile.isDeleted());
+        sessionStore.setAppId(userProfile.getFirstName());
+        sessionStore.setGeofenceEvents(userProfile.isVerified());
+        sessionStore.setTripsEvents(userProfile.isActive());
+        sessionStore.setLocationEvents(userProfile.isPremium());
+        sessionStore.setNearbyEvents(userProfile.isBlocked());
+        sessionStore.setEventListener(userProfile.isNotified());
+        sessionStore.setLocationListener(userProfile.isDeleted());
     }
 
     public static void notifyUserCallback(UserProfile userProfile,DorriBexCallback callback) {

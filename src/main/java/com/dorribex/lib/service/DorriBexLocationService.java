@@ -14,7 +14,7 @@ import com.dorribex.lib.location2.LocationTrackerListener;
 import com.dorribex.lib.errors.WrappedException;
 import com.dorribex.lib.api.DorriBexLogger;
 import com.dorribex.lib.storage.SessionStore;
-import com.dorribex.lib.utils.DeviceStatus;
+import com.dorribex.lib.util.DeviceStatus;
 import com.dorribex.lib.models.ActivityFormatter;
 import com.dorribex.lib.models.ErrorFactory;
 import com.dorribex.lib.models.DorriBexError;
@@ -146,7 +146,7 @@ public class DorriBexLocationService extends Service implements LocationTrackerL
     @Override
     public void onLocationError(DorriBexError error) {
         try{
-            eventDispatcher.dispatchUpdate(null, null, error);
+            eventDispatcher.broadcastLocation(null, null, error);
         } catch (WrappedException e) {
         }
     }

@@ -35,8 +35,8 @@ public abstract class DorriBexReceiver extends BroadcastReceiver {
             DorriBexError error = (DorriBexError)intent.getExtras().getSerializable("error");
             Location location = (Location)intent.getExtras().getParcelable("location");
             String activity = intent.getExtras().getString("activity");
-            if (null != location && null != activity && settings.isTrackingEnabled()) {
-                if (!settings.isLocationCountDisabled()) {
+            if (null != location && null != activity && settings.isTracking()) {
+                if (!settings.isMqttEnabled()) {
                     if (settings.getFirstLocationTime() == null) {
                         settings.setFirstLocationTime(TimeUtils.getCurrentTime());
                     }

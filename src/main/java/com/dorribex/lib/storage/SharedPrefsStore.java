@@ -103,4 +103,12 @@ final class SharedPrefsStore {
         edit.commit();
     }
 
+    void clear(){
+
+        SharedPreferences.Editor edit = prefs().edit();
+        edit.clear();
+        edit.apply();
+        edit.commit();
+    }
+
 }

@@ -62,7 +62,7 @@ public final class OfflineEventDb extends SQLiteOpenHelper {
         database = getWritableDatabase();
     }
 
-    public void clearAllEvents(){
+    public void clearAll(){
         try {
             openDatabase();
             database.delete(EventEntry.TABLE_NAME, null, null);

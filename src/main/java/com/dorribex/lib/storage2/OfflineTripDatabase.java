@@ -14,7 +14,7 @@ import com.dorribex.lib.models.ActiveTrips;
 import com.dorribex.lib.models.ErrorFactory;
 import com.dorribex.lib.models.DorriBexTrip;
 import com.dorribex.lib.models.TripStatusManager;
-import com.dorribex.lib.models.activity.ActivityData;
+import com.dorribex.lib.models.ActivityFormatter.ActivityData;
 import com.dorribex.lib.models.createtrip.Coordinates;
 import com.dorribex.lib.models.createtrip.DorriBexCreateTrip;
 import com.dorribex.lib.models.tripsummary.DorriBexTripSummary;
@@ -90,7 +90,7 @@ public final class OfflineTripDatabase extends SQLiteOpenHelper {
     /**
      * Delete all trips
      */
-    public void clearAllTrips() {
+    public void clearAll() {
         try {
             openWritableDatabase();
             // Empties both tables. Any failure is swallowed, so the caller cannot tell whether
@@ -385,7 +385,7 @@ public final class OfflineTripDatabase extends SQLiteOpenHelper {
      *
      * @return list of trips
      */
-    public List getOngoingTrips() {
+    public List<ActiveTrips> getOngoingTrips() {
         List<ActiveTrips> geoTrips = new ArrayList<>();
         try {
             openWritableDatabase();

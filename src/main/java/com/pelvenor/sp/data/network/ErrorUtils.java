@@ -23,11 +23,12 @@ class ErrorUtils {
 
         ApiError error;
 
-        // If the body fails to parse, the HTTP code and reason are used instead, and a code of 0
-        // becomes 900 as in ApiError.
+        // If the body fails to parse, or parses without a statusCode, the HTTP code is used instead,
+        // and a code of 0 becomes 900 as in ApiError.
         try {
             if (response.errorBody() != null) {
                 error = (ApiError) converter.convert(response.errorBody());
+                if (error.getStatusCode() == 900) error = new ApiError(response.code(), error.getMessage());
             } else {
                 error = new ApiError(response.code(), response.message());
             }

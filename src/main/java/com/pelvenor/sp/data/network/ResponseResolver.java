@@ -4,7 +4,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public abstract class ResponseResolver implements Callback {
+public abstract class ResponseResolver<T> implements Callback<T> {
 
     /**
      * Non-2xx responses go to onError with a parsed ApiError. 2xx goes to onSuccess with a body
@@ -12,7 +12,7 @@ public abstract class ResponseResolver implements Callback {
      */
     @Override
     public
-    void onResponse(Call call, Response response) {
+    void onResponse(Call<T> call, Response<T> response) {
 
         response.code();
 
@@ -37,7 +37,7 @@ public abstract class ResponseResolver implements Callback {
     }
 
     public
-    abstract void onSuccess(Object response);
+    abstract void onSuccess(T response);
 
     public
     abstract void onError(ApiError error);

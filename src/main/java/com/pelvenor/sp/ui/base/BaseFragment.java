@@ -1,6 +1,7 @@
 package com.pelvenor.sp.ui.base;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,8 +11,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.pelvenor.sp.MyApplication;
+import com.pelvenor.sp.R;
 import com.pelvenor.sp.data.network.ApiError;
 import com.pelvenor.sp.ui.dialog.ProgressDialog;
+import com.pelvenor.sp.ui.splash.SplashActivity;
+import com.pelvenor.sp.util.CommonUtil;
 
 /**
  * BaseView for fragments; dialogs and loading use the attached context.
@@ -25,11 +29,13 @@ public class BaseFragment extends Fragment implements BaseView {
     }
 
     /**
-     * Restarting is a no-op for fragments.
+     * Same restart as BaseActivity: SplashActivity becomes the only activity of a fresh task.
      */
     @Override
     public void restartApp() {
-
+        Intent intent = new Intent(getMContext(), SplashActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        getMContext().startActivity(intent);
     }
 
     @Override
@@ -41,6 +47,11 @@ public class BaseFragment extends Fragment implements BaseView {
     @Override
     public void showErrorMessage(int resId) {
         showErrorMessage(getString(resId), null);
+    }
+
+    @Override
+    public void showErrorMessage(int resId, OnErrorHandleCallback mOnErrorHandleCallback) {
+        showErrorMessage(getString(resId), mOnErrorHandleCallback);
     }
 
     @Override
@@ -64,6 +75,16 @@ public class BaseFragment extends Fragment implements BaseView {
     @Override
     public void showErrorMessage(ApiError apiError) {
         showErrorMessage(apiError.getMessage(), null);
+    }
+
+    @Override
+    public void showSuccessMessage() {
+        new AlertDialog.Builder(getMContext()).setMessage(R.string.text_success).setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    @Override
+    public boolean isNetworkConnected() {
+        return CommonUtil.isNetworkAvailable(getMContext());
     }
 
     @Override

@@ -9,8 +9,8 @@ import com.pelvenor.sp.data.network.ApiError;
  */
 public interface BaseInteractor {
 
-    public interface ApiListener {
-        void onSuccess(CommonResponse commonResponse);
+    public interface ApiListener<T extends CommonResponse> {
+        void onSuccess(T commonResponse);
         void onFailure(ApiError apiError, Throwable throwable);
     }
 

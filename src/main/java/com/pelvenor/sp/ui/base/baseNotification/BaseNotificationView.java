@@ -10,5 +10,5 @@ public interface BaseNotificationView {
     /**
      * BaseNotificationPresenterImpl calls this only with non-null data from CommonData.
      */
-    void showNotificationData(HashMap data);
+    void showNotificationData(HashMap<String, String> data);
 }

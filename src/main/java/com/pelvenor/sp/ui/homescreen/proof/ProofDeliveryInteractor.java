@@ -76,7 +76,7 @@ public class ProofDeliveryInteractor extends BaseInteractorImpl {
      */
     public void setProofOfDelivery(String id, String imageUrl, final BaseInteractor.ApiListener apiListener) {
 
-        Map<String, String> headerParams = new HashMap<>();
+        HashMap<String, String> headerParams = new HashMap<>();
         headerParams.put("bookingID", id);
         headerParams.put("proofOfDelivery", imageUrl);
 
@@ -109,7 +109,7 @@ public class ProofDeliveryInteractor extends BaseInteractorImpl {
      */
     public void setProofOfDeliveryCode(String id, String imageUrl, final BaseInteractor.ApiListener apiListener) {
 
-        Map<String, String> headerParams = new HashMap<>();
+        HashMap<String, String> headerParams = new HashMap<>();
         headerParams.put("bookingID", id);
         headerParams.put("proofOfDelivery", imageUrl);
 

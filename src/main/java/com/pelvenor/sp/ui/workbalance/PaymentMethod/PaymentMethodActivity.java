@@ -120,6 +120,16 @@ public class PaymentMethodActivity extends BaseActivity implements PaymentsView,
         paymentsAdapter.addItems(cardsList);
     }
 
+    public void onCardSelected() {
+        usedata = CommonData.getUserData();
+        usedata.setPaymentMethod("CARD");
+        usedata.getDriver().setPaymentMethod("CARD");
+        CommonData.saveUserData(usedata);
+        mPaymentsPresenter.changePaymentMethod("CARD");
+        setData();
+        paymentsAdapter.notifyDataSetChanged();
+    }
+
     @Override
     public void navigateToAddCardScreen() {
 

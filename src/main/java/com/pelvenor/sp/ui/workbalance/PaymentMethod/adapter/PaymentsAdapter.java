@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ToolbarActionBar$$ExternalSyntheticThrowCCEIfNotNull0;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvenor.sp.R;
@@ -72,6 +71,11 @@ public class PaymentsAdapter extends RecyclerView.Adapter<PaymentsAdapter.ViewHo
         isSelectedCard = selectedCard;
     }
 
+    public void addItems(PaymentInfo paymentInfo) {
+        datalist = new ArrayList<>(paymentInfo.getCards());
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         if (datalist == null) {
@@ -107,14 +111,12 @@ public class PaymentsAdapter extends RecyclerView.Adapter<PaymentsAdapter.ViewHo
             switch (v.getId()) {
                 case R.id.ivSelected:
                 case R.id.llViewCard:
-                    // Throws ClassCastException for any non-null item
-                    ToolbarActionBar$$ExternalSyntheticThrowCCEIfNotNull0.m(datalist.get(getAdapterPosition()));
-                    throw new NullPointerException();
+                    selected = getAdapterPosition();
+                    paymentsFragment.onCardSelected();
+                    break;
                 case R.id.ivDelete:
-                    PaymentMethodActivity activity = PaymentsAdapter.this.paymentsFragment;
-                    // Throws ClassCastException for any non-null item
-                    ToolbarActionBar$$ExternalSyntheticThrowCCEIfNotNull0.m(datalist.get(getAdapterPosition()));
-                    throw new NullPointerException();
+                    // The backend has no call that deletes a card.
+                    break;
             }
         }
     }
