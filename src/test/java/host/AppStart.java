@@ -24,6 +24,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import backend.Backend;
+import com.pelvenor.sp.MyApplication;
+import com.pelvenor.sp.data.network.RestClient;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +42,11 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Backend backend = Backend.start(18080, 18081);
+        int restPort = Integer.getInteger("sp.restPort", 18080);
+        int socketPort = Integer.getInteger("sp.socketPort", 18081);
+        Backend backend = Backend.start(restPort, socketPort);
+        RestClient.BASE_URL = "http://localhost:" + restPort + "/";
+        MyApplication.SOCKET_URL = "http://localhost:" + socketPort;
         try {
             android.content.Context app = RuntimeEnvironment.getApplication();
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -9,17 +9,25 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import com.pelvenor.sp.data.network.RestClient;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Base of the app's tests: the backend replacement runs on this machine for each test. */
+/**
+ * Base of the app's tests: the backend replacement runs on this machine for each test, on the ports
+ * -Dsp.restPort and -Dsp.socketPort give (18080 and 18081 by default), and the app's settings point at it.
+ */
 public abstract class AppTest {
 
     protected Backend backend;
 
     @Before
     public void startBackend() throws Exception {
-        backend = Backend.start(18080, 18081);
+        int restPort = Integer.getInteger("sp.restPort", 18080);
+        int socketPort = Integer.getInteger("sp.socketPort", 18081);
+        backend = Backend.start(restPort, socketPort);
+        RestClient.BASE_URL = "http://localhost:" + restPort + "/";
+        MyApplication.SOCKET_URL = "http://localhost:" + socketPort;
     }
 
     @After
