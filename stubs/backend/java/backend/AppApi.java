@@ -17,6 +17,8 @@ final class AppApi {
 
     private static final Map<Integer, String> NEXT_TEXT = Map.of(2, "ARRIVED_AT_PICKUP", 3, "WAY_TO_DELIVER",
             4, "ARRIVED_AT_DELIVERY", 5, "COMPLETED");
+    /** The platform's share of a delivery fee, charged to the work balance of drivers on the NEW accounting type. */
+    private static final double COMMISSION_RATE = 0.10;
     private static final Set<String> USER_FIELDS = Set.of("name", "lastName", "email", "mobile", "countryCode");
 
     private final Backend s;
@@ -182,7 +184,7 @@ final class AppApi {
         JsonObject driver = u.driver.deepCopy();
         double today = 0;
         for (Booking b : s.bookings.values())
-            if (u.id().equals(b.driverId) && b.completedAt != null && b.completedAt.atOffset(ZoneOffset.UTC).toLocalDate().equals(LocalDate.now(ZoneOffset.UTC)))
+            if (u.id().equals(b.driverId) && b.completedAt != null && b.completedAt.atOffset(ZoneOffset.UTC).toLocalDate().equals(LocalDate.now(clock)))
                 today += b.doc.get("driversEarning").getAsDouble();
         driver.addProperty("dailyEarnings", round2(today));
         o.add("driverID", driver);
@@ -231,6 +233,7 @@ final class AppApi {
         dr.addProperty("validatedOTP", false);
         dr.addProperty("workBalance", 0.0);
         dr.addProperty("totalPay", 0.0);
+        dr.addProperty("accountingType", "NEW");
         dr.addProperty("createdAt", now());
         profile(r, u);
         d.addProperty("email", email);
@@ -313,16 +316,15 @@ final class AppApi {
     }
 
     private JsonElement earnings(Req r, User u) {
-        Instant from = LocalDate.parse(r.need("startDate").substring(0, 10)).atStartOfDay().toInstant(ZoneOffset.UTC);
-        String end = r.need("endDate");
-        Instant to = end.length() > 10 ? LocalDateTime.parse(end.substring(0, 19).replace(' ', 'T')).toInstant(ZoneOffset.UTC)
-                : LocalDate.parse(end).plusDays(1).atStartOfDay().toInstant(ZoneOffset.UTC);
+        // The app sends UTC times (its week ends at 23:59:59) and its offset in minutes; days are the driver's local days.
+        Instant from = Instant.parse(r.need("startDate")), to = Instant.parse(r.need("endDate")).plusSeconds(1);
+        ZoneOffset zone = ZoneOffset.ofTotalSeconds(60 * (r.utcOffset == null ? 0 : Integer.parseInt(r.utcOffset)));
         TreeMap<LocalDate, Double> byDay = new TreeMap<>();
         double total = 0, cash = 0, card = 0;
         for (Booking b : s.bookings.values()) {
             if (!u.id().equals(b.driverId) || b.completedAt == null || b.completedAt.isBefore(from) || !b.completedAt.isBefore(to)) continue;
             double e = b.doc.get("driversEarning").getAsDouble(), collect = b.doc.get("amountToCollect").getAsDouble();
-            byDay.merge(b.completedAt.atOffset(ZoneOffset.UTC).toLocalDate(), e, Double::sum);
+            byDay.merge(b.completedAt.atOffset(zone).toLocalDate(), e, Double::sum);
             total += e;
             cash += collect;
             if (collect == 0) card += b.doc.get("totalAmount").getAsDouble();
@@ -390,11 +392,13 @@ final class AppApi {
         return ok("Status updated to " + text, view(b));
     }
 
-    /** A finished booking: the driver's earning is paid into totalPay. */
+    /** A finished booking: the driver's earning is paid into totalPay, and the commission taken from a NEW driver's work balance. */
     private static void complete(User u, Booking b) {
-        b.completedAt = Instant.now();
+        b.completedAt = Instant.now(clock);
         b.doc.addProperty("bookingCompletionDateTime", ISO.format(b.completedAt));
         u.driver.addProperty("totalPay", round2(u.driver.get("totalPay").getAsDouble() + b.doc.get("driversEarning").getAsDouble()));
+        if ("NEW".equals(u.driver.get("accountingType").getAsString()))
+            u.driver.addProperty("workBalance", round2(u.driver.get("workBalance").getAsDouble() - COMMISSION_RATE * b.doc.get("deliveryFee").getAsDouble()));
     }
 
     private JsonElement pastBookings(Req r, User u) {

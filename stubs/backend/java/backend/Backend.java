@@ -26,6 +26,8 @@ public final class Backend {
     static final Gson GSON = new Gson();
     static final SecureRandom RANDOM = new SecureRandom();
     static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
+    /** The server's clock; a test may set it to live an earlier day. */
+    public static Clock clock = Clock.systemUTC();
 
     /** A registered driver: doc holds the LoginResponse fields, driver the driverID fields. */
     static final class User {
@@ -58,7 +60,7 @@ public final class Backend {
 
     /** One HTTP request, with query, form/JSON/multipart fields merged into fields. */
     static final class Req {
-        String method, path, host, auth;
+        String method, path, host, auth, utcOffset;
         final Map<String, String> fields = new HashMap<>();
         final Map<String, byte[]> files = new HashMap<>();
         JsonObject json;
@@ -163,6 +165,7 @@ public final class Backend {
         r.path = ex.getRequestURI().getPath();
         r.host = ex.getRequestHeaders().getFirst("Host");
         r.auth = ex.getRequestHeaders().getFirst("Authorization");
+        r.utcOffset = ex.getRequestHeaders().getFirst("utcOffset");
         form(ex.getRequestURI().getRawQuery(), r.fields);
         byte[] body = ex.getRequestBody().readAllBytes();
         String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
@@ -218,7 +221,7 @@ public final class Backend {
         return o;
     }
 
-    static String now() { return ISO.format(Instant.now()); }
+    static String now() { return ISO.format(Instant.now(clock)); }
 
     static String randomId(int bytes) {
         byte[] b = new byte[bytes];
@@ -451,6 +454,17 @@ public final class Backend {
         return o;
     }
 
+    /** The payment processor saves a card for a driver (cards cannot be tokenised from the app here). */
+    public synchronized JsonObject giveCard(String email, String number) {
+        User u = userByEmail(email);
+        if (u == null) throw new Fail(404, "no driver with e-mail " + email);
+        if (!number.matches("\\d{12,19}")) throw new Fail(400, "number must have 12 to 19 digits");
+        String last4 = number.substring(number.length() - 4);
+        JsonObject card = obj("_id", randomId(12), "token", randomId(8), "isDefault", u.cards.isEmpty(), "last4", last4, "description", "**** " + last4);
+        u.cards.add(card);
+        return card;
+    }
+
     private JsonElement admin(Req r) {
         switch (r.path) {
             case "/admin-stub/approveDriver": return approveDriver(r.need("email"));
@@ -458,6 +472,7 @@ public final class Backend {
             case "/admin-stub/bookingRequest": return requestBooking(r.fields);
             case "/admin-stub/booking": return booking(r.need("id"));
             case "/admin-stub/driverLocations": return driverLocations();
+            case "/admin-stub/card": return giveCard(r.need("email"), r.need("number"));
             default: throw new Fail(404, "unknown admin action " + r.path);
         }
     }
