@@ -71,6 +71,7 @@ import com.pelvenor.sp.ui.notifications.NotificationFragment;
 import com.pelvenor.sp.ui.onboarding.login.LogInActivity;
 import com.pelvenor.sp.ui.profile.myprofile.MyProfileFragment;
 import com.pelvenor.sp.ui.splash.SplashActivity;
+import com.pelvenor.sp.ui.workbalance.WorkBalanceAvtivity;
 import com.pelvenor.sp.util.CommonUtil;
 import com.pelvenor.sp.util.DateUtils;
 import com.pelvenor.sp.util.Foreground;
@@ -858,6 +859,9 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
                 break;
             case "notifications":
                 goToNotificationPermission();
+                break;
+            case "workbalance":
+                startActivity(new Intent(this, WorkBalanceAvtivity.class));
                 break;
         }
     }

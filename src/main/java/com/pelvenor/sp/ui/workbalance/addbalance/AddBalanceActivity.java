@@ -22,10 +22,12 @@ import com.pelvenor.sp.ui.workbalance.PaymentMethod.PaymentMethodActivity;
 import com.pelvenor.sp.ui.workbalance.addbalance.adapter.AddBalanceAdapter;
 import com.pelvenor.sp.ui.workbalance.addbalance.model.RechargeResponse;
 import com.pelvenor.sp.ui.workbalance.addbalance.model.TextsModel;
+import com.pelvenor.sp.ui.workbalance.model.listcarddata.Cards;
 import com.pelvenor.sp.ui.workbalance.model.listcarddata.PaymentInfo;
 import com.pelvenor.sp.util.DecimalUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class AddBalanceActivity extends BaseActivity implements AddBalanceView, View.OnClickListener, ConfirmRechargeDialog.ConfirmRechargeListener {
@@ -48,6 +50,7 @@ public class AddBalanceActivity extends BaseActivity implements AddBalanceView, 
     private CardView llCard;
     private ImageView ivBack;
     private LoginResponse userData;
+    private Cards mCard;
 
     /**
      * Use this to start the screen so that mIsCard is set before onCreate reads it.
@@ -66,6 +69,9 @@ public class AddBalanceActivity extends BaseActivity implements AddBalanceView, 
 
         // 1 is LinearLayoutManager.VERTICAL.
         mRecyclerView.setLayoutManager(new LinearLayoutManager(AddBalanceActivity.this, 1, false));
+        Collections.addAll(listdatos, 5.0, 10.0, 20.0, 50.0);
+        mAddBalanceAdapter = new AddBalanceAdapter(listdatos);
+        mRecyclerView.setAdapter(mAddBalanceAdapter);
         mAddBalancePresenter = new AddBalancePresenterImpI(this, new AddBalanceInteractorImpl(RestClient.getRetrofitBuilder()));
         mAddBalancePresenter.onAttach();
         // A fixed message id sent to the server. The reply arrives in getMessage.
@@ -155,10 +161,12 @@ public class AddBalanceActivity extends BaseActivity implements AddBalanceView, 
                 startActivity(new Intent(this, PaymentMethodActivity.class));
                 break;
             case R.id.tvConfirm:
-                // Confirm only warns when no method is set. The recharge itself goes through
-                // onConfirm.
-                if (userData.getDriver().getPaymentMethod() == null) {
+                // Confirm warns when no method (or no card for CARD) is set; otherwise the dialog
+                // confirms the chosen amount and the recharge goes through onConfirm.
+                if (userData.getDriver().getPaymentMethod() == null || userData.getDriver().getPaymentMethod().equalsIgnoreCase("CARD") && mCard == null) {
                     Toast.makeText(this, getString(R.string.text_no_payment_method), Toast.LENGTH_LONG).show();
+                } else {
+                    ConfirmRechargeDialog.showDialog(this, mAddBalanceAdapter.getValue(), userData.getDriver().getPaymentMethod(), mCard);
                 }
                 break;
             case R.id.tvCancel:
@@ -173,7 +181,7 @@ public class AddBalanceActivity extends BaseActivity implements AddBalanceView, 
 
     @Override
     public void getMessage(TextsModel value) {
-        throw new NullPointerException();
+        // The presenter hands no model on, so there is no text to show.
     }
 
     @Override
@@ -206,7 +214,11 @@ public class AddBalanceActivity extends BaseActivity implements AddBalanceView, 
 
     @Override
     public void showAllCards(PaymentInfo paymentInfo) {
-        throw new NullPointerException();
+        // The recharge is charged to the first card, the one the card list marks at the start.
+        if (!paymentInfo.getCards().isEmpty()) {
+            mCard = paymentInfo.getCards().get(0);
+            tvCardNumber.setText(paymentInfo.getCards().get(0).getDescription());
+        }
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
- * Reply of customer/list/card: the driver's saved cards, one row each.
+ * Reply of customer/list/card: the driver's saved cards, one row each; a row is a card with its description.
  */
 public class PaymentInfo {
 
@@ -18,7 +18,7 @@ public class PaymentInfo {
         return cards;
     }
 
-    public static class PaymentModel {
+    public static class PaymentModel extends Cards {
 
         @SerializedName("description")
         @Expose
