@@ -138,6 +138,9 @@ final class AppApi {
                 requireStatus(b, 2, 21, 22);
                 double bid = r.num("bidValue");
                 d.getAsJsonArray("amountLogs").add(obj("orderAmount", bid, "status", 0, "statusText", "REQUESTED", "timeStamp", now()));
+                // The fare status screen lists the same requests, pending (0) until the customer answers.
+                d.getAsJsonArray("orderUpdates").add(obj("_id", randomId(12), "orderAmount", bid, "status", 0, "statusText", "REQUESTED",
+                        "paymentMethod", d.get("paymentMethod"), "timeStamp", now()));
                 d.addProperty("requestedAmount", bid);
                 d.addProperty("recentlyRequestedAmount", bid);
                 d.addProperty("moneyRequested", true);
@@ -148,6 +151,8 @@ final class AppApi {
                 double amount = r.num("amount");
                 JsonArray logs = d.getAsJsonArray("amountLogs");
                 logs.get(logs.size() - 1).getAsJsonObject().addProperty("orderAmount", amount);
+                JsonArray updates = d.getAsJsonArray("orderUpdates");
+                updates.get(updates.size() - 1).getAsJsonObject().addProperty("orderAmount", amount);
                 d.addProperty("requestedAmount", amount);
                 d.addProperty("recentlyRequestedAmount", amount);
                 return ok("Amount updated", view(b));
