@@ -103,8 +103,13 @@ public class HorizontalPicker extends View {
         onItemClicked = listener;
     }
 
+    /** A third of the width, or more when the longest value (drawn bold when selected) needs it. */
     private float itemWidth() {
-        return Math.max(1f, getWidth() / (float) VISIBLE_ITEMS);
+        float widest = 0;
+        for (CharSequence value : values) {
+            widest = Math.max(widest, paint.measureText(value, 0, value.length()));
+        }
+        return Math.max(Math.max(1f, getWidth() / (float) VISIBLE_ITEMS), widest * 1.25f);
     }
 
     private void select(int index) {
@@ -148,9 +153,10 @@ public class HorizontalPicker extends View {
         Paint.FontMetrics metrics = paint.getFontMetrics();
         float baseline = getHeight() / 2f - (metrics.ascent + metrics.descent) / 2;
         int alpha = paint.getAlpha();
+        float item = itemWidth();
         for (int i = 0; i < values.length; i++) {
-            float x = center + (i - selectedItem) * itemWidth() + scrollOffset;
-            if (x < -itemWidth() || x > getWidth() + itemWidth()) {
+            float x = center + (i - selectedItem) * item + scrollOffset;
+            if (x < -item || x > getWidth() + item) {
                 continue;
             }
             boolean selected = i == selectedItem;
