@@ -29,6 +29,7 @@ public class MyApplication extends Application {
         // BaseActivity wraps every activity's context with ViewPumpContextWrapper.
         ViewPump.init(ViewPump.builder().build());
         Foreground.init(this);
+        io.paperdb.Paper.init(this);
     }
 
     public static Context getAppContext() {

@@ -116,7 +116,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // Chat messages rely on the broadcast alone. Every other type also posts a
             // notification.
-            if (!this.remoteMessage.getData().get("notificationType").equalsIgnoreCase("NEW_MESSAGE")) {
+            if (!"NEW_MESSAGE".equalsIgnoreCase(this.remoteMessage.getData().get("notificationType"))) {
                 setNotiSoundForeground(this.remoteMessage.getData());
             }
 
@@ -210,7 +210,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         String push_string = map.get("messageToDisplay");
 
-        Uri soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getApplicationContext().getPackageName() + "/2131755009");
+        Uri soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getApplicationContext().getPackageName() + "/" + R.raw.notification_alert);
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent mainIntent = new Intent(getApplicationContext(), SplashActivity.class);
@@ -251,7 +251,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), 1, setNotificationRoute(map, bundle), PendingIntent.FLAG_IMMUTABLE);
         // The "info" value is a JSON string, and its "pushData" field is itself a JSON string that
         // is parsed into BookingId.
-        if (map.get("notificationType").equalsIgnoreCase("NEW_BOOKING_REQUEST")) {
+        if ("NEW_BOOKING_REQUEST".equalsIgnoreCase(map.get("notificationType"))) {
 
 
             BookingId pushData = null;
@@ -298,7 +298,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } else {
             // Types are matched ignoring case here, while setNotificationRoute compares them
             // exactly.
-            if (map.get("notificationType").equalsIgnoreCase("ADMIN_NOTIFICATION") || map.get("notificationType").equalsIgnoreCase("DRIVER_MAIL")) {
+            if ("ADMIN_NOTIFICATION".equalsIgnoreCase(map.get("notificationType")) || "DRIVER_MAIL".equalsIgnoreCase(map.get("notificationType"))) {
                 notification = new NotificationCompat.Builder(getApplicationContext(), "default_02")
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(push_string))
                         .setSmallIcon(R.drawable.ic_notification_icon)

@@ -226,13 +226,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     }
 
     /**
-     * Requires a non-null bundle with a notificationType. Stored notification data is cleared
-     * first, and types not listed below are ignored.
+     * Requires a non-null bundle. Stored notification data is cleared first, and a bundle without
+     * a notificationType, like types not listed below, is ignored.
      */
     public void showNotificationDialog(Bundle bundle) {
         baseNotificationPresenter.clearNotificationData();
-        // The value is discarded, but a missing notificationType throws NullPointerException here.
-        bundle.get("notificationType").toString();
+        if (bundle.get("notificationType") == null) return;
         BookingId finalData = null;
         switch (bundle.get("notificationType").toString()) {
             case "NEW_BOOKING":
