@@ -289,11 +289,16 @@ public class BackgroundLocationService extends Service {
         return START_STICKY;
     }
 
+    /**
+     * Stops the ticks and the location updates. The socket is the app's shared one (HomeActivity
+     * listens on it for booking requests), so it stays connected.
+     */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
+        if (mLocationCallback != null) mFusedLocationProviderClient.removeLocationUpdates(mLocationCallback);
         mSocket.off("getLocation");
-        mSocket.disconnect();
     }
 
     /**
@@ -410,6 +415,8 @@ public class BackgroundLocationService extends Service {
             mFusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this);
         }
 
+        // The request is renewed on every tick, so the previous tick's callback is removed first.
+        if (mLocationCallback != null) mFusedLocationProviderClient.removeLocationUpdates(mLocationCallback);
         mLocationCallback = new LocationCallback()
         {
             @Override
