@@ -30,6 +30,7 @@ public class MyApplication extends Application {
         ViewPump.init(ViewPump.builder().build());
         Foreground.init(this);
         io.paperdb.Paper.init(this);
+        registerReceiver(new com.pelvenor.sp.locationservice.GpsReceiver(), new android.content.IntentFilter(android.location.LocationManager.PROVIDERS_CHANGED_ACTION));
     }
 
     public static Context getAppContext() {
