@@ -42,9 +42,8 @@ public class MyDorriBexReceiver extends DorriBexReceiver {
         if (CommonData.getAccessToken() != null) {
 
 
-            // The cast requires the Context passed in to be the MyApplication instance; any other
-            // Context throws ClassCastException.
-            mSocket = ((MyApplication) context).getSocket();
+            // A receiver's context wraps the application, so the application is taken from it.
+            mSocket = ((MyApplication) context.getApplicationContext()).getSocket();
 
             JSONObject jsonObject = new JSONObject();
             JSONObject jsonObject1 = new JSONObject();
