@@ -335,8 +335,9 @@ public final class LocationManager2 implements LocationTrackerListener {
     }
 
     /**
-     * Listens for location provider changes and geofence broadcasts. The null check prevents
-     * double registration.
+     * Listens for location provider changes, which reach no manifest receiver. Geofence broadcasts
+     * are explicit and reach the manifest receiver; a custom action here would need an export flag
+     * from Android 14. The null check prevents double registration.
      */
     public void registerReceiver() throws WrappedException {
         try {
@@ -345,7 +346,6 @@ public final class LocationManager2 implements LocationTrackerListener {
 
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("android.location.PROVIDERS_CHANGED");
-                intentFilter.addAction("dev.dorribex.sdk.DorriBexReceiver.GEOFENCE");
 
                 this.context.registerReceiver(LocationManager2.geofenceReceiver, intentFilter);
             }
