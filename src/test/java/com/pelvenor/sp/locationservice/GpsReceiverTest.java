@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.pelvenor.sp.AppTest;
 import com.pelvenor.sp.Drivers;
+import com.pelvenor.sp.MyApplication;
 import com.pelvenor.sp.data.db.CommonData;
 import com.pelvenor.sp.util.Foreground;
 
@@ -31,6 +32,7 @@ public class GpsReceiverTest extends AppTest {
     @Test
     public void gpsSwitchedOffOnDutyWarnsAndReportsAndOnAgainIsSeen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Foreground keeps one instance per process; each test has a new Application, with no screen open.
         ReflectionHelpers.setStaticField(Foreground.class, "instance", null);
         Foreground.init(app);
         String email = Drivers.signIn(backend, true);
@@ -38,7 +40,8 @@ public class GpsReceiverTest extends AppTest {
         last.setLatitude(19.4321);
         last.setLongitude(-99.1333);
         CommonData.saveLocation(last);
-        ((com.pelvenor.sp.MyApplication) app).getSocket().connect();
+        // On duty the home screen connects the shared socket.
+        ((MyApplication) app).getSocket().connect();
         ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 
