@@ -29,6 +29,8 @@ public class MyApplication extends Application {
         // BaseActivity wraps every activity's context with ViewPumpContextWrapper.
         ViewPump.init(ViewPump.builder().build());
         Foreground.init(this);
+        io.paperdb.Paper.init(this);
+        registerReceiver(new com.pelvenor.sp.locationservice.GpsReceiver(), new android.content.IntentFilter(android.location.LocationManager.PROVIDERS_CHANGED_ACTION));
     }
 
     public static Context getAppContext() {
