@@ -86,7 +86,7 @@ public final class Backend {
     int latestVersion = Integer.getInteger("backend.appVersion", 207), criticalVersion = latestVersion;
 
     private final AppApi app = new AppApi(this);
-    private final Tracking tracking = new Tracking();
+    private final Tracking tracking = new Tracking(this);
     private HttpServer http;
     private ExecutorService pool;
     private SocketIOServer io;
@@ -115,6 +115,7 @@ public final class Backend {
 
     public void stop() {
         if (io != null) io.stop();
+        tracking.stop();
         http.stop(0);
         pool.shutdownNow();
     }

@@ -1,8 +1,11 @@
 // Replacement backend: the tracking library's /v3 REST API, as com.dorribex.lib.api calls it, with state in memory.
 package backend;
 
+import com.amazonaws.mobileconnectors.iot.AWSIotMqttManager;
+import com.amazonaws.mobileconnectors.iot.AWSIotMqttQos;
 import com.google.gson.*;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.*;
 
@@ -10,7 +13,10 @@ import static backend.Backend.*;
 
 /**
  * Replies are {"msg", "data"}; errors are {"msg", "error": {"ErrorCode"}} with 400, or 401 for a
- * missing or unknown sdk token (the library then asks for a new one and retries).
+ * missing or unknown sdk token (the library then asks for a new one and retries) or publish key.
+ * The devices publish their locations over AWS IoT (the in-process broker of the stand-in) on the
+ * topic "locations": they are kept per user, passed on to users/<id>/locations, and make a trip's
+ * route; trip events go out on users/<id>/events.
  */
 final class Tracking {
 
@@ -30,6 +36,34 @@ final class Tracking {
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
     private final Map<String, String> userApp = new HashMap<>();
     private final Map<String, Trip> trips = new LinkedHashMap<>();
+    /** Each user's published locations, in the order they arrived. */
+    private final Map<String, List<JsonObject>> locations = new HashMap<>();
+    /** The publish keys of the projects served: a setting (backend.publishKeys, comma-separated). */
+    private final Set<String> publishKeys = new HashSet<>(Arrays.asList(System.getProperty("backend.publishKeys", "sp-driver-app").split(",")));
+    private final AWSIotMqttManager iot;
+
+    /** Joins the IoT broker of the endpoint (a setting, backend.iotEndpoint) and takes the devices' locations. */
+    Tracking(Object lock) {
+        iot = new AWSIotMqttManager("backend-" + randomId(6), System.getProperty("backend.iotEndpoint", "iot-endpoint.example"));
+        iot.connect(null, (status, error) -> { });
+        iot.subscribeToTopic("locations", AWSIotMqttQos.QOS0, (topic, data) -> {
+            JsonObject l = JsonParser.parseString(new String(data, StandardCharsets.UTF_8)).getAsJsonObject();
+            if (!l.has("user_id") || l.get("user_id").isJsonNull()) return;
+            String user = l.get("user_id").getAsString();
+            synchronized (lock) {
+                locations.computeIfAbsent(user, k -> new ArrayList<>()).add(l);
+            }
+            publish("users/" + user + "/locations", l);
+        });
+    }
+
+    void stop() {
+        iot.disconnect();
+    }
+
+    private void publish(String topic, JsonElement message) {
+        iot.publishString(message.toString(), topic, AWSIotMqttQos.QOS0, null, null);
+    }
 
     static JsonObject error(Fail f) {
         return obj("msg", f.getMessage(), "error", obj("ErrorCode", String.valueOf(f.code)));
@@ -46,6 +80,7 @@ final class Tracking {
         boolean post = r.method.equals("POST");
         if (post && path.equals("/v3/user/token/")) {
             String key = r.need("publish_key"), token = randomId(24);
+            if (!publishKeys.contains(key)) throw new Fail(401, "Invalid publish key");
             tokens.put(token, r.p("package_name") == null ? key : r.p("package_name"));
             return reply("Token generated", obj("sdk_token", token));
         }
@@ -84,6 +119,10 @@ final class Tracking {
             return reply(a.size() + " active trip(s)", a);
         }
         throw new Fail(404, "Not found: " + r.method + " " + r.path);
+    }
+
+    private static String string(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
     }
 
     private JsonObject user(String id, String app) {
@@ -180,8 +219,14 @@ final class Tracking {
         } else throw new Fail(400, "No trip action");
         if (r.p("description") != null) d.addProperty("description", r.p("description"));
         d.addProperty("updated_at", now());
-        t.events.add(obj("id", randomId(12), "trip_id", d.get("id"), "event_type", event, "user_id", userId,
-                "user_location_id", r.p("location_id"), "created_at", now()));
+        JsonObject e = obj("id", randomId(12), "trip_id", d.get("id"), "event_type", event, "user_id", userId,
+                "user_location_id", r.p("location_id"), "created_at", now());
+        t.events.add(e);
+        if (users.get(userId).get("trips_events").getAsBoolean()) {
+            JsonArray a = new JsonArray();
+            a.add(obj("event_id", e.get("id"), "event_type", "trip_" + event, "user_id", userId, "trip_id", d.get("id"), "created_at", e.get("created_at")));
+            publish("users/" + userId + "/events", obj("events", a));
+        }
         return reply("Trip " + event, null);
     }
 
@@ -205,16 +250,35 @@ final class Tracking {
         return reply("Trip " + id + " synced with " + t.events.size() + " event(s)", null);
     }
 
-    /** Locations reach the library's backend over MQTT, not this API, so a trip's route here is empty. */
+    /**
+     * The route is the trip user's published locations recorded from the trip's start to its end (both times as
+     * the device sent them, in the format of recorded_at); the distance is along it, in metres.
+     */
     private JsonElement summary(Trip t) {
         JsonObject d = t.doc;
+        JsonArray route = new JsonArray();
+        double metres = 0;
+        JsonObject last = null;
+        String from = string(d, "trip_started_at"), to = string(d, "trip_ended_at");
+        List<JsonObject> mine = new ArrayList<>(locations.getOrDefault(d.get("user_id").getAsString(), List.of()));
+        mine.sort(Comparator.comparing(l -> l.get("recorded_at").getAsString()));
+        for (JsonObject l : mine) {
+            String at = l.get("recorded_at").getAsString();
+            if (!l.has("latitude") || from == null || at.compareTo(from) < 0 || to != null && at.compareTo(to) > 0) continue;
+            if (last != null) metres += 1000 * km(last.get("latitude").getAsDouble(), last.get("longitude").getAsDouble(),
+                    l.get("latitude").getAsDouble(), l.get("longitude").getAsDouble());
+            JsonObject p = obj("activity", l.get("activity"), "altitude", l.get("altitude"), "recorded_at", at);
+            p.add("coordinates", point(l.get("longitude").getAsDouble(), l.get("latitude").getAsDouble()));
+            route.add(p);
+            last = l;
+        }
         long duration = t.startedAt == null ? 0 : ((t.endedAt == null ? Instant.now() : t.endedAt).toEpochMilli() - t.startedAt.toEpochMilli()) / 1000;
         String status = d.get("is_ended").getAsBoolean() ? "ended" : d.get("is_paused").getAsBoolean() ? "paused"
                 : d.get("is_started").getAsBoolean() ? "started" : "created";
         JsonObject o = obj("trip_id", d.get("id"), "user_id", d.get("user_id"), "project_id", t.app, "trip_status", status,
                 "duration", t.syncedDuration != null ? t.syncedDuration.longValue() : duration,
-                "distance_covered", t.syncedDistance != null ? t.syncedDistance : 0.0);
-        o.add("route", new JsonArray());
+                "distance_covered", t.syncedDistance != null ? t.syncedDistance : round2(metres));
+        o.add("route", route);
         return reply("Trip summary", o);
     }
 }
