@@ -2,12 +2,18 @@ package com.pelvenor.sp;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.location.LocationManager;
 
+import com.dorribex.lib.DorriBex;
+import com.pelvenor.sp.data.network.RestClient;
+import com.pelvenor.sp.locationservice.GpsReceiver;
 import com.pelvenor.sp.util.Foreground;
 
 import java.net.URISyntaxException;
 
 import io.github.inflationx.viewpump.ViewPump;
+import io.paperdb.Paper;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 
@@ -17,6 +23,11 @@ public class MyApplication extends Application {
      * Where the app's socket connects. Read when the socket is first asked for.
      */
     public static String SOCKET_URL = "http://localhost:18081";
+
+    /**
+     * The tracking library's publish key, for which its backend hands out the session token.
+     */
+    public static String DORRIBEX_PUBLISH_KEY = "sp-driver-app";
 
     private static Context appContext;
 
@@ -29,8 +40,10 @@ public class MyApplication extends Application {
         // BaseActivity wraps every activity's context with ViewPumpContextWrapper.
         ViewPump.init(ViewPump.builder().build());
         Foreground.init(this);
-        io.paperdb.Paper.init(this);
-        registerReceiver(new com.pelvenor.sp.locationservice.GpsReceiver(), new android.content.IntentFilter(android.location.LocationManager.PROVIDERS_CHANGED_ACTION));
+        Paper.init(this);
+        // From Android 8 a manifest receiver gets no PROVIDERS_CHANGED: GpsReceiver listens from here.
+        registerReceiver(new GpsReceiver(), new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
+        DorriBex.initialize(this, DORRIBEX_PUBLISH_KEY, RestClient.BASE_URL, "dorribex/dorribex_keystore.bks", "KEYSTORE_PASSWORD", "iotcert", "iot-endpoint.example", "eu-central-1");
     }
 
     public static Context getAppContext() {
