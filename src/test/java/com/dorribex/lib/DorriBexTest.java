@@ -246,6 +246,8 @@ public class DorriBexTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         runStartedService();
 
+        // The library's own service listens for provider changes, which reach no manifest receiver.
+        Robolectric.buildService(DorriBexService.class).create();
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
         idleUntil(() -> lastBroadcast("com.dorribex.android.USER.LOCATION") != null);
