@@ -31,6 +31,7 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
 
     private void init() {
         etEmail = findViewById(R.id.etEmail);
+        findViewById(R.id.btnSubmit).setOnClickListener(this);
     }
 
 
