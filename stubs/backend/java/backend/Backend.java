@@ -352,6 +352,12 @@ public final class Backend {
         return obj("email", u.email(), "isAdminVerified", true);
     }
 
+    /** The admin publishes the app's versions: above the app's own, latest offers an update and critical forces it. */
+    public synchronized void publishAppVersion(int latest, int critical) {
+        latestVersion = latest;
+        criticalVersion = critical;
+    }
+
     /** The last verification code e-mailed to an address. */
     public synchronized String emailCode(String email) {
         User u = userByEmail(email);
@@ -454,6 +460,9 @@ public final class Backend {
     private JsonElement admin(Req r) {
         switch (r.path) {
             case "/admin-stub/approveDriver": return approveDriver(r.need("email"));
+            case "/admin-stub/appVersion":
+                publishAppVersion((int) r.num("latest"), (int) r.num("critical"));
+                return obj("latestAndroidSPVersion", latestVersion, "criticalAndroidSPVersion", criticalVersion);
             case "/admin-stub/emailCode": return obj("email", r.need("email"), "code", emailCode(r.need("email")));
             case "/admin-stub/bookingRequest": return requestBooking(r.fields);
             case "/admin-stub/booking": return booking(r.need("id"));
