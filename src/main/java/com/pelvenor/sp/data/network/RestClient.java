@@ -1,5 +1,8 @@
 package com.pelvenor.sp.data.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
@@ -27,9 +30,11 @@ public abstract class RestClient {
     public static synchronized Retrofit getRetrofitBuilder() {
         if (retrofit == null || !BASE_URL.equals(retrofitUrl)) {
             // The String converter comes first, so an @Body String goes out as the JSON text it
-            // holds; every other body and every reply goes through Gson.
+            // holds; every other body and every reply goes through Gson. Replies are handed on
+            // on the main thread, as Retrofit does by itself only when it sees a Dalvik VM.
             retrofit = new Retrofit.Builder()
                     .baseUrl(BASE_URL)
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(new StringBodyConverterFactory())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
