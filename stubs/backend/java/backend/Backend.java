@@ -283,6 +283,8 @@ public final class Backend {
     private void startSocket(int port) {
         Configuration c = new Configuration();
         c.setPort(port);
+        // The next test's server binds the same port while this one's closed connections wait out TIME_WAIT.
+        c.getSocketConfig().setReuseAddress(true);
         io = new SocketIOServer(c);
         // The driver's id is its room, so a booking request reaches every connection of that driver.
         io.addEventListener("join", Object.class, (client, data, ack) -> {
