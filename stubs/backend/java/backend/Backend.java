@@ -418,9 +418,8 @@ public final class Backend {
                     && (r.p("driverEmail") == null || u.email().equalsIgnoreCase(r.p("driverEmail")))) to.add(u);
         bookings.put(b.id(), b);
         JsonArray offered = new JsonArray();
-        Map<String, String> push = new LinkedHashMap<>();
-        for (Map.Entry<String, JsonElement> e : requestView(b).entrySet())
-            push.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+        // The app's request dialog reads the request from "info" (JSON text holding pushData and deliveryFee).
+        Map<String, String> push = Map.of("info", GSON.toJson(obj("pushData", requestView(b), "deliveryFee", fee)));
         for (User u : to) {
             b.offered.add(u.id());
             offered.add(u.email());
