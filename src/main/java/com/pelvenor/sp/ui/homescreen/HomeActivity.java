@@ -396,7 +396,7 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
 
     public void reloadMap() {
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.llContainer, MapFragment.newInstance(CommonData.getUserData(), false, true))
+                .replace(R.id.llContainer, mapFragment = MapFragment.newInstance(CommonData.getUserData(), false, true))
                 .commit();
     }
 
@@ -1042,7 +1042,7 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
         // Skipped while finishing, destroyed or after state is saved, where a commit would throw;
         // the map is then simply not shown.
         if (!isFinishing() && !this.isDestroyed() && !getSupportFragmentManager().isStateSaved())
-            getSupportFragmentManager().beginTransaction().replace(R.id.llContainer, MapFragment.newInstance(CommonData.getUserData(), hidePickUpMarker)).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.llContainer, mapFragment = MapFragment.newInstance(CommonData.getUserData(), hidePickUpMarker)).commit();
     }
 
     public MapFragment getMapFragment() {
@@ -1116,8 +1116,7 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
 
     @Override
     public void onCancellationOkClicked(String bookingId) {
-        // mapFragment is set only by the tvHome click, so it must have been opened that way before
-        // this runs.
+        // mapFragment is the map last shown (drawer, map tab, accepted or reloaded booking).
         mapFragment.confirmCancelBooking(bookingId);
     }
 
