@@ -123,18 +123,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Popu
             @Override
             public void onClick(View v) {
                 // Positions follow the order built in setHomeOptions: 0 is services. Position 1 is
-                // the wallet when earnings are shown, otherwise notifications.
+                // the wallet when earnings are shown, otherwise notifications; duty is the last.
                 int position = rvOptions.getChildAdapterPosition(v);
-                switch (position) {
+                switch (position == homeAdapter.getItemCount() - 1 ? 3 : position) {
                     case 0:
                         mHomeActivity.goTo("services");
                         break;
                     case 1:
-                        if (!CommonUtil.hasToShowEarnings(loginResponse))
+                    case 2:
+                        if (position == 2 || !CommonUtil.hasToShowEarnings(loginResponse))
                             mHomeActivity.goTo("notifications");
                         else mHomeActivity.goTo("wallet");
                         break;
-                    case 2:
+                    case 3:
                         mHomeActivity.setOnDuty(loginResponse.isOnDutyFlag());
                         break;
 

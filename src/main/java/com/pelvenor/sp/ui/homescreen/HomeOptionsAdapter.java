@@ -50,17 +50,18 @@ public class HomeOptionsAdapter extends RecyclerView.Adapter implements View.OnC
         LoginResponse loginResponse = CommonData.getUserData();
         // The list is raw, so each entry is cast; setHomeOptions fills it with Strings.
         holder.tvTitle.setText((CharSequence) options.get(position));
-        // Positions above 2 get no icon change.
-        switch (position) {
+        // Duty is the last option, after notifications.
+        switch (position == options.size() - 1 ? 3 : position) {
             case 0:
                 holder.ivIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.location));
                 holder.ivIcon.setBackground(context.getResources().getDrawable(R.drawable.bg_iv_options_home));
                 break;
 
             case 1:
+            case 2:
                 // Mirrors the fragment's order: position 1 shows notification status when earnings
-                // are hidden, and the money bag otherwise.
-                if (!CommonUtil.hasToShowEarnings(loginResponse)) {
+                // are hidden, and the money bag otherwise; position 2 then shows notification status.
+                if (position == 2 || !CommonUtil.hasToShowEarnings(loginResponse)) {
                     if (CommonUtil.isNotificationsActive(context)) {
                         holder.ivIcon.setBackground(context.getResources().getDrawable(R.drawable.bg_iv_active_option));
                         holder.ivIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.circle_active_status));
@@ -75,7 +76,7 @@ public class HomeOptionsAdapter extends RecyclerView.Adapter implements View.OnC
                 }
 
                 break;
-            case 2:
+            case 3:
                 // Duty state is read from stored user data on every bind.
                 if (loginResponse.isOnDutyFlag()) {
                     holder.ivIcon.setBackground(context.getResources().getDrawable(R.drawable.bg_iv_active_option));
