@@ -67,6 +67,7 @@ import com.pelvenor.sp.locationservice.LocationTracking;
 import com.pelvenor.sp.ui.base.locationbase.BaseLocationFragment;
 import com.pelvenor.sp.ui.calculatefare.CalculateFareActivity;
 import com.pelvenor.sp.ui.customview.StuButton;
+import com.pelvenor.sp.ui.dialog.CancellationAlertDialog;
 import com.pelvenor.sp.ui.dialog.ConfirmPhaseDialog;
 import com.pelvenor.sp.ui.dialog.CustomAlertDialog;
 import com.pelvenor.sp.ui.homescreen.HomeActivity;
@@ -138,11 +139,12 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
     private Marker marker;
 
     /**
-     * This overload sets goChat only, so reload keeps whatever value an earlier call stored.
+     * This overload makes a map that does not reload the user data.
      */
     public static MapFragment newInstance(LoginResponse userdata, boolean goToChat) {
         Bundle args = new Bundle();
         goChat = goToChat;
+        reload = false;
         args.putParcelable("login_data", userdata);
         MapFragment fragment = new MapFragment();
         fragment.setArguments(args);
@@ -355,6 +357,9 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
 
         stuButtonReversed = view.findViewById(R.id.stuButtonReverse);
         stuButtonReversed.reversedButton();
+        // Sliding back cancels: the reason chosen reaches HomeActivity.onCancellationOkClicked.
+        stuButtonReversed.setLabel(R.string.cancel_service);
+        stuButtonReversed.setOnUnlockListener(() -> CancellationAlertDialog.showDialog(getActivity()));
 
         tvWhereToGo = view.findViewById(R.id.tvWhereToGo);
         tvReference = view.findViewById(R.id.tvReference);
