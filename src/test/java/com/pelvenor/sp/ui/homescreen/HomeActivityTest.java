@@ -1,0 +1,133 @@
+package com.pelvenor.sp.ui.homescreen;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvenor.sp.R;
+import com.pelvenor.sp.data.db.CommonData;
+import com.pelvenor.sp.data.model.LoginResponse.LoginResponse;
+import com.pelvenor.sp.ui.homescreen.map.MapFragment;
+import com.pelvenor.sp.ui.homescreen.mobileverification.MobileVerificationActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest extends HomeTest {
+
+    /** The home option with this label, or null. */
+    private static View option(HomeActivity home, int label) {
+        RecyclerView options = home.findViewById(R.id.rvOptions);
+        for (int i = 0; options != null && i < options.getChildCount(); i++) {
+            View row = options.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.tvTitle)).getText().toString().equals(home.getString(label))) return row;
+        }
+        return null;
+    }
+
+    @Test
+    public void homeShowsTheDriversNameEarningsAndWorkBalance() throws Exception {
+        register(true);
+        LoginResponse user = fetch();
+        user.getDriver().setAccountingType("NEW");
+        user.getDriver().setWorkBalance(8.5);
+        user.getDriver().setTotalPay(45.5);
+        HomeActivity home = start(user);
+
+        assertEquals("Hola, Ana", text(home, R.id.tvName));
+        assertEquals("$45.50 usd", text(home, R.id.tvEarnings));
+        assertEquals("$8.50 usd", text(home, R.id.tvWorkBalance));
+    }
+
+    @Test
+    public void goingOnDutyBringsRequestsAndGoingOffDutyStopsThem() throws Exception {
+        register(true);
+        HomeActivity home = start(fetch());
+
+        option(home, R.string.txt_offline).performClick();
+        idleUntil(() -> option(home, R.string.txt_online) != null);
+        assertTrue(fetch().isOnDutyFlag());
+        sendRequest("Tacos");
+        dialogWith(R.id.btnReject).findViewById(R.id.btnReject).performClick();
+
+        option(home, R.string.txt_online).performClick();
+        idleUntil(() -> option(home, R.string.txt_offline) != null);
+        assertFalse(fetch().isOnDutyFlag());
+        assertNull(sendRequest("Pizza"));
+    }
+
+    @Test
+    public void goingOnDutyNeedsAVerifiedPhoneGpsAndBackgroundLocation() throws Exception {
+        register(false);
+        HomeActivity home = start(fetch());
+        shadowOf(home).getNextStartedActivity();
+
+        option(home, R.string.txt_offline).performClick();
+        assertEquals(MobileVerificationActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        call("PUT", "/driver/validateOTP?validated=true", "");
+        CommonData.saveUserData(fetch());
+        LocationManager locations = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        option(home, R.string.txt_offline).performClick();
+        Dialog gps = dialogWith(R.id.tvMessage);
+        assertEquals(home.getString(R.string.msg_allow_location_settings_force_gps), text(gps, R.id.tvMessage));
+        gps.dismiss();
+
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        option(home, R.string.txt_offline).performClick();
+        assertEquals(Manifest.permission.ACCESS_BACKGROUND_LOCATION, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(fetch().isOnDutyFlag());
+    }
+
+    @Test
+    public void requestsArriveOnTheSocketAndAreRejectedOrAccepted() throws Exception {
+        register(true);
+        call("PUT", "/driver/duty?onDutyFlag=true", "");
+        HomeActivity home = start(fetch());
+
+        sendRequest("Tacos");
+        Dialog first = dialogWith(R.id.btnReject);
+        assertEquals("Tacos", text(first, R.id.tvBusinessName));
+        assertEquals("$ 45.00", text(first, R.id.tvDeliveryFee));
+        assertEquals(1, shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        first.findViewById(R.id.btnReject).performClick();
+        idleUntil(() -> holds(() -> fetch().getActiveBookingRequest() == null));
+        assertNull(fetch().getActiveBookingRequest());
+
+        String second = sendRequest("Pizza");
+        idleUntil(() -> ShadowDialog.getLatestDialog() != first);
+        dialogWith(R.id.btnAccept).findViewById(R.id.btnAccept).performClick();
+        idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.llContainer) instanceof MapFragment);
+        assertEquals(second, CommonData.getUserData().getActiveBooking().getId());
+        assertEquals("ACCEPTED", fetch().getActiveBooking().getStatusText());
+    }
+
+    @Test
+    public void openingOnDutyWithAWorkBalanceBelowMinusTenWarns() throws Exception {
+        register(true);
+        call("PUT", "/driver/duty?onDutyFlag=true", "");
+        LoginResponse user = fetch();
+        user.getDriver().setWorkBalance(-12);
+        HomeActivity home = start(user);
+
+        assertEquals(home.getString(R.string.txt_work_balance_warning), text(dialogWith(R.id.tvMessage), R.id.tvMessage));
+    }
+}
