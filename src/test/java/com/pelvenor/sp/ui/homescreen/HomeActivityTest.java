@@ -4,12 +4,16 @@ import android.Manifest;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
+import android.os.BatteryManager;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.pelvenor.sp.R;
 import com.pelvenor.sp.data.db.CommonData;
 import com.pelvenor.sp.data.model.LoginResponse.LoginResponse;
@@ -118,6 +122,27 @@ public class HomeActivityTest extends HomeTest {
         idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.llContainer) instanceof MapFragment);
         assertEquals(second, CommonData.getUserData().getActiveBooking().getId());
         assertEquals("ACCEPTED", fetch().getActiveBooking().getStatusText());
+    }
+
+    @Test
+    public void resumingSendsTheLocationAndBatteryOnTheSocket() throws Exception {
+        register(true);
+        call("PUT", "/driver/duty?onDutyFlag=true", "");
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 45).putExtra(BatteryManager.EXTRA_SCALE, 50));
+        HomeActivity home = start(fetch());
+
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(19.41);
+        here.setLongitude(-99.11);
+        here.setAccuracy(5);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        idleUntil(() -> backend.driverLocations().has(EMAIL));
+        JsonObject sent = backend.driverLocations().getAsJsonObject(EMAIL);
+        assertEquals(19.41, sent.get("latitude").getAsDouble(), 1e-9);
+        assertEquals(90, sent.get("battery").getAsInt());
+        assertEquals(-99.11, CommonData.getLocation().getLongitude(), 1e-9);
     }
 
     @Test
