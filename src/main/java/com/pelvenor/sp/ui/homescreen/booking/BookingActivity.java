@@ -748,7 +748,7 @@ public class BookingActivity extends BaseActivity implements BookingView, View.O
 
         stuButton = findViewById(R.id.stuButton);
         stuButtonReversed = findViewById(R.id.stuButtonReverse);
-        stuButtonNotDelivered.reversedButton();
+        stuButtonNotDelivered = findViewById(R.id.stuButtonNotDelivered);
         // Flips these sliders' direction so they read as the reverse action, distinct from the
         // main slider.
         stuButtonReversed.reversedButton();
