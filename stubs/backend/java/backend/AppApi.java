@@ -105,7 +105,7 @@ final class AppApi {
                 setStatus(b, 8, "CANCELLED_BY_DRIVER");
                 return ok("Booking cancelled", view(b));
             case "PUT /booking/notShow":
-                if (b.status() != 4) throw new Fail(409, "Not show can only be reported at the delivery point");
+                if (b.status() != 2) throw new Fail(409, "Not show can only be reported at the pickup point");
                 setStatus(b, 11, "NOT_SHOW");
                 complete(u, b);
                 return ok("Not show reported", view(b));
@@ -135,7 +135,10 @@ final class AppApi {
             case "POST /booking/makeBidByDriver": {
                 requireStatus(b, 2, 21, 22);
                 double bid = r.num("bidValue");
-                d.getAsJsonArray("amountLogs").add(obj("orderAmount", bid, "status", 0, "statusText", "REQUESTED", "timeStamp", now()));
+                JsonObject log = obj("orderAmount", bid, "status", 0, "statusText", "REQUESTED", "paymentMethod", d.get("paymentMethod"), "timeStamp", now());
+                d.getAsJsonArray("amountLogs").add(log);
+                // The booking shows the same requests as its order updates (the fare status screen reads them).
+                d.getAsJsonArray("orderUpdates").add(log.deepCopy());
                 d.addProperty("requestedAmount", bid);
                 d.addProperty("recentlyRequestedAmount", bid);
                 d.addProperty("moneyRequested", true);
@@ -146,6 +149,8 @@ final class AppApi {
                 double amount = r.num("amount");
                 JsonArray logs = d.getAsJsonArray("amountLogs");
                 logs.get(logs.size() - 1).getAsJsonObject().addProperty("orderAmount", amount);
+                JsonArray updates = d.getAsJsonArray("orderUpdates");
+                updates.get(updates.size() - 1).getAsJsonObject().addProperty("orderAmount", amount);
                 d.addProperty("requestedAmount", amount);
                 d.addProperty("recentlyRequestedAmount", amount);
                 return ok("Amount updated", view(b));
@@ -339,7 +344,7 @@ final class AppApi {
 
     private JsonObject view(Booking b) {
         JsonObject o = b.doc.deepCopy();
-        o.addProperty("possibleNotShow", b.status() == 4);
+        o.addProperty("possibleNotShow", b.status() == 2);
         return o;
     }
 

@@ -367,8 +367,9 @@ public final class Backend {
     /**
      * A customer's booking request. Needs pickupLat, pickupLng, deliveryLat, deliveryLng and
      * deliveryFee; optional orderAmount, paymentMethod, bookingType, addresses, names, phones,
-     * currency, notes, proofOfDeliveryType (CODE or PHOTO) and driverEmail (offer to that driver
-     * only). It is offered to every on-duty, approved driver without an active booking.
+     * currency, notes, productList and productReferencesImages (JSON arrays), proofOfDeliveryType
+     * (CODE or PHOTO) and driverEmail (offer to that driver only). It is offered to every on-duty,
+     * approved driver without an active booking.
      */
     public synchronized JsonObject requestBooking(Map<String, String> params) {
         Req r = new Req();
@@ -403,12 +404,13 @@ public final class Backend {
         d.add("statusUpdates", new JsonArray());
         d.add("orderUpdates", new JsonArray());
         d.add("amountLogs", new JsonArray());
-        d.add("productList", new JsonArray());
-        d.add("productReferencesImages", new JsonArray());
+        d.addProperty("requestedAmount", 0);
+        d.add("productList", r.p("productList") == null ? new JsonArray() : JsonParser.parseString(r.p("productList")));
+        d.add("productReferencesImages", r.p("productReferencesImages") == null ? new JsonArray() : JsonParser.parseString(r.p("productReferencesImages")));
         d.addProperty("possibleNotShow", false);
         if (r.p("proofOfDeliveryType") != null) {
             d.addProperty("proofOfDeliveryType", r.p("proofOfDeliveryType").toUpperCase());
-            if ("CODE".equals(d.get("proofOfDeliveryType").getAsString())) b.proofCode = code(4);
+            if ("CODE".equals(d.get("proofOfDeliveryType").getAsString())) b.proofCode = code(6);
         }
         List<User> to = new ArrayList<>();
         for (User u : users.values())
