@@ -1,6 +1,7 @@
 package com.pelvenor.sp.ui.customview;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -47,6 +48,10 @@ public class StuButton extends View {
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16,
                 getResources().getDisplayMetrics()));
+        // The label can come from the layout (android:text) until the code sets one.
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+        setLabel(a.getString(0));
+        a.recycle();
     }
 
     public void setLabel(String label) {
