@@ -46,6 +46,8 @@ public abstract class BookingTest extends AppTest {
     private static final String[] STATUS_TEXT = {null, null, "ARRIVED_AT_PICKUP", "WAY_TO_DELIVER", "ARRIVED_AT_DELIVERY", "COMPLETED"};
 
     protected String token;
+    /** The server's answer to the last booking request (bookingId, bookingNumericId, proofCode). */
+    protected JsonObject request;
 
     /**
      * The booking screen calls the tracking library, which needs DorriBex.initialize; until the app
@@ -82,7 +84,8 @@ public abstract class BookingTest extends AppTest {
         request.put("deliveryAddress", "Calle 9 - Depto 2");
         request.put("driverEmail", email);
         for (int i = 0; i < fields.length; i += 2) request.put(fields[i], fields[i + 1]);
-        String id = backend.requestBooking(request).get("bookingId").getAsString();
+        this.request = backend.requestBooking(request);
+        String id = this.request.get("bookingId").getAsString();
         call("PUT", "/booking/bookingAcceptReject", "bookingID", id, "bookingCurrentStatus", "1", "bookingCurrentStatusText", "ACCEPTED");
         signIn();
         return id;
