@@ -139,8 +139,9 @@ final class AppApi {
                 d.getAsJsonArray("amountLogs").add(log);
                 // The booking shows the same requests as its order updates (the fare status screen reads them).
                 d.getAsJsonArray("orderUpdates").add(log.deepCopy());
-                d.addProperty("requestedAmount", bid);
-                d.addProperty("recentlyRequestedAmount", bid);
+                // Amounts the app keeps as text, with two decimals (as it writes them itself).
+                d.addProperty("requestedAmount", String.format(Locale.US, "%.2f", bid));
+                d.addProperty("recentlyRequestedAmount", String.format(Locale.US, "%.2f", bid));
                 d.addProperty("moneyRequested", true);
                 return ok("Amount requested", view(b));
             }
@@ -151,8 +152,8 @@ final class AppApi {
                 logs.get(logs.size() - 1).getAsJsonObject().addProperty("orderAmount", amount);
                 JsonArray updates = d.getAsJsonArray("orderUpdates");
                 updates.get(updates.size() - 1).getAsJsonObject().addProperty("orderAmount", amount);
-                d.addProperty("requestedAmount", amount);
-                d.addProperty("recentlyRequestedAmount", amount);
+                d.addProperty("requestedAmount", String.format(Locale.US, "%.2f", amount));
+                d.addProperty("recentlyRequestedAmount", String.format(Locale.US, "%.2f", amount));
                 return ok("Amount updated", view(b));
             }
         }

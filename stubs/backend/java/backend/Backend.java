@@ -404,7 +404,7 @@ public final class Backend {
         d.add("statusUpdates", new JsonArray());
         d.add("orderUpdates", new JsonArray());
         d.add("amountLogs", new JsonArray());
-        d.addProperty("requestedAmount", 0);
+        d.addProperty("requestedAmount", "0.00");
         d.add("productList", r.p("productList") == null ? new JsonArray() : JsonParser.parseString(r.p("productList")));
         d.add("productReferencesImages", r.p("productReferencesImages") == null ? new JsonArray() : JsonParser.parseString(r.p("productReferencesImages")));
         d.addProperty("possibleNotShow", false);

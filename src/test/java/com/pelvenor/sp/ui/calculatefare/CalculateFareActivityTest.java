@@ -38,10 +38,11 @@ public class CalculateFareActivityTest extends BookingTest {
         return booking;
     }
 
-    /** Types the amount into the calculator the booking screen opened, sends it and hands the result back. */
-    private Intent send(BookingActivity booking, Intent calculatorIntent, String digits) throws Exception {
+    /** Types the amount into the calculator the booking screen opened (over what it shows), sends it and hands the result back. */
+    private Intent send(BookingActivity booking, Intent calculatorIntent, String shown, String digits) throws Exception {
         ActivityController<CalculateFareActivity> calculator = Robolectric.buildActivity(CalculateFareActivity.class, calculatorIntent).setup();
         EditText fare = calculator.get().findViewById(R.id.tvFare);
+        assertEquals(shown, fare.getText().toString());
         fare.setText(digits);
         calculator.get().findViewById(R.id.btnSendPrincipal).performClick();
         whileLoading();
@@ -58,15 +59,18 @@ public class CalculateFareActivityTest extends BookingTest {
         booking.findViewById(R.id.btnAmount).performClick();
         Intent request = nextStarted(booking);
         assertFalse(request.getBooleanExtra("false", true));
-        assertEquals("150.50", send(booking, request, "15050").getStringExtra("message"));
+        assertEquals("150.50", send(booking, request, "", "15050").getStringExtra("message"));
         assertTrue(dialogTexts().contains("Se solicitó un monto de $150.50."));
         assertEquals(150.5, booking(id).get("requestedAmount").getAsDouble(), 0);
 
-        clickInDialog(R.id.btnPositive);
-        booking.findViewById(R.id.btnEditAmount).performClick();
-        Intent edit = nextStarted(booking);
+        // Later, back on the booking screen, the driver edits the request.
+        signIn();
+        BookingActivity later = Robolectric.buildActivity(BookingActivity.class).setup().get();
+        idleUntil(() -> later.findViewById(R.id.btnEditAmount).isShown());
+        later.findViewById(R.id.btnEditAmount).performClick();
+        Intent edit = nextStarted(later);
         assertTrue(edit.getBooleanExtra("false", false));
-        send(booking, edit, "17500");
+        send(later, edit, "$ 150.50", "17500");
         assertEquals(175.0, booking(id).get("requestedAmount").getAsDouble(), 0);
         assertEquals(1, booking(id).getAsJsonArray("amountLogs").size());
     }
