@@ -135,16 +135,22 @@ public abstract class BookingTest extends AppTest {
         return booking(id).get("currentStatus").getAsInt();
     }
 
-    /** Drags the slider's thumb from its start to the far end, as a finger does. */
-    protected static void slide(StuButton button) throws Exception {
-        java.lang.reflect.Field reversed = StuButton.class.getDeclaredField("reversed");
-        reversed.setAccessible(true);
-        float h = button.getHeight(), w = button.getWidth();
-        float from = reversed.getBoolean(button) ? w - h / 2 : h / 2, to = reversed.getBoolean(button) ? 0 : w;
+    /** Drags the slider's thumb from the left end to the right one, as a finger does. */
+    protected static void slide(StuButton button) {
+        drag(button, button.getHeight() / 2f, button.getWidth());
+    }
+
+    /** The same on a reversed slider, whose thumb starts on the right. */
+    protected static void slideBack(StuButton button) {
+        drag(button, button.getWidth() - button.getHeight() / 2f, 0);
+    }
+
+    private static void drag(StuButton button, float from, float to) {
+        float y = button.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, h / 2, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (from + to) / 2, h / 2, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, h / 2, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, y, 0));
     }
 
     /** The dialog on top, or null when none is showing. */

@@ -113,7 +113,7 @@ public class BookingActivityTest extends BookingTest {
     public void cancelSendsTheChosenReason() throws Exception {
         String id = acceptedBooking();
         BookingActivity activity = open();
-        slide(activity.findViewById(R.id.stuButtonReverse));
+        slideBack(activity.findViewById(R.id.stuButtonReverse));
         assertTrue(dialogTexts().contains("El cliente lo solicitó"));
         clickInDialog(R.id.btnCustomerRequest);
         whileLoading();
@@ -127,7 +127,7 @@ public class BookingActivityTest extends BookingTest {
         String id = acceptedBooking();
         advance(id, 2);
         BookingActivity activity = open();
-        slide(activity.findViewById(R.id.stuButtonReverse));
+        slideBack(activity.findViewById(R.id.stuButtonReverse));
         assertTrue(dialogTexts().contains("¿Confirmas que el cliente no se presentó?"));
         clickInDialog(R.id.btnPositive);
         whileLoading();
@@ -141,7 +141,7 @@ public class BookingActivityTest extends BookingTest {
         advance(id, 2);
         BookingActivity activity = open();
         call("PUT", "/driver/updateBookingStatus", "bookingID", id, "bookingCurrentStatus", "3", "bookingCurrentStatusText", "WAY_TO_DELIVER");
-        slide(activity.findViewById(R.id.stuButtonReverse));
+        slideBack(activity.findViewById(R.id.stuButtonReverse));
         dialogTexts();
         clickInDialog(R.id.btnPositive);
         whileLoading();
@@ -156,7 +156,7 @@ public class BookingActivityTest extends BookingTest {
         advance(id, 4);
         BookingActivity activity = open();
         assertFalse(activity.findViewById(R.id.stuButtonReverse).isShown());
-        slide(activity.findViewById(R.id.stuButtonNotDelivered));
+        slideBack(activity.findViewById(R.id.stuButtonNotDelivered));
         assertTrue(dialogTexts().contains("No me entregaron el pedido"));
         clickInDialog(R.id.btnNoMoney);
         whileLoading();
