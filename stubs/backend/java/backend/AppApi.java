@@ -107,7 +107,7 @@ final class AppApi {
                 setStatus(b, 8, "CANCELLED_BY_DRIVER");
                 return ok("Booking cancelled", view(b));
             case "PUT /booking/notShow":
-                if (b.status() != 4) throw new Fail(409, "Not show can only be reported at the delivery point");
+                if (b.status() != 2) throw new Fail(409, "Not show can only be reported at the pickup point");
                 setStatus(b, 11, "NOT_SHOW");
                 complete(u, b);
                 return ok("Not show reported", view(b));
@@ -137,12 +137,15 @@ final class AppApi {
             case "POST /booking/makeBidByDriver": {
                 requireStatus(b, 2, 21, 22);
                 double bid = r.num("bidValue");
-                d.getAsJsonArray("amountLogs").add(obj("orderAmount", bid, "status", 0, "statusText", "REQUESTED", "timeStamp", now()));
+                JsonObject log = obj("orderAmount", bid, "status", 0, "statusText", "REQUESTED", "paymentMethod", d.get("paymentMethod"), "timeStamp", now());
+                d.getAsJsonArray("amountLogs").add(log);
                 // The fare status screen lists the same requests, pending (0) until the customer answers.
-                d.getAsJsonArray("orderUpdates").add(obj("_id", randomId(12), "orderAmount", bid, "status", 0, "statusText", "REQUESTED",
-                        "paymentMethod", d.get("paymentMethod"), "timeStamp", now()));
-                d.addProperty("requestedAmount", bid);
-                d.addProperty("recentlyRequestedAmount", bid);
+                JsonObject update = log.deepCopy();
+                update.addProperty("_id", randomId(12));
+                d.getAsJsonArray("orderUpdates").add(update);
+                // Amounts the app keeps as text, with two decimals (as it writes them itself).
+                d.addProperty("requestedAmount", String.format(Locale.US, "%.2f", bid));
+                d.addProperty("recentlyRequestedAmount", String.format(Locale.US, "%.2f", bid));
                 d.addProperty("moneyRequested", true);
                 return ok("Amount requested", view(b));
             }
@@ -153,8 +156,8 @@ final class AppApi {
                 logs.get(logs.size() - 1).getAsJsonObject().addProperty("orderAmount", amount);
                 JsonArray updates = d.getAsJsonArray("orderUpdates");
                 updates.get(updates.size() - 1).getAsJsonObject().addProperty("orderAmount", amount);
-                d.addProperty("requestedAmount", amount);
-                d.addProperty("recentlyRequestedAmount", amount);
+                d.addProperty("requestedAmount", String.format(Locale.US, "%.2f", amount));
+                d.addProperty("recentlyRequestedAmount", String.format(Locale.US, "%.2f", amount));
                 return ok("Amount updated", view(b));
             }
         }
@@ -346,7 +349,7 @@ final class AppApi {
 
     private JsonObject view(Booking b) {
         JsonObject o = b.doc.deepCopy();
-        o.addProperty("possibleNotShow", b.status() == 4);
+        o.addProperty("possibleNotShow", b.status() == 2);
         return o;
     }
 

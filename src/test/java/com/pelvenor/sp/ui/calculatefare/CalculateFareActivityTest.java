@@ -1,69 +1,102 @@
 package com.pelvenor.sp.ui.calculatefare;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.pelvenor.sp.AppTest;
 import com.pelvenor.sp.R;
 import com.pelvenor.sp.data.db.CommonData;
 import com.pelvenor.sp.ui.calculatefare.farestatus.FareStatusActivity;
-import com.pelvenor.sp.ui.workbalance.Driver;
+import com.pelvenor.sp.ui.homescreen.BookingTest;
+import com.pelvenor.sp.ui.homescreen.booking.BookingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CalculateFareActivityTest extends AppTest {
+public class CalculateFareActivityTest extends BookingTest {
 
-    /** From the map at the pickup: an empty amount is refused, 12.50 is requested, and fare status lists it as pending. */
-    @Test
-    public void requestsAmountAndShowsItPending() throws Exception {
-        Driver driver = new Driver(backend);
-        String booking = driver.booking("45", 2);
-        driver.logIn();
+    /** A "buy the list" booking at the store, on the booking screen; the phone knows where it is. */
+    private BookingActivity atTheStore(String id) throws Exception {
+        advance(id, 2);
         Location here = new Location("gps");
         here.setLatitude(19.43);
         here.setLongitude(-99.13);
-        CommonData.saveLocation(here); // as the map does with each location
-        // MapFragment.navigateToCalculator
-        Intent fromMap = new Intent(RuntimeEnvironment.getApplication(), CalculateFareActivity.class).putExtra("booking_id", booking);
-        CalculateFareActivity fare = Robolectric.buildActivity(CalculateFareActivity.class, fromMap).setup().get();
-        fare.findViewById(R.id.btnSendPrincipal).performClick();
-        assertEquals(fare.getString(R.string.error_invalid_amount),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString());
+        CommonData.saveLocation(here);
+        BookingActivity booking = Robolectric.buildActivity(BookingActivity.class).setup().get();
+        idleUntil(() -> booking.findViewById(R.id.btnAmount).isShown());
+        return booking;
+    }
 
-        EditText amount = fare.findViewById(R.id.tvFare);
-        amount.setText("1250");
-        assertEquals("$ 12.50", amount.getText().toString());
-        fare.findViewById(R.id.btnSendPrincipal).performClick();
-        ShadowActivity shadow = shadowOf(fare);
-        idleUntil(fare::isFinishing);
-        assertEquals(2, shadow.getResultCode());
-        assertEquals("12.50", shadow.getResultIntent().getStringExtra("message"));
-        assertEquals(12.5, backend.booking(booking).get("requestedAmount").getAsDouble(), 0);
+    /** Types the amount into the calculator the booking screen opened (over what it shows), sends it and hands the result back. */
+    private Intent send(BookingActivity booking, Intent calculatorIntent, String shown, String digits) throws Exception {
+        ActivityController<CalculateFareActivity> calculator = Robolectric.buildActivity(CalculateFareActivity.class, calculatorIntent).setup();
+        EditText fare = calculator.get().findViewById(R.id.tvFare);
+        assertEquals(shown, fare.getText().toString());
+        fare.setText(digits);
+        calculator.get().findViewById(R.id.btnSendPrincipal).performClick();
+        whileLoading();
+        assertTrue(calculator.get().isFinishing());
+        Intent result = shadowOf(calculator.get()).getResultIntent();
+        shadowOf(booking).receiveResult(calculatorIntent, shadowOf(calculator.get()).getResultCode(), result);
+        return result;
+    }
 
-        driver.logIn(); // the map's accessTokenLogin before it opens the calculator again
-        CalculateFareActivity again = Robolectric.buildActivity(CalculateFareActivity.class, fromMap).setup().get();
-        again.findViewById(R.id.btnStatus).performClick();
-        Intent status = shadowOf(again).getNextStartedActivity();
-        assertEquals(FareStatusActivity.class.getName(), status.getComponent().getClassName());
-        FareStatusActivity list = Robolectric.buildActivity(FareStatusActivity.class, status).setup().get();
-        assertEquals("$12.50", ((TextView) list.findViewById(R.id.tvPendingOrders)).getText().toString());
-        assertEquals("$0.00", ((TextView) list.findViewById(R.id.tvAcceptedOrders)).getText().toString());
-        RecyclerView rows = list.findViewById(R.id.rvStatusFare);
-        idleUntil(() -> rows.getChildCount() == 1);
-        assertEquals("Pendiente", ((TextView) rows.getChildAt(0).findViewById(R.id.tvStatus)).getText().toString());
+    @Test
+    public void requestAnAmountThenEditIt() throws Exception {
+        String id = acceptedBooking("bookingType", "3");
+        BookingActivity booking = atTheStore(id);
+        booking.findViewById(R.id.btnAmount).performClick();
+        Intent request = nextStarted(booking);
+        assertFalse(request.getBooleanExtra("false", true));
+        assertEquals("150.50", send(booking, request, "", "15050").getStringExtra("message"));
+        assertTrue(dialogTexts().contains("Se solicitó un monto de $150.50."));
+        assertEquals(150.5, booking(id).get("requestedAmount").getAsDouble(), 0);
+
+        // Later, back on the booking screen, the driver edits the request.
+        signIn();
+        BookingActivity later = Robolectric.buildActivity(BookingActivity.class).setup().get();
+        idleUntil(() -> later.findViewById(R.id.btnEditAmount).isShown());
+        later.findViewById(R.id.btnEditAmount).performClick();
+        Intent edit = nextStarted(later);
+        assertTrue(edit.getBooleanExtra("false", false));
+        send(later, edit, "$ 150.50", "17500");
+        assertEquals(175.0, booking(id).get("requestedAmount").getAsDouble(), 0);
+        assertEquals(1, booking(id).getAsJsonArray("amountLogs").size());
+    }
+
+    @Test
+    public void anEmptyAmountIsNotSent() throws Exception {
+        String id = acceptedBooking("bookingType", "3");
+        advance(id, 2);
+        CalculateFareActivity calculator = Robolectric.buildActivity(CalculateFareActivity.class,
+                new Intent().putExtra("booking_id", id)).setup().get();
+        calculator.findViewById(R.id.btnSendPrincipal).performClick();
+        assertTrue(dialogTexts().contains("Monto no válido"));
+        assertEquals(0, booking(id).getAsJsonArray("amountLogs").size());
+    }
+
+    @Test
+    public void fareStatusShowsTheRequestedAmounts() throws Exception {
+        String id = acceptedBooking("bookingType", "3");
+        advance(id, 2);
+        call("POST", "/booking/makeBidByDriver", "bookingID", id, "bidValue", "80.25");
+        signIn();
+        CalculateFareActivity calculator = Robolectric.buildActivity(CalculateFareActivity.class,
+                new Intent().putExtra("booking_id", id)).setup().get();
+        calculator.findViewById(R.id.btnStatus).performClick();
+        Activity status = Robolectric.buildActivity(FareStatusActivity.class, nextStarted(calculator)).setup().get();
+        assertEquals("$80.25", ((TextView) status.findViewById(R.id.tvPendingOrders)).getText().toString());
+        assertEquals("$0.00", ((TextView) status.findViewById(R.id.tvAcceptedOrders)).getText().toString());
     }
 }
