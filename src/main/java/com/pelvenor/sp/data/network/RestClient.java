@@ -1,5 +1,8 @@
 package com.pelvenor.sp.data.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
@@ -32,6 +35,8 @@ public abstract class RestClient {
                     .baseUrl(BASE_URL)
                     .addConverterFactory(new StringBodyConverterFactory())
                     .addConverterFactory(GsonConverterFactory.create())
+                    // Answers reach the screens on the main thread, as Retrofit does by itself on a device.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
             retrofitUrl = BASE_URL;
             apiInterface = null;
