@@ -164,9 +164,10 @@ public abstract class CommonData {
     }
 
     /**
-     * Wipes everything stored, on logout or session expiry.
+     * Wipes the driver's session on logout or session expiry. What belongs to the device stays: the
+     * FCM token (log-in sends it), the tutorial and permission-message flags, GPS and location.
      */
     public static void clearData() {
-        prefs().edit().clear().apply();
+        prefs().edit().remove(USER_DATA).remove(ACCESS_TOKEN).remove(DORRIBEX_ID).remove(WALLET).remove(NOTIFICATION).apply();
     }
 }
