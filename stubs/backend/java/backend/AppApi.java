@@ -283,12 +283,9 @@ final class AppApi {
     private JsonElement notifications(Req r, User u) {
         int skip = r.p("skip") == null ? 0 : (int) r.num("skip"), limit = r.p("limit") == null ? 20 : (int) r.num("limit");
         JsonArray page = new JsonArray();
-        int unread = 0;
-        for (int i = 0; i < u.notifications.size(); i++) {
-            if (i >= skip && i < skip + limit) page.add(u.notifications.get(i).deepCopy());
-            if (!u.notifications.get(i).get("isRead").getAsBoolean()) unread++;
-        }
-        JsonObject o = obj("notificationCount", unread, "count", u.notifications.size());
+        for (int i = skip; i < Math.min(u.notifications.size(), skip + limit); i++) page.add(u.notifications.get(i).deepCopy());
+        // The list pages up to this total (NotificationFragment's dbCount).
+        JsonObject o = obj("notificationCount", u.notifications.size());
         o.add("notifications", page);
         return ok("Notifications", o);
     }

@@ -29,10 +29,11 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
         int totalItemCount = mLinearLayoutManager.getItemCount();
         int firstVisibleItem = mLinearLayoutManager.findFirstVisibleItemPosition();
 
-        // The list was reloaded from the start.
+        // The list was reloaded from the start: the reload has arrived, so paging goes on from it.
         if (totalItemCount < previousTotal) {
             previousTotal = totalItemCount;
             currentPage = 1;
+            loading = false;
         }
         if (loading && totalItemCount > previousTotal) {
             loading = false;

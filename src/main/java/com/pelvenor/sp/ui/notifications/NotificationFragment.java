@@ -72,10 +72,9 @@ public class NotificationFragment extends BaseFragment implements NotificationVi
         // Attach before the first requests, because presenter callbacks only reach the view while
         // isViewAttached() holds.
         mNotificationPresenter.onAttach();
-        // Opening the screen marks all notifications read, then loads the first page from offset
-        // 0.
+        // Opening the screen marks all notifications read. The first page is loaded by the scroll
+        // listener when the list is first laid out.
         mNotificationPresenter.reallNotifications(true,true);
-        mNotificationPresenter.getNotifications(10, skip);
         return view;
     }
 
