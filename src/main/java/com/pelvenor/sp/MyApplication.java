@@ -3,6 +3,8 @@ package com.pelvenor.sp;
 import android.app.Application;
 import android.content.Context;
 
+import com.dorribex.lib.DorriBex;
+import com.pelvenor.sp.data.network.RestClient;
 import com.pelvenor.sp.util.Foreground;
 
 import java.net.URISyntaxException;
@@ -18,6 +20,11 @@ public class MyApplication extends Application {
      */
     public static String SOCKET_URL = "http://localhost:18081";
 
+    /**
+     * The tracking library's publish key, for which its backend hands out the session token.
+     */
+    public static String DORRIBEX_PUBLISH_KEY = "sp-driver-app";
+
     private static Context appContext;
 
     private Socket mSocket;
@@ -29,6 +36,8 @@ public class MyApplication extends Application {
         // BaseActivity wraps every activity's context with ViewPumpContextWrapper.
         ViewPump.init(ViewPump.builder().build());
         Foreground.init(this);
+        io.paperdb.Paper.init(this);
+        DorriBex.initialize(this, DORRIBEX_PUBLISH_KEY, RestClient.BASE_URL, "dorribex/dorribex_keystore.bks", "KEYSTORE_PASSWORD", "iotcert", "iot-endpoint.example", "eu-central-1");
     }
 
     public static Context getAppContext() {
