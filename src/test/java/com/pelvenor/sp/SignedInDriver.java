@@ -115,6 +115,11 @@ public final class SignedInDriver {
         return id;
     }
 
+    /** The driver as the server holds it (driverID of the access-token log-in). */
+    public static JsonObject serverDriver() throws Exception {
+        return send("user/accessTokenLogin", CommonData.getAccessToken(), "POST", FORM, "").getAsJsonObject("data").getAsJsonObject("driverID");
+    }
+
     /** Ends the stored session on the server, as a log-out on another device would. */
     public static void endSessionElsewhere() throws Exception {
         send("user/logout", CommonData.getAccessToken(), "POST", FORM, "");

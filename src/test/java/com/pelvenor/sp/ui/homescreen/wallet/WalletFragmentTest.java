@@ -46,6 +46,7 @@ public class WalletFragmentTest extends AppTest {
         calculator.findViewById(R.id.updateWallet).performClick();
         idleUntil(calculator::isFinishing);
         assertTrue(calculator.isFinishing());
+        assertEquals(12.5, serverDriver().get("wallet").getAsDouble(), 0);
 
         // The app starts again with the stored session.
         assertEquals(HomeActivity.class.getName(), next(Robolectric.buildActivity(SplashActivity.class).setup().get()).getComponent().getClassName());
