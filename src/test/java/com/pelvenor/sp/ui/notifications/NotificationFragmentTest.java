@@ -64,10 +64,10 @@ public class NotificationFragmentTest extends AppTest {
             assertEquals("New booking request #" + (1012 - i), ((TextView) content.findViewById(R.id.tvMessage)).getText().toString());
             assertFalse(((TextView) content.findViewById(R.id.tvDate)).getText().toString().isEmpty());
         }
-        // Opening the list marked them all read.
+        // Opening the list marked all it had read (#1012 came later).
         RecyclerView again = show(NotificationFragment.newInstance()).findViewById(R.id.rvNotifications);
-        idleUntil(() -> again.findViewHolderForAdapterPosition(0) != null);
-        assertEquals(View.INVISIBLE, again.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgNotification).getVisibility());
+        idleUntil(() -> row(again, 1) != null);
+        assertEquals(View.INVISIBLE, again.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imgNotification).getVisibility());
     }
 
     @Test
@@ -79,8 +79,12 @@ public class NotificationFragmentTest extends AppTest {
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
         assertNull(CommonData.getAccessToken());
         assertNull(CommonData.getUserData());
-        Intent login = next(Robolectric.buildActivity(SplashActivity.class, restart).setup().get());
-        assertEquals(LogInActivity.class.getName(), login.getComponent().getClassName());
+        // Both of the screen's requests restart the app; the splash then opens the log-in.
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, restart).setup().get();
+        Intent[] login = new Intent[1];
+        idleUntil(() -> (login[0] = shadowOf(splash).getNextStartedActivity()) != null && !login[0].equals(restart)
+                && !login[0].getComponent().equals(restart.getComponent()));
+        assertEquals(LogInActivity.class.getName(), login[0].getComponent().getClassName());
     }
 
     private void request() {
@@ -90,7 +94,8 @@ public class NotificationFragmentTest extends AppTest {
 
     private static String row(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : ((TextView) holder.itemView.findViewById(R.id.tvContent)).getText().toString();
+        TextView content = holder == null ? null : holder.itemView.findViewById(R.id.tvContent);
+        return content == null ? null : content.getText().toString();
     }
 
     /** Where a released pull ends: SwipeRefreshLayout calls the screen's refresh listener (its drag animation does not run here). */
