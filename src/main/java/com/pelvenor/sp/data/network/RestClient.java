@@ -37,8 +37,6 @@ public abstract class RestClient {
                     .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(new StringBodyConverterFactory())
                     .addConverterFactory(GsonConverterFactory.create())
-                    // Answers reach the callbacks on the main thread, as Retrofit does by itself only on Dalvik.
-                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
             retrofitUrl = BASE_URL;
             apiInterface = null;
