@@ -457,6 +457,12 @@ public final class Backend {
         return o;
     }
 
+    /** Whether one of the driver's devices has joined its room on the socket, where requests are offered. */
+    public synchronized boolean listening(String email) {
+        User u = userByEmail(email);
+        return u != null && io != null && !io.getRoomOperations(u.id()).getClients().isEmpty();
+    }
+
     /** Last known location of every driver that sent one, by e-mail. */
     public synchronized JsonObject driverLocations() {
         JsonObject o = new JsonObject();

@@ -56,6 +56,8 @@ public class ShadowMaps {
 
     @Implements(SupportMapFragment.class)
     public static class ShadowSupportMapFragment {
+        @RealObject
+        private SupportMapFragment fragment;
         private GoogleMap map;
 
         /** The fragment's map, made on first use. */
@@ -72,9 +74,12 @@ public class ShadowMaps {
             return new FrameLayout(inflater.getContext());
         }
 
+        /** The map is ready after this turn of the main loop, unless the fragment has gone by then. */
         @Implementation
         protected void getMapAsync(OnMapReadyCallback callback) {
-            post(() -> callback.onMapReady(getMap()));
+            post(() -> {
+                if (fragment.isAdded()) callback.onMapReady(getMap());
+            });
         }
     }
 

@@ -16,6 +16,10 @@ import backend.Backend;
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttManager;
 import com.pelvenor.sp.data.network.RestClient;
 
+import io.socket.client.Socket;
+
+import org.robolectric.RuntimeEnvironment;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -43,20 +47,37 @@ public abstract class AppTest {
 
     @After
     public void stopBackend() throws Exception {
+        closeSocket();
         backend.stop();
-        dropTrackingLibrary();
+        dropStatics();
+    }
+
+    /** The app's socket would otherwise keep reconnecting after this test, to the next test's backend, and run this test's listeners there. */
+    private static void closeSocket() throws Exception {
+        Field socket = MyApplication.class.getDeclaredField("mSocket");
+        socket.setAccessible(true);
+        Socket s = (Socket) socket.get(RuntimeEnvironment.getApplication());
+        if (s != null) {
+            s.off();
+            s.disconnect();
+        }
     }
 
     /**
      * The tracking library keeps its singletons (with the Application, its stores and its MQTT client) in static
-     * fields, which would outlive this test's Application: they are closed and dropped.
+     * fields, the app its foreground counter and shown dialogs, and the local broadcasts their receivers (this test's
+     * screens), which would outlive this test's Application: they are closed and dropped.
      */
-    private static void dropTrackingLibrary() throws Exception {
-        String[] classes = {"DorriBex", "DorriBexManager", "api.DorriBexApiClient", "aws.DorriBexClient", "storage.SessionStore",
-                "storage2.LocationStore", "storage2.SubscriptionDao", "storage2.DebugLogger", "storage2.OfflineTripDatabase",
-                "storage2.OfflineEventDb", "location.GeofenceManager", "location.LocationManager2"};
+    private static void dropStatics() throws Exception {
+        String lib = "com.dorribex.lib.", app = "com.pelvenor.sp.";
+        String[] classes = {lib + "DorriBex", lib + "DorriBexManager", lib + "api.DorriBexApiClient", lib + "aws.DorriBexClient",
+                lib + "storage.SessionStore", lib + "storage2.LocationStore", lib + "storage2.SubscriptionDao", lib + "storage2.DebugLogger",
+                lib + "storage2.OfflineTripDatabase", lib + "storage2.OfflineEventDb", lib + "location.GeofenceManager",
+                lib + "location.LocationManager2", app + "util.Foreground", app + "ui.dialog.ProgressDialog",
+                app + "ui.dialog.CancellationAlertDialog", app + "ui.dialog.ConfirmRechargeDialog", app + "ui.dialog.NotDeliveredAlertDialog",
+                "androidx.localbroadcastmanager.content.LocalBroadcastManager"};
         for (String name : classes)
-            for (Field f : Class.forName("com.dorribex.lib." + name).getDeclaredFields())
+            for (Field f : Class.forName(name).getDeclaredFields())
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()) {
                     f.setAccessible(true);
                     Object o = f.get(null);

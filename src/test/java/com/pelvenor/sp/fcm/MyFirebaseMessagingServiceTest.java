@@ -21,7 +21,6 @@ import com.pelvenor.sp.data.model.LoginResponse.LoginResponse;
 import com.pelvenor.sp.ui.changepassword.ChangePasswordActivity;
 import com.pelvenor.sp.ui.homescreen.HomeActivity;
 import com.pelvenor.sp.ui.splash.SplashActivity;
-import com.pelvenor.sp.util.Foreground;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -43,14 +41,12 @@ public class MyFirebaseMessagingServiceTest extends AppTest {
     private Application app;
 
     @Before
-    public void foregroundOfThisApplication() {
+    public void application() {
         app = RuntimeEnvironment.getApplication();
-        // Foreground keeps one instance per process; each test has a new Application.
-        ReflectionHelpers.setStaticField(Foreground.class, "instance", null);
-        Foreground.init(app);
     }
 
-    private static void push(String... pairs) {
+    /** A message from Firebase, with these data pairs, as the messaging service gets it. */
+    public static void push(String... pairs) {
         Bundle data = new Bundle();
         for (int i = 0; i < pairs.length; i += 2) data.putString(pairs[i], pairs[i + 1]);
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));

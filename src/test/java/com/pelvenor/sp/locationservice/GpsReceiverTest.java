@@ -11,7 +11,6 @@ import com.pelvenor.sp.AppTest;
 import com.pelvenor.sp.Drivers;
 import com.pelvenor.sp.MyApplication;
 import com.pelvenor.sp.data.db.CommonData;
-import com.pelvenor.sp.util.Foreground;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,9 +30,6 @@ public class GpsReceiverTest extends AppTest {
     @Test
     public void gpsSwitchedOffOnDutyWarnsAndReportsAndOnAgainIsSeen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // Foreground keeps one instance per process; each test has a new Application, with no screen open.
-        ReflectionHelpers.setStaticField(Foreground.class, "instance", null);
-        Foreground.init(app);
         String email = Drivers.signIn(backend, true);
         Location last = new Location(LocationManager.GPS_PROVIDER);
         last.setLatitude(19.4321);

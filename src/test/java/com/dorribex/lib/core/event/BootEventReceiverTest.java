@@ -10,6 +10,7 @@ import com.dorribex.lib.DorriBexTrackingMode;
 import com.dorribex.lib.service.DorriBexLocationService;
 import com.dorribex.lib.service.DorriBexService;
 import com.dorribex.lib.storage.SessionStore;
+import com.pelvenor.sp.AppTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class BootEventReceiverTest {
+public class BootEventReceiverTest extends AppTest {
 
     private Application app;
     private SessionStore settings;

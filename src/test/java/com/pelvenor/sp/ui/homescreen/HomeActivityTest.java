@@ -19,6 +19,7 @@ import com.pelvenor.sp.data.db.CommonData;
 import com.pelvenor.sp.data.model.LoginResponse.LoginResponse;
 import com.pelvenor.sp.ui.homescreen.map.MapFragment;
 import com.pelvenor.sp.ui.homescreen.mobileverification.MobileVerificationActivity;
+import com.pelvenor.sp.ui.workbalance.WorkBalanceAvtivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.pelvenor.sp.fcm.MyFirebaseMessagingServiceTest.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -67,6 +69,7 @@ public class HomeActivityTest extends HomeTest {
         option(home, R.string.txt_offline).performClick();
         idleUntil(() -> option(home, R.string.txt_online) != null);
         assertTrue(fetch().isOnDutyFlag());
+        idleUntil(() -> backend.listening(EMAIL));
         sendRequest("Tacos");
         dialogWith(R.id.btnReject).findViewById(R.id.btnReject).performClick();
 
@@ -106,6 +109,7 @@ public class HomeActivityTest extends HomeTest {
         register(true);
         call("PUT", "/driver/duty?onDutyFlag=true", "");
         HomeActivity home = start(fetch());
+        idleUntil(() -> backend.listening(EMAIL));
 
         sendRequest("Tacos");
         Dialog first = dialogWith(R.id.btnReject);
@@ -122,6 +126,32 @@ public class HomeActivityTest extends HomeTest {
         idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.llContainer) instanceof MapFragment);
         assertEquals(second, CommonData.getUserData().getActiveBooking().getId());
         assertEquals("ACCEPTED", fetch().getActiveBooking().getStatusText());
+    }
+
+    @Test
+    public void aPushedRequestOpensTheRequestDialogAndChatMessagesCountOnTheMap() throws Exception {
+        register(true);
+        call("PUT", "/driver/duty?onDutyFlag=true", "");
+        String id = sendRequest("Tacos"); // before the home screen's socket is there: only its push reaches the app
+        HomeActivity home = start(fetch());
+        JsonObject booking = backend.booking(id), request = new JsonObject(), info = new JsonObject();
+        for (String key : new String[]{"_id", "paymentMethod", "businessName", "deliveryFee"}) request.add(key, booking.get(key));
+        info.addProperty("pushData", request.toString());
+
+        push("notificationType", "NEW_BOOKING_REQUEST", "messageToDisplay", "New booking request", "info", info.toString());
+        Dialog dialog = dialogWith(R.id.btnAccept);
+        assertEquals("Tacos", text(dialog, R.id.tvBusinessName));
+        dialog.findViewById(R.id.btnAccept).performClick();
+        idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.llContainer) instanceof MapFragment);
+        assertEquals(id, CommonData.getUserData().getActiveBooking().getId());
+        assertEquals("ACCEPTED", fetch().getActiveBooking().getStatusText());
+
+        home.findViewById(R.id.tvHome).performClick();
+        shadowOf(home.getMainLooper()).idle();
+        push("notificationType", "NEW_MESSAGE", "messageToDisplay", "Luis: ya voy");
+        push("notificationType", "NEW_MESSAGE", "messageToDisplay", "Luis: gracias");
+        shadowOf(home.getMainLooper()).idle();
+        assertEquals("2", text(home, R.id.tvCounter));
     }
 
     @Test
@@ -153,6 +183,10 @@ public class HomeActivityTest extends HomeTest {
         user.getDriver().setWorkBalance(-12);
         HomeActivity home = start(user);
 
-        assertEquals(home.getString(R.string.txt_work_balance_warning), text(dialogWith(R.id.tvMessage), R.id.tvMessage));
+        Dialog warning = dialogWith(R.id.tvMessage);
+        assertEquals(home.getString(R.string.txt_work_balance_warning), text(warning, R.id.tvMessage));
+        assertEquals(home.getString(R.string.txt_go_to_recharge), text(warning, R.id.btnPositive));
+        warning.findViewById(R.id.btnPositive).performClick();
+        assertEquals(WorkBalanceAvtivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }

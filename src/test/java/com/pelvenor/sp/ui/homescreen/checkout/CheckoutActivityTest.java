@@ -1,6 +1,8 @@
 package com.pelvenor.sp.ui.homescreen.checkout;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.pelvenor.sp.R;
 import com.pelvenor.sp.data.db.CommonData;
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,5 +42,13 @@ public class CheckoutActivityTest extends BookingTest {
         Intent home = nextStarted(checkout);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(45.0, CommonData.getUserData().getDriver().getTotalPay(), 0);
+
+        // Home's map, with the completed booking, asks for the cash in the driver's wallet.
+        HomeActivity after = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        after.findViewById(R.id.tvHome).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.etWallet) != null);
+        Dialog wallet = ShadowDialog.getLatestDialog();
+        assertTrue(wallet.isShowing());
+        assertEquals(after.getString(R.string.txt_wallet), ((TextView) wallet.findViewById(R.id.tvTitle)).getText().toString());
     }
 }
