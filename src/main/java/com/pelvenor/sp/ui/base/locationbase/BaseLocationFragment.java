@@ -1,25 +1,9 @@
 package com.pelvenor.sp.ui.base.locationbase;
 
-import android.Manifest;
-import android.content.pm.PackageManager;
 import android.location.Location;
-import android.os.Looper;
 
-import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.IntentSenderRequest;
-import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.core.content.ContextCompat;
-
-import com.google.android.gms.common.api.ResolvableApiException;
-import com.google.android.gms.location.FusedLocationProviderClient;
-import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.location.LocationServices;
-import com.google.android.gms.location.LocationSettingsRequest;
-import com.pelvenor.sp.R;
 import com.pelvenor.sp.ui.base.BaseFragment;
-import com.pelvenor.sp.ui.dialog.CustomAlertDialog;
 
 /**
  * Fragment twin of BaseLocationActivity: gets the device location through the fused location
@@ -27,43 +11,11 @@ import com.pelvenor.sp.ui.dialog.CustomAlertDialog;
  * while their view exists.
  */
 public abstract class BaseLocationFragment extends BaseFragment {
-    private static final String[] LOCATION_PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.ACCESS_COARSE_LOCATION};
-
-    private FusedLocationProviderClient fusedLocationClient;
-    private LocationRequest locationRequest;
-    private boolean continuousUpdates;
-    private boolean checkSettings;
-    private boolean updatesRequested;
-
-    private final LocationCallback locationCallback = new LocationCallback() {
-        @Override
-        public void onLocationResult(LocationResult locationResult) {
-            if (locationResult != null) {
-                deliver(locationResult.getLastLocation());
-            }
+    private final LocationFetcher locationFetcher = new LocationFetcher(this, this::requireActivity, location -> {
+        if (getView() != null) {
+            onLocationReceived(location);
         }
-    };
-
-    private final LocationCallback singleFixCallback = new LocationCallback() {
-        @Override
-        public void onLocationResult(LocationResult locationResult) {
-            getFusedLocationClient().removeLocationUpdates(this);
-            if (locationResult != null) {
-                deliver(locationResult.getLastLocation());
-            }
-        }
-    };
-
-    private final ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(
-            new ActivityResultContracts.RequestMultiplePermissions(), result -> {
-                if (hasLocationPermission()) {
-                    fetchLocation();
-                }
-            });
-
-    private final ActivityResultLauncher<IntentSenderRequest> settingsLauncher = registerForActivityResult(
-            new ActivityResultContracts.StartIntentSenderForResult(), result -> fetchLocation());
+    });
 
     protected abstract void onLocationReceived(Location location);
 
@@ -74,109 +26,26 @@ public abstract class BaseLocationFragment extends BaseFragment {
      */
     protected void resolveMyLocationRequest(LocationRequest locationRequest, String rationale,
                                             boolean continuousUpdates, boolean checkSettings) {
-        this.locationRequest = locationRequest;
-        this.continuousUpdates = continuousUpdates;
-        this.checkSettings = checkSettings;
-        if (hasLocationPermission()) {
-            checkSettingsAndFetch();
-        } else if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-            new CustomAlertDialog.Builder(requireActivity())
-                    .setMessage(rationale)
-                    .setCancelable(false)
-                    .setPositiveButton(getString(R.string.text_ok), () -> permissionLauncher.launch(LOCATION_PERMISSIONS))
-                    .show();
-        } else {
-            permissionLauncher.launch(LOCATION_PERMISSIONS);
-        }
-    }
-
-    private void checkSettingsAndFetch() {
-        if (!checkSettings) {
-            fetchLocation();
-            return;
-        }
-        LocationServices.getSettingsClient(requireActivity())
-                .checkLocationSettings(new LocationSettingsRequest.Builder().addLocationRequest(locationRequest).build())
-                .addOnSuccessListener(requireActivity(), response -> fetchLocation())
-                .addOnFailureListener(requireActivity(), e -> {
-                    if (e instanceof ResolvableApiException) {
-                        settingsLauncher.launch(new IntentSenderRequest.Builder(
-                                ((ResolvableApiException) e).getResolution()).build());
-                    } else {
-                        fetchLocation();
-                    }
-                });
-    }
-
-    private void fetchLocation() {
-        if (continuousUpdates) {
-            requestContinuesLocation();
-        } else {
-            requestLastKnownLocation();
-        }
+        locationFetcher.resolveMyLocationRequest(locationRequest, rationale, continuousUpdates, checkSettings);
     }
 
     /**
      * Starts location updates once; later calls while they run do nothing.
      */
     protected void requestContinuesLocation() {
-        if (updatesRequested || !hasLocationPermission()) {
-            return;
-        }
-        updatesRequested = true;
-        getFusedLocationClient().requestLocationUpdates(getLocationRequest(), locationCallback, Looper.getMainLooper());
+        locationFetcher.requestContinuesLocation();
     }
 
     /**
      * Delivers the last known location, or a single fresh fix when none is known yet.
      */
     protected void requestLastKnownLocation() {
-        if (!hasLocationPermission()) {
-            return;
-        }
-        getFusedLocationClient().getLastLocation().addOnSuccessListener(requireActivity(), location -> {
-            if (location != null) {
-                deliver(location);
-            } else {
-                getFusedLocationClient().requestLocationUpdates(LocationRequest.create()
-                                .setPriority(getLocationRequest().getPriority()).setNumUpdates(1),
-                        singleFixCallback, Looper.getMainLooper());
-            }
-        });
-    }
-
-    private void deliver(Location location) {
-        if (location != null && getView() != null) {
-            onLocationReceived(location);
-        }
+        locationFetcher.requestLastKnownLocation();
     }
 
     @Override
     public void onDestroyView() {
-        if (fusedLocationClient != null) {
-            fusedLocationClient.removeLocationUpdates(locationCallback);
-            fusedLocationClient.removeLocationUpdates(singleFixCallback);
-            updatesRequested = false;
-        }
+        locationFetcher.stop();
         super.onDestroyView();
-    }
-
-    private LocationRequest getLocationRequest() {
-        if (locationRequest == null) {
-            locationRequest = LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        }
-        return locationRequest;
-    }
-
-    private FusedLocationProviderClient getFusedLocationClient() {
-        if (fusedLocationClient == null) {
-            fusedLocationClient = LocationServices.getFusedLocationProviderClient(requireActivity());
-        }
-        return fusedLocationClient;
-    }
-
-    private boolean hasLocationPermission() {
-        return ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 }
