@@ -53,7 +53,8 @@ public class EarningsActivity2Test extends AppTest {
         assertEquals("75.00", ((TextView) screen.findViewById(R.id.payToReceive)).getText().toString());
 
         HorizontalPicker picker = screen.findViewById(R.id.picker);
-        float x = picker.getWidth() / 6f, y = picker.getHeight() / 2f;
+        // On the part of the week before that shows at the left edge.
+        float x = picker.getWidth() / 12f, y = picker.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         picker.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
