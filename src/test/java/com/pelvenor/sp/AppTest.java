@@ -9,10 +9,18 @@ import org.junit.BeforeClass;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttManager;
 import com.pelvenor.sp.data.network.RestClient;
 
@@ -94,5 +102,26 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * A call to the backend replacement's REST API as another of the driver's clients makes it: the body of this
+     * type, with the session token when there is one. The path is taken from the base URL. Returns the reply's
+     * JSON, refusals included.
+     */
+    public static JsonObject request(String method, String path, String token, String type, String body) throws Exception {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(RestClient.BASE_URL).resolve(path))
+                .header("Content-Type", type).method(method, HttpRequest.BodyPublishers.ofString(body));
+        if (token != null) request.header("Authorization", token);
+        return JsonParser.parseString(HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString()).body())
+                .getAsJsonObject();
+    }
+
+    /** The same with a form of name and value pairs, form-encoded. */
+    public static JsonObject form(String method, String path, String token, String... pairs) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < pairs.length; i += 2)
+            body.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], StandardCharsets.UTF_8));
+        return request(method, path, token, "application/x-www-form-urlencoded", body.toString());
     }
 }

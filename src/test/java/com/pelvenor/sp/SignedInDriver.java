@@ -12,9 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.pelvenor.sp.data.db.CommonData;
-import com.pelvenor.sp.data.network.RestClient;
 import com.pelvenor.sp.ui.onboarding.login.LogInActivity;
 import com.pelvenor.sp.ui.splash.SplashActivity;
 import com.pelvenor.sp.ui.tutorial.TutorialActivity;
@@ -23,11 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URI;
 import java.net.URLEncoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -46,13 +40,13 @@ public final class SignedInDriver {
      * user: SplashActivity (FCM token), TutorialActivity, LogInActivity. Returns the intent the log-in started.
      */
     public static Intent signUpAndLogIn(Backend backend, String email) throws Exception {
-        String image = URLEncoder.encode(send("user/uploadFile", null, "POST", "multipart/form-data; boundary=b",
+        String image = URLEncoder.encode(AppTest.request("POST", "user/uploadFile", null, "multipart/form-data; boundary=b",
                 "--b\r\nContent-Disposition: form-data; name=\"image\"; filename=\"me.png\"\r\n\r\npng\r\n--b--\r\n")
                 .get("data").toString(), StandardCharsets.UTF_8);
-        String token = send("driver/registerFromEmail", null, "POST", FORM, "image=" + image + "&name=Ann&lastName=Lee&email="
+        String token = AppTest.request("POST", "driver/registerFromEmail", null, FORM, "image=" + image + "&name=Ann&lastName=Lee&email="
                 + email + "&password=" + PASSWORD + "&mobile=5550100&countryCode=%2B52&vehicleColor=Red&vehicleYear=2018"
                 + "&MCNumber=ABC123&deviceType=ANDROID").getAsJsonObject("data").get("token").getAsString();
-        send("user/verifyEmail", token, "POST", FORM, "emailVerificationToken=" + backend.emailCode(email));
+        AppTest.request("POST", "user/verifyEmail", token, FORM, "emailVerificationToken=" + backend.emailCode(email));
         backend.approveDriver(email);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Intent tutorial = next(Robolectric.buildActivity(SplashActivity.class).setup().get());
@@ -103,33 +97,25 @@ public final class SignedInDriver {
     /** A customer's booking offered to the on-duty driver, accepted and run to COMPLETED through the app's API; returns its id. */
     public static String completeBooking(Backend backend, String email) throws Exception {
         String token = CommonData.getAccessToken();
-        send("driver/duty?onDutyFlag=true", token, "PUT", FORM, "");
+        AppTest.request("PUT", "driver/duty?onDutyFlag=true", token, FORM, "");
         String id = backend.requestBooking(Map.of("pickupLat", "19.43", "pickupLng", "-99.13", "deliveryLat", "19.45",
                 "deliveryLng", "-99.16", "deliveryFee", "45", "orderAmount", "120", "businessName", "Shop", "customerName", "Bea",
                 "deliveryAddress", "Calle 5", "driverEmail", email)).get("bookingId").getAsString();
-        send("booking/bookingAcceptReject", token, "PUT", FORM, "bookingID=" + id + "&bookingCurrentStatus=1&bookingCurrentStatusText=ACCEPTED");
+        AppTest.request("PUT", "booking/bookingAcceptReject", token, FORM, "bookingID=" + id + "&bookingCurrentStatus=1&bookingCurrentStatusText=ACCEPTED");
         String[] texts = {"ARRIVED_AT_PICKUP", "WAY_TO_DELIVER", "ARRIVED_AT_DELIVERY", "COMPLETED"};
         for (int status = 2; status <= 5; status++)
-            send("driver/updateBookingStatus", token, "PUT", FORM, "bookingID=" + id + "&bookingCurrentStatus=" + status
+            AppTest.request("PUT", "driver/updateBookingStatus", token, FORM, "bookingID=" + id + "&bookingCurrentStatus=" + status
                     + "&bookingCurrentStatusText=" + texts[status - 2]);
         return id;
     }
 
     /** The driver as the server holds it (driverID of the access-token log-in). */
     public static JsonObject serverDriver() throws Exception {
-        return send("user/accessTokenLogin", CommonData.getAccessToken(), "POST", FORM, "").getAsJsonObject("data").getAsJsonObject("driverID");
+        return AppTest.request("POST", "user/accessTokenLogin", CommonData.getAccessToken(), FORM, "").getAsJsonObject("data").getAsJsonObject("driverID");
     }
 
     /** Ends the stored session on the server, as a log-out on another device would. */
     public static void endSessionElsewhere() throws Exception {
-        send("user/logout", CommonData.getAccessToken(), "POST", FORM, "");
-    }
-
-    private static JsonObject send(String path, String token, String method, String type, String body) throws Exception {
-        HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(RestClient.BASE_URL + path))
-                .header("Content-Type", type).method(method, HttpRequest.BodyPublishers.ofString(body));
-        if (token != null) b.header("Authorization", token);
-        return JsonParser.parseString(HttpClient.newHttpClient().send(b.build(), HttpResponse.BodyHandlers.ofString()).body())
-                .getAsJsonObject();
+        AppTest.request("POST", "user/logout", CommonData.getAccessToken(), FORM, "");
     }
 }

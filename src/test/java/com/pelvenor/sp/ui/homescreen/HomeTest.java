@@ -8,20 +8,14 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.pelvenor.sp.AppTest;
 import com.pelvenor.sp.data.db.CommonData;
 import com.pelvenor.sp.data.model.LoginResponse.LoginResponse;
-import com.pelvenor.sp.data.network.RestClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -49,11 +43,7 @@ public abstract class HomeTest extends AppTest {
 
     /** A request to the app's REST API in the driver's session, as from another of the driver's devices. */
     protected JsonObject call(String method, String path, String form) throws Exception {
-        HttpRequest request = HttpRequest.newBuilder(URI.create(RestClient.BASE_URL + path.substring(1)))
-                .header("Content-Type", "application/x-www-form-urlencoded").header("Authorization", token == null ? "" : token)
-                .method(method, HttpRequest.BodyPublishers.ofString(form)).build();
-        return JsonParser.parseString(HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body())
-                .getAsJsonObject();
+        return request(method, path, token, "application/x-www-form-urlencoded", form);
     }
 
     /** The driver as the server sends it now. */

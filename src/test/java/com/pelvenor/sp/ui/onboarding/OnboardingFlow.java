@@ -10,24 +10,15 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.pelvenor.sp.AppTest;
 import com.pelvenor.sp.R;
 import com.pelvenor.sp.data.db.CommonData;
 import com.pelvenor.sp.data.model.LoginResponse.LoginResponse;
-import com.pelvenor.sp.data.network.RestClient;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-
-import okhttp3.FormBody;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,29 +37,24 @@ public abstract class OnboardingFlow extends AppTest {
     }
 
     /** A driver registers (e-mail not verified, not approved); the app keeps its session and user as register step 2 does. */
-    protected static LoginResponse registerDriver(String email) throws IOException {
-        JsonObject data = call("driver/registerFromEmail", new FormBody.Builder().add("email", email)
-                .add("password", PASSWORD).add("name", "Ana").add("lastName", "Ruiz").add("countryCode", "+593")
-                .add("mobile", "991234567").build());
+    protected static LoginResponse registerDriver(String email) throws Exception {
+        JsonObject data = data(form("POST", "driver/registerFromEmail", CommonData.getAccessToken(), "email", email,
+                "password", PASSWORD, "name", "Ana", "lastName", "Ruiz", "countryCode", "+593", "mobile", "991234567"));
         CommonData.saveAccessToken(data.get("token").getAsString());
         CommonData.saveUserData(new Gson().fromJson(data, LoginResponse.class));
         return CommonData.getUserData();
     }
 
     /** The driver of the kept session enters the code e-mailed to it. */
-    protected void verifyEmail(String email) throws IOException {
-        call("user/verifyEmail", RequestBody.create(MediaType.parse("application/json"),
+    protected void verifyEmail(String email) throws Exception {
+        data(request("POST", "user/verifyEmail", CommonData.getAccessToken(), "application/json",
                 "{\"emailVerificationToken\":\"" + backend.emailCode(email) + "\"}"));
     }
 
-    private static JsonObject call(String path, RequestBody body) throws IOException {
-        Request.Builder request = new Request.Builder().url(RestClient.BASE_URL + path).post(body);
-        if (CommonData.getAccessToken() != null) request.header("authorization", CommonData.getAccessToken());
-        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            JsonObject reply = JsonParser.parseString(response.body().string()).getAsJsonObject();
-            if (!response.isSuccessful()) throw new IOException(reply.get("message").getAsString());
-            return reply.getAsJsonObject("data");
-        }
+    /** The data of the backend's reply; a refusal throws with the server's message. */
+    private static JsonObject data(JsonObject reply) throws IOException {
+        if (reply.get("statusCode").getAsInt() != 200) throw new IOException(reply.get("message").getAsString());
+        return reply.getAsJsonObject("data");
     }
 
     /** The next screen the activity starts (permission requests skipped), waiting for the network. */

@@ -2,18 +2,11 @@ package com.pelvenor.sp.ui.workbalance;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.pelvenor.sp.AppTest;
 import com.pelvenor.sp.data.db.CommonData;
 import com.pelvenor.sp.data.model.CommonResponse;
 import com.pelvenor.sp.data.model.LoginResponse.LoginResponse;
-import com.pelvenor.sp.data.network.RestClient;
 
-import java.net.URI;
-import java.net.URLEncoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import backend.Backend;
@@ -56,15 +49,8 @@ public final class Driver {
     }
 
     public JsonObject call(String method, String path, String... form) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2)
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], StandardCharsets.UTF_8));
-        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(RestClient.BASE_URL + path.substring(1)))
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .method(method, HttpRequest.BodyPublishers.ofString(body.toString()));
-        if (token != null) request.header("Authorization", token);
-        HttpResponse<String> response = HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
-        if (response.statusCode() != 200) throw new AssertionError(path + ": " + response.body());
-        return JsonParser.parseString(response.body()).getAsJsonObject();
+        JsonObject reply = AppTest.form(method, path, token, form);
+        if (reply.get("statusCode").getAsInt() != 200) throw new AssertionError(path + ": " + reply);
+        return reply;
     }
 }
