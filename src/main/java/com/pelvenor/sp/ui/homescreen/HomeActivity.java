@@ -863,6 +863,11 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
             case "workbalance":
                 startActivity(new Intent(this, WorkBalanceAvtivity.class));
                 break;
+            case "profile":
+            case "earnings":
+                // The drawer's item with that id does it; onClick reads only the view's id.
+                onClick(findViewById(tab.equals("profile") ? R.id.imgProfile : R.id.tvEarnings));
+                break;
         }
     }
 

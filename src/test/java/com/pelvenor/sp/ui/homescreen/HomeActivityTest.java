@@ -17,12 +17,14 @@ import com.google.gson.JsonObject;
 import com.pelvenor.sp.R;
 import com.pelvenor.sp.data.db.CommonData;
 import com.pelvenor.sp.data.model.LoginResponse.LoginResponse;
+import com.pelvenor.sp.ui.earnings.EarningsActivity2;
 import com.pelvenor.sp.ui.homescreen.map.MapFragment;
 import com.pelvenor.sp.ui.homescreen.mobileverification.MobileVerificationActivity;
 import com.pelvenor.sp.ui.workbalance.WorkBalanceAvtivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,6 +61,21 @@ public class HomeActivityTest extends HomeTest {
         assertEquals("Hola, Ana", text(home, R.id.tvName));
         assertEquals("$45.50 usd", text(home, R.id.tvEarnings));
         assertEquals("$8.50 usd", text(home, R.id.tvWorkBalance));
+
+        // The earnings card opens this week's earnings; the picture opens my profile.
+        View tab = home.getSupportFragmentManager().findFragmentById(R.id.llContainer).requireView();
+        tab.findViewById(R.id.llEarnings).performClick();
+        Intent earnings = shadowOf(home).getNextStartedActivity();
+        assertEquals(EarningsActivity2.class.getName(), earnings.getComponent().getClassName());
+        EarningsActivity2 week = Robolectric.buildActivity(EarningsActivity2.class, earnings).setup().get();
+        idleUntil(() -> text(week, R.id.earningsValue).length() > 0);
+        assertEquals("0.00", text(week, R.id.earningsValue)); // nothing delivered yet
+
+        tab.findViewById(R.id.imgProfile).performClick();
+        idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("my_profile_fragment") != null);
+        View profile = home.getSupportFragmentManager().findFragmentByTag("my_profile_fragment").requireView();
+        assertEquals(home.getString(R.string.title_my_profile), text(home, R.id.tvTitle));
+        assertEquals("Ana Paz", ((TextView) profile.findViewById(R.id.tvName)).getText().toString());
     }
 
     @Test

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class AddCardActivityTest extends AppTest {
 
-    /** An empty holder is refused; a well-formed card goes to Paymentez, whose stand-in answers unpaid. */
+    /** An empty holder and a two-digit year are refused; a well-formed card goes to Paymentez, whose stand-in answers unpaid. */
     @Test
     public void cardIsCheckedThenTokenisingAnswersUnpaid() throws Exception {
         Driver driver = new Driver(backend);
@@ -35,10 +35,16 @@ public class AddCardActivityTest extends AppTest {
         EditText number = screen.findViewById(R.id.etCardNumber), expiry = screen.findViewById(R.id.etExpiryDate);
         ((EditText) screen.findViewById(R.id.etHolderName)).setText("Ana Perez");
         number.setText("4111111111111111");
-        expiry.setText("122030");
         ((EditText) screen.findViewById(R.id.etCvv)).setText("123");
         assertEquals("4111 1111 1111 1111", number.getText().toString());
-        assertEquals("12/2030", expiry.getText().toString());
+        // The expiry takes the form its hint and its error name.
+        assertEquals("MM/AAAA", expiry.getHint().toString());
+        expiry.setText("1229");
+        screen.findViewById(R.id.btnAddCard).performClick();
+        assertEquals("La fecha debe tener el formato MM/AAAA",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString());
+        expiry.setText("122029");
+        assertEquals("12/2029", expiry.getText().toString());
         screen.findViewById(R.id.btnAddCard).performClick();
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("El servicio de pagos con tarjeta no está contratado.", ShadowToast.getTextOfLatestToast());
