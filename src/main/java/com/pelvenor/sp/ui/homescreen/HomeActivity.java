@@ -863,10 +863,12 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
             case "workbalance":
                 startActivity(new Intent(this, WorkBalanceAvtivity.class));
                 break;
+            // The drawer's items do these; onClick reads only the view's id.
             case "profile":
+                onClick(findViewById(R.id.imgProfile));
+                break;
             case "earnings":
-                // The drawer's item with that id does it; onClick reads only the view's id.
-                onClick(findViewById(tab.equals("profile") ? R.id.imgProfile : R.id.tvEarnings));
+                onClick(findViewById(R.id.tvEarnings));
                 break;
         }
     }
