@@ -44,6 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -212,7 +214,10 @@ public class DorriBexTest extends AppTest {
 
         Answer active = new Answer();
         DorriBex.activeTrips(false, active);
-        assertEquals(tripId, ((DorriBexTrip) await(active)).getActiveTrips().get(0).getTripId());
+        DorriBexTrip trips = await(active);
+        assertEquals(tripId, trips.getActiveTrips().get(0).getTripId());
+        // The active trips go into a bundle as a Serializable, list and all.
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(trips);
 
         double[][] points = {{19.4310, -99.1310}, {19.4320, -99.1320}, {19.4330, -99.1330}, {19.4340, -99.1340}, {19.4350, -99.1350}};
         fix(points[0][0], points[0][1]);

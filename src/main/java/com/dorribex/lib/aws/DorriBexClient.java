@@ -194,7 +194,9 @@ public class DorriBexClient {
     }
 
     public void disconnect() {
-        mqttManager.disconnect();
+        if (mqttManager != null) {
+            mqttManager.disconnect();
+        }
     }
 
     /**
@@ -225,7 +227,9 @@ public class DorriBexClient {
 
            Region region = Region.getRegion(this.regions);
 
-           // Each initialization creates a new manager with a fresh random client id.
+           // Each initialization creates a new manager with a fresh random client id, after the
+           // previous one, if any, is disconnected.
+           disconnect();
            mqttManager = new AWSIotMqttManager(UUID.randomUUID().toString(), this.iotEndPoint);
            mqttManager.setAutoReconnect(true);
            mqttManager.setAutoResubscribe(true);

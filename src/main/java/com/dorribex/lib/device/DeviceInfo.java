@@ -54,6 +54,7 @@ abstract public class DeviceInfo {
 			case BatteryManager.BATTERY_STATUS_CHARGING:
 				return "charging";
 
+			case BatteryManager.BATTERY_STATUS_DISCHARGING:
 			case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
 				return "unplugged";
 

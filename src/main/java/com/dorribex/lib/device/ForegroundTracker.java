@@ -39,11 +39,11 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
 				locationTracker.restartTracking();
 				locationTracker.clearStaleData();
 			}
-
-			// Incremented after the check, so only the first start sees 0. If the block throws,
-			// the exception skips this line and the count stays unchanged.
-			activityCount++;
 		} catch (WrappedException e) {
+		} finally {
+			// Incremented after the check, so only the first start sees 0, and also when the
+			// block throws, so the matching stop brings the count back to 0.
+			activityCount++;
 		}
 	}
 

@@ -2,8 +2,10 @@ package com.dorribex.lib.models;
 
 import androidx.annotation.Keep;
 
+import java.io.Serializable;
+
 @Keep
-public class ActiveTrips {
+public class ActiveTrips implements Serializable {
 
   @Keep private String tripId;
   /**

@@ -74,9 +74,8 @@ public final class UserProfile {
     }
 
     public static void notifyUserCallback(UserProfile userProfile,DorriBexCallback callback) {
-        // A user name that is the literal text "null" becomes "". An actual null user name throws
-        // a NullPointerException here.
-        DorriBexUser dorriBexUser = new DorriBexUser(userProfile.getUserId(), !userProfile.getUserName().equals("null") ? userProfile.getUserName() : "", userProfile.isVerified(), userProfile.isActive(), userProfile.isPremium(), userProfile.isBlocked(), userProfile.isNotified(), userProfile.isDeleted());
+        // A user name that is null or the literal text "null" becomes "".
+        DorriBexUser dorriBexUser = new DorriBexUser(userProfile.getUserId(), userProfile.getUserName() != null && !userProfile.getUserName().equals("null") ? userProfile.getUserName() : "", userProfile.isVerified(), userProfile.isActive(), userProfile.isPremium(), userProfile.isBlocked(), userProfile.isNotified(), userProfile.isDeleted());
         callback.onSuccess(dorriBexUser);
     }
 

@@ -514,7 +514,7 @@ public final class OfflineTripDatabase extends SQLiteOpenHelper {
         List<TripStatusManager> geoTrips = new ArrayList<>();
         try {
             openWritableDatabase();
-            Cursor c = db.query("local_trip", null, "is_ended = ? AND sync = ? OR sync = ? "
+            Cursor c = db.query("local_trip", null, "is_ended = ? AND (sync = ? OR sync = ? ) "
                     , new String[]{
                     "true", SyncStatus.SYNC_INITIATED.getValue(), SyncStatus.SYNC_IN_PROCESS.getValue()
             }, null, null, null, null);
@@ -779,7 +779,7 @@ public final class OfflineTripDatabase extends SQLiteOpenHelper {
                 callback.onFailure(ErrorFactory.tripNotFoundError());
             }
         } catch (Exception e) {
-            callback.onSuccess(geoTripSummary);
+            callback.onFailure(ErrorFactory.unknownError());
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.BatteryManager;
 
 import com.dorribex.lib.DorriBex;
 import com.dorribex.lib.callback.DorriBexCallback;
@@ -38,6 +39,8 @@ public class LocationManager2Test extends AppTest {
         });
         idleUntil(() -> user[0] != null);
 
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
         ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
         shadowOf(network).setActiveNetworkInfo(null);
         Location fix = new Location("gps");
@@ -46,6 +49,7 @@ public class LocationManager2Test extends AppTest {
         new LocationManager2(app).recordLocation(fix, ActivityFormatter.ActivityData.MOVING);
         LocationStore queue = LocationStore.getInstance(app);
         assertEquals(1, queue.getPendingLocations().size());
+        assertEquals("unplugged", queue.getPendingLocations().get(0).getString("battery_status"));
 
         // Back online: the library's DorriBexService hears of the change and sends the queue on.
         Robolectric.buildService(DorriBexService.class).create();
