@@ -9,6 +9,7 @@ import com.pelvenor.sp.util.DateTimeUtil;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Locale;
 
 public abstract class RetrofitUtils {
 
@@ -25,11 +26,12 @@ public abstract class RetrofitUtils {
         try {
             // Returns an empty string when no extension can be found in the file URI.
             mimeType = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
-            // Only the exact uppercase "JPG" is lowercased before the lookup.
-            mimeType = mimeType.equals("JPG") ? "jpg" : mimeType;
-            // Unknown extensions give null here. The png fallback applies only when an exception
-            // is thrown.
+            // The extension is lowercased before the lookup, so "JPG" or "Png" are found too.
+            mimeType = mimeType.toLowerCase(Locale.ROOT);
+            // Unknown extensions give null here and fall back to png, as an exception does.
             mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(mimeType);
+            if (mimeType == null)
+                mimeType = "image/png";
         } catch (Exception e) {
             Log.e(TAG, e.toString());
             mimeType = "image/png";

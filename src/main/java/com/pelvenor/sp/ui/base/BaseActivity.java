@@ -258,7 +258,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
                         finalData.setDeliveryFee(Double.parseDouble(bundle.getString("deliveryFee")));
                         finalData.setPickupCoordinates(new Gson().fromJson(bundle.getString("pickupCoordinates"), PickupCoordinates.class));
                         finalData.setDeliveryCoordinates(new Gson().fromJson(bundle.getString("deliveryCoordinates"), PickupCoordinates.class));
-                        finalData.setDeliveryFee(bundle.getDouble("deliveryFee"));
+                        // A numeric deliveryFee extra overrides; the string one parsed above stays.
+                        finalData.setDeliveryFee(bundle.getDouble("deliveryFee", finalData.getDeliveryFee()));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -102,8 +102,8 @@ public class CalculateFareActivity extends BaseActivity implements View.OnClickL
                 // Skip the change caused by reformatting the text in setNumber
                 if (validateNumber) {
                     // Cleared before setNumber, so the nested callback from its setText takes the
-                    // else branch and re-arms the flag.
-                    validateNumber = false;
+                    // else branch and re-arms the flag. Blank text gets no setText, so it stays set.
+                    validateNumber = charSequence.toString().trim().isEmpty();
                     setNumber(charSequence.toString());
                 } else
                     validateNumber = true;

@@ -22,14 +22,14 @@ public class CalculateFarePresenterImpl extends BasePresenterImpl implements Cal
     @Override
     public void onSendFareClicked(String bookingId, final String amount, boolean edit) {
 
-        // Only new bids are validated. Edits skip checkAmount.
-        if (!ValidationUtil.checkAmount(amount) && !edit) {
+        // New bids and edits are both validated.
+        if (!ValidationUtil.checkAmount(amount)) {
             mChangePasswordView.showErrorMessage(R.string.error_invalid_amount);
             return;
         }
 
         mChangePasswordView.showLoading();
-        // amount must parse as a double here. For edits nothing has checked it before this point.
+        // amount parses as a double here, because checkAmount accepted it.
         mChangePasswordInteractor.sendRequest(bookingId, DecimalUtil.twoDecimal(Double.valueOf(amount)), edit,new BaseInteractor.ApiListener() {
             @Override
             public void onSuccess(CommonResponse response) {

@@ -314,7 +314,7 @@ public static class Builder {
                             stringValue = etWallet.getText().toString().trim();
                             stringValue = stringValue.replace(",", "");
                             stringValue = stringValue.replace(".", "").trim();
-                            stringValue = stringValue.substring(0, (stringValue.length() - 1));
+                            stringValue = stringValue.replaceAll("[^0-9]", "");
                             wallet = Double.parseDouble(stringValue);
                             wallet = wallet / 100;
                         }

@@ -51,14 +51,15 @@ public static class Builder {
     }
 
     /**
-     * Each call inflates a fresh layout and replaces mAlertDialog, which the button handlers
-     * dismiss. bookingId and its payment method must be non-null.
+     * Each call inflates a fresh layout and replaces mAlertDialog; the button handlers dismiss the
+     * dialog of their own call. bookingId must be non-null.
      */
     public AlertDialog create(BookingId bookingId) {
         mBuilder = new AlertDialog.Builder(mContext);
         View view = mInflater.inflate(R.layout.dialog_new_request, null);
         mBuilder.setView(view);
         mAlertDialog = mBuilder.create();
+        final AlertDialog alertDialog = mAlertDialog;
 
         TextView tvBookingNumericId = view.findViewById(R.id.tvBookingNumericId);
         TextView tvBusinessName = view.findViewById(R.id.tvBusinessName);
@@ -79,13 +80,13 @@ public static class Builder {
         tvOrderAmount.setText("$ " + DecimalUtil.twoDecimal(bookingId.getOrderAmount()));
         tvDeliveryFee.setText("$ " + DecimalUtil.twoDecimal(bookingId.getDeliveryFee()));
 
-        // Only "CASH" shows the cash text. CARD, LINK_TO_PAY, TERMINAL and any other value show
-        // the no-collect text.
-        if(bookingId.getPaymentMethod().equals("CARD") || bookingId.getPaymentMethod().equals("LINK_TO_PAY")) {
+        // Only "CASH" shows the cash text. CARD, LINK_TO_PAY, TERMINAL and any other value, none
+        // included, show the no-collect text.
+        if("CARD".equals(bookingId.getPaymentMethod()) || "LINK_TO_PAY".equals(bookingId.getPaymentMethod())) {
             tvPaymentMethod.setText(mContext.getResources().getText(R.string.txt_no_collect));
-        } else if (bookingId.getPaymentMethod().equals("TERMINAL")) {
+        } else if ("TERMINAL".equals(bookingId.getPaymentMethod())) {
             tvPaymentMethod.setText(mContext.getResources().getText(R.string.txt_no_collect));
-        } else if (bookingId.getPaymentMethod().equals("CASH")) {
+        } else if ("CASH".equals(bookingId.getPaymentMethod())) {
             tvPaymentMethod.setText(mContext.getResources().getText(R.string.text_cash));
         } else {
             tvPaymentMethod.setText(mContext.getResources().getText(R.string.txt_no_collect));
@@ -100,7 +101,7 @@ public static class Builder {
             public void onClick(View view) {
                 // Dismiss first, so the dialog is already gone when the listener runs, even if the
                 // listener opens another screen.
-                mAlertDialog.dismiss();
+                alertDialog.dismiss();
                 if (mPositiveButtonListener != null) {
                     mPositiveButtonListener.onClick();
                 }
@@ -110,7 +111,7 @@ public static class Builder {
         btnReject.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mAlertDialog.dismiss();
+                alertDialog.dismiss();
                 if (mNegativeButtonListener != null) {
                     mNegativeButtonListener.onClick();
                 }

@@ -191,8 +191,7 @@ public class EarningsActivity2 extends BaseActivity implements EarningsView, Hor
 
     /**
      * Appends one EarningDTO per week to listData, from the Monday of the given week until the
-     * week that ends after now. There are at most getMaximum(WEEK_OF_YEAR) entries, 53 for a
-     * Gregorian calendar.
+     * week that ends after now, however many weeks that is.
      */
     private void getStartEndOFWeek(int weekHired, int yearHired) {
         Calendar c = Calendar.getInstance();
@@ -205,9 +204,7 @@ public class EarningsActivity2 extends BaseActivity implements EarningsView, Hor
         SimpleDateFormat fromDate = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat toDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        int maximumWeekNumber = c.getMaximum(Calendar.WEEK_OF_YEAR);
-
-        for(int i = 0; i < maximumWeekNumber; i++) {
+        while (true) {
             EarningDTO getters = new EarningDTO();
             getters.setFromDate(fromDate.format(c.getTime()));
             // Each week runs Monday 00:00:00 to Sunday 23:59:59. The extra second below moves the

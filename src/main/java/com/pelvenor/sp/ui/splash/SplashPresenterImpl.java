@@ -77,7 +77,7 @@ class SplashPresenterImpl extends BasePresenterImpl implements SplashPresenter, 
                     // step. Otherwise the flow moves on to the token check.
                     if (appVersion.getCriticalAndroidSPVersion() > 207 || appVersion.getLatestAndroidSPVersion() > 207) {
                         mSplashView.hideProgress();
-                        mSplashView.showAppUpdateDialog(updateTitle, updateMessage, appVersion.getCriticalAndroidVersion() > 207);
+                        mSplashView.showAppUpdateDialog(updateTitle, updateMessage, appVersion.getCriticalAndroidSPVersion() > 207);
                     } else {
                         SplashPresenterImpl.this.checkAccessToken();
                     }

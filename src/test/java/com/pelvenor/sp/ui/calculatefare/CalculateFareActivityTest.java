@@ -84,6 +84,14 @@ public class CalculateFareActivityTest extends BookingTest {
         calculator.findViewById(R.id.btnSendPrincipal).performClick();
         assertTrue(dialogTexts().contains("Monto no válido"));
         assertEquals(0, booking(id).getAsJsonArray("amountLogs").size());
+
+        // An edit emptied of its amount is refused the same way.
+        CalculateFareActivity edit = Robolectric.buildActivity(CalculateFareActivity.class,
+                new Intent().putExtra("booking_id", id).putExtra("false", true).putExtra("amount_edit", "150.50")).setup().get();
+        ((EditText) edit.findViewById(R.id.tvFare)).setText("");
+        edit.findViewById(R.id.btnSendPrincipal).performClick();
+        assertFalse(edit.isFinishing());
+        assertEquals(0, booking(id).getAsJsonArray("amountLogs").size());
     }
 
     @Test

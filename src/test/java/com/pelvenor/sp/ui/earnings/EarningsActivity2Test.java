@@ -61,5 +61,11 @@ public class EarningsActivity2Test extends AppTest {
         idleUntil(() -> total.getText().toString().equals("30.00"));
         assertEquals("30.00", total.getText().toString());
         assertEquals(30f, chart.getData().getDataSet().getEntries().get(weekday).getVal(), 0);
+
+        // Two years back the first load is still this week.
+        intent.putExtra("createdAt", (Integer.parseInt(updatedAt.substring(0, 4)) - 2) + updatedAt.substring(4));
+        TextView older = Robolectric.buildActivity(EarningsActivity2.class, intent).setup().get().findViewById(R.id.earningsValue);
+        idleUntil(() -> older.getText().length() > 0);
+        assertEquals("45.00", older.getText().toString());
     }
 }

@@ -169,6 +169,11 @@ public class HomeActivityTest extends HomeTest {
         push("notificationType", "NEW_MESSAGE", "messageToDisplay", "Luis: gracias");
         shadowOf(home.getMainLooper()).idle();
         assertEquals("2", text(home, R.id.tvCounter));
+
+        // A request pushed as flat string extras shows its fee too.
+        push("notificationType", "NEW_BOOKING_REQUEST", "messageToDisplay", "New booking request", "_id", "5f0c0ffee",
+                "billedDistance", "2.5", "driverEarning", "40", "deliveryFee", "45");
+        assertEquals("$ 45.00", text(dialogWith(R.id.tvDeliveryFee), R.id.tvDeliveryFee));
     }
 
     @Test

@@ -513,6 +513,8 @@ public class LoginResponse implements Parcelable
         dest.writeParcelable(driverAddressID,flags);
         dest.writeParcelable(activeBookingRequest, flags);
         dest.writeInt(notificationCount);
+        dest.writeByte((byte) (isCardAdded ? 1 : 0));
+        dest.writeByte((byte) (isCardSkip ? 1 : 0));
     }
 
     /**
@@ -558,6 +560,8 @@ public class LoginResponse implements Parcelable
         driverAddressID = in.readParcelable(DriverAddressID.class.getClassLoader());
         activeBookingRequest = in.readParcelable(ActiveBookingRequest.class.getClassLoader());
         notificationCount = in.readInt();
+        isCardAdded = in.readByte() != 0;
+        isCardSkip = in.readByte() != 0;
     }
 
     /**

@@ -142,8 +142,9 @@ public class NotificationRecyclerAdapter extends BaseRecyclerAdapter {
             switch (v.getId()) {
                 case R.id.llBackground:
                     // Looks the notification up by the row's current position, so it follows
-                    // inserts and removals.
-                    notificationFragment.goToNotificationContent((Notification)dataList.get(getAdapterPosition()));
+                    // inserts and removals. A row without one (mid-update) ignores the tap.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        notificationFragment.goToNotificationContent((Notification)dataList.get(getAdapterPosition()));
                     break;
             }
         }

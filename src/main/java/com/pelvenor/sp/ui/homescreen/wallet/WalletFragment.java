@@ -65,10 +65,12 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
         init(view);
         setListeners();
         setData();
-        // goToTheWallet is never reset here, so while it is true the calculator opens every time
-        // the view is created.
-        if (goToTheWallet)
+        // goToTheWallet is reset once the calculator opens, so a recreated view does not open it
+        // again.
+        if (goToTheWallet) {
+            goToTheWallet = false;
             startActivity(WalletCalculatorActivity.callingIntent(getContext()));
+        }
         showHelp();
         return view;
 

@@ -238,7 +238,7 @@ public class EditProfileActivity extends BaseActivity implements EditProfileView
                 // changes nothing.
                 if (imageList.size() > 0) {
                     mProfilePic = imageList.get(0);
-                    mEditProfilePresenter.onUploadImage(imageFile);
+                    mEditProfilePresenter.onUploadImage(mProfilePic);
                 }
             }
 

@@ -51,9 +51,18 @@ public class EditProfilePresenterImpl extends BasePresenterImpl implements EditP
             @Override
             public void onFailure(ApiError responseError, Throwable t) {
                 mEditProfileView.hideLoading();
-                // Every save failure goes through parseThrowableMessage(t). t is null when the
-                // server answered with an error.
-                mEditProfileView.showErrorMessage(parseThrowableMessage(t));
+                // A server error shows its own message, and a 401 clears the session and restarts
+                // the app. Otherwise the call failed and the text comes from t.
+                if (responseError != null) {
+                    if (responseError.getStatusCode() == 401) {
+                        mEditProfileInteractor.clearSessionManager();
+                        mEditProfileView.restartApp();
+                    } else {
+                        mEditProfileView.showErrorMessage(responseError);
+                    }
+                } else {
+                    mEditProfileView.showErrorMessage(parseThrowableMessage(t));
+                }
 
             }
         });

@@ -58,10 +58,12 @@ public class PaymentsInteractorImpl extends BaseInteractorImpl implements Paymen
                         .build().getMap()).enqueue(new ResponseResolver<CommonResponse>() {
             @Override
             public void onSuccess(CommonResponse response) {
-                // The status code is compared as a string. A "400" code or null data triggers no
-                // listener callback.
+                // The status code is compared as a string. A "400" code or null data is reported
+                // as a failure with the server's message.
                 if (response.getData() != null&&!response.getStatusCode().equals("400"))
                     apiListener.onSuccess(response);
+                else
+                    apiListener.onFailure(new ApiError(400, response.getMessage()), null);
             }
 
             @Override

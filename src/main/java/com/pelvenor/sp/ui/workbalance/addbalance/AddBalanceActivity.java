@@ -181,7 +181,7 @@ public class AddBalanceActivity extends BaseActivity implements AddBalanceView, 
 
     @Override
     public void getMessage(TextsModel value) {
-        // The presenter hands no model on, so there is no text to show.
+        // This screen has no place for these texts, so nothing is shown.
     }
 
     @Override

@@ -110,10 +110,13 @@ public class AddBalanceInteractorImpl extends BaseInteractorImpl implements AddB
         mApiInterface.changePaymentMethod(RetrofitUtils.apiHeader(true), commonParams.getMap()).enqueue(new ResponseResolver<CommonResponse>() {
             @Override
             public void onSuccess(@NonNull CommonResponse data) {
-                // Data must be non-null, and the body status must not be the string "400".
+                // Data must be non-null, and the body status must not be the string "400";
+                // otherwise the server's message is reported as a failure.
                 // getStatusCode must not be null here, because equals is called on it.
                 if (data.getData() != null && !data.getStatusCode().equals("400")) {
                     apiListener.onSuccess(data);
+                } else {
+                    apiListener.onFailure(new ApiError(400, data.getMessage()), null);
                 }
             }
 

@@ -71,7 +71,7 @@ public class AddBalancePresenterImpI extends BasePresenterImpl {
             public void onFailure(ApiError apiError, Throwable throwable) {
                 if (throwable!=null){
                     throwable.printStackTrace();
-                    Log.e("Credit Card Error", throwable.getMessage());
+                    Log.e("Credit Card Error", String.valueOf(throwable.getMessage()));
                 }
                 if (apiError != null) {
                     Log.e("Credit Card Error", apiError.getMessage());
@@ -86,9 +86,11 @@ public class AddBalancePresenterImpI extends BasePresenterImpl {
         mAddBalanceInteractor.getMessage(messageId, new BaseInteractor.ApiListener() {
             @Override
             public void onSuccess(CommonResponse data) {
-                mAddBalanceView.hideLoading();
-                TextsModel textsModels = data.toResponseModel(TextsModel.class);
-                mAddBalanceView.getMessage(null);
+                if (isViewAttached()) {
+                    mAddBalanceView.hideLoading();
+                    TextsModel textsModels = data.toResponseModel(TextsModel.class);
+                    mAddBalanceView.getMessage(textsModels);
+                }
             }
 
             @Override

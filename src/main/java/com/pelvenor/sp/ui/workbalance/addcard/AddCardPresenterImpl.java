@@ -23,8 +23,8 @@ public class AddCardPresenterImpl extends BasePresenterImpl implements
 
     @Override
     public void onAddCardClicked(AddCardData cardData, Card card) {
-        // checkValidation guarantees the expiry splits on "/" into at least two parts, the second
-        // at least four chars long.
+        // checkValidation guarantees the expiry splits on "/" into at least two parts, both digits,
+        // the second at least four long.
         if (!checkValidation(cardData)) return;
         card.setNumber(cardData.getCardNumber());
         // Example: "12/2030" gives month 12 and year 2030; "12/30" is rejected earlier for its
@@ -127,7 +127,7 @@ public class AddCardPresenterImpl extends BasePresenterImpl implements
         if (ValidationUtil.genericEmpty(data.getExpiryDate()) || data.getExpiryDate().split("/").length < 2 || data.getExpiryDate().split("/")[1].isEmpty()) {
             mAddCardView.showErrorMessage(R.string.error_expiry_date_not_empty);
             return false;
-        } else if (data.getExpiryDate().split("/")[1].length() < 4) {
+        } else if (data.getExpiryDate().split("/")[1].length() < 4 || !data.getExpiryDate().split("/")[0].matches("\\d+") || !data.getExpiryDate().split("/")[1].matches("\\d+")) {
             mAddCardView.showErrorMessage(R.string.error_expiry_date_format);
             return false;
         }

@@ -52,6 +52,14 @@ public class WalletFragmentTest extends AppTest {
         assertEquals(HomeActivity.class.getName(), next(Robolectric.buildActivity(SplashActivity.class).setup().get()).getComponent().getClassName());
         assertEquals("$12.50", text(show(WalletFragment.newInstance(null, false)), R.id.tvWallet));
         assertEquals("$12.50 usd", text(Robolectric.buildActivity(WalletActivity.class).setup().get(), R.id.tvWallet));
+
+        // Opened to go to the wallet, the tab opens the calculator once, not again when its view is made anew.
+        WalletFragment toWallet = WalletFragment.newInstance(null, true);
+        AppCompatActivity host = show(toWallet);
+        assertEquals(WalletCalculatorActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        host.getSupportFragmentManager().beginTransaction().detach(toWallet).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(toWallet).commitNow();
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     private static String text(Activity activity, int id) {

@@ -18,6 +18,7 @@ import com.pelvenor.sp.R;
 import com.pelvenor.sp.data.db.CommonData;
 import com.pelvenor.sp.data.model.LoginResponse.LoginResponse;
 import com.pelvenor.sp.ui.profile.myprofile.MyProfileFragment;
+import com.pelvenor.sp.ui.splash.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,10 +82,22 @@ public class EditProfileActivityTest extends AppTest {
 
         LoginResponse saved = CommonData.getUserData();
         assertEquals("Av. Reforma 222, CDMX", saved.getDriverAddressID().getCompanyAddress());
-        assertTrue(saved.getImage().getOriginal(), saved.getImage().getOriginal().contains("image_"));
+        // The compressed copy is what was uploaded.
+        assertTrue(saved.getImage().getOriginal(), saved.getImage().getOriginal().contains("compressed_"));
         AppCompatActivity again = show(MyProfileFragment.newInstance());
         assertEquals("ann.lee@example.com", text(again, R.id.tvEmail));
         assertEquals("+52 5550199", text(again, R.id.tvPhoneNumber));
+
+        // A save after the session ended elsewhere signs the driver out.
+        EditProfileActivity expired = Robolectric.buildActivity(EditProfileActivity.class,
+                EditProfileActivity.callingIntent(again, saved)).setup().get();
+        endSessionElsewhere();
+        expired.findViewById(R.id.btnSave).performClick();
+        idleUntil(() -> CommonData.getAccessToken() == null);
+        assertNull(CommonData.getAccessToken());
+        Intent restart = null;
+        for (Intent started; (started = shadowOf(expired).getNextStartedActivity()) != null; ) restart = started;
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
     }
 
     private static void type(Activity activity, int id, String text) {

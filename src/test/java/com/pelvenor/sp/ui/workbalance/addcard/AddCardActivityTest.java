@@ -45,6 +45,13 @@ public class AddCardActivityTest extends AppTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString());
         expiry.setText("122029");
         assertEquals("12/2029", expiry.getText().toString());
+        // The month erased to be typed again.
+        expiry.getText().delete(0, 2);
+        screen.findViewById(R.id.btnAddCard).performClick();
+        assertEquals("La fecha debe tener el formato MM/AAAA",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString());
+        expiry.getText().insert(0, "12");
+        assertEquals("12/2029", expiry.getText().toString());
         screen.findViewById(R.id.btnAddCard).performClick();
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("El servicio de pagos con tarjeta no está contratado.", ShadowToast.getTextOfLatestToast());

@@ -329,7 +329,7 @@ public class RegisterActivity extends BaseLocationActivity implements View.OnCli
 
     /**
      * On success with at least one output file, keeps the first compressed file as mProfilePic and
-     * starts the upload with the picked file. An empty result or an error changes nothing.
+     * starts the upload with it. An empty result or an error changes nothing.
      */
     private void compressImage(File imageFile) {
         ImageCompressor.Builder imageCompressorBuilder = new ImageCompressor.Builder(this);
@@ -339,7 +339,7 @@ public class RegisterActivity extends BaseLocationActivity implements View.OnCli
             public void onDone(ArrayList<File> files) {
                 if (files.size() > 0) {
                     mProfilePic = files.get(0);
-                    mRegisterPresenter.onImageUpload(imageFile);
+                    mRegisterPresenter.onImageUpload(mProfilePic);
                 }
             }
             @Override
@@ -353,8 +353,7 @@ public class RegisterActivity extends BaseLocationActivity implements View.OnCli
 
     /**
      * Copies the form into a RegisterFormData. Every text field is trimmed except the country
-     * code. Latitude and longitude come from the last received fix, so location must be set by the
-     * time register is pressed.
+     * code. Latitude and longitude come from the last received fix; without one they stay 0.
      */
     private RegisterFormData setFormData() {
         RegisterFormData registerFormData = new RegisterFormData();
@@ -367,8 +366,10 @@ public class RegisterActivity extends BaseLocationActivity implements View.OnCli
         registerFormData.setCountryCode(etCountryCode.getText().toString());
         registerFormData.setImageFile(mProfilePic);
         registerFormData.setImage(imageProfile);
-        registerFormData.setLatitude(location.getLatitude());
-        registerFormData.setLongitude(location.getLongitude());
+        if (location != null) {
+            registerFormData.setLatitude(location.getLatitude());
+            registerFormData.setLongitude(location.getLongitude());
+        }
 
         // Bank fields are filled only when bank details are enabled. Otherwise they stay unset in
         // the form data.

@@ -99,6 +99,7 @@ public class RegisterActivityTest extends OnboardingFlow {
         assertEquals("BANCO PICHINCHA", form.getBankName());
         assertEquals(register.getString(R.string.label_savings), form.getAccountType());
         assertTrue(form.getImage().getOriginal().startsWith(RestClient.BASE_URL + "uploads/"));
+        assertTrue(form.getImage().getOriginal(), form.getImage().getOriginal().contains("compressed_"));
         assertEquals(-2.19, form.getLatitude(), 0);
 
         shadowOf(register).receiveResult(vehicleStep, 1, null);
@@ -107,7 +108,8 @@ public class RegisterActivityTest extends OnboardingFlow {
 
     @Test
     public void checksEachFieldInTurnWithItsMessage() throws Exception {
-        RegisterActivity register = open();
+        // No location fix has come yet.
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         fill(register, PASSWORD);
         register.findViewById(R.id.btnRegister).performClick();
         assertEquals(register.getString(R.string.error_image), dialogText());
