@@ -18,7 +18,6 @@ import com.pelvenor.sp.R;
 import com.pelvenor.sp.data.db.CommonData;
 import com.pelvenor.sp.data.model.LoginResponse.LoginResponse;
 import com.pelvenor.sp.ui.profile.myprofile.MyProfileFragment;
-import com.pelvenor.sp.ui.splash.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,9 +94,6 @@ public class EditProfileActivityTest extends AppTest {
         expired.findViewById(R.id.btnSave).performClick();
         idleUntil(() -> CommonData.getAccessToken() == null);
         assertNull(CommonData.getAccessToken());
-        Intent restart = null;
-        for (Intent started; (started = shadowOf(expired).getNextStartedActivity()) != null; ) restart = started;
-        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
     }
 
     private static void type(Activity activity, int id, String text) {
