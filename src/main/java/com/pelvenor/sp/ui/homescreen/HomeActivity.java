@@ -161,6 +161,12 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
     private BroadcastReceiver notificationReceiver;
 
     /**
+     * The socket listeners initNewRequestSocket added last. The socket is the application's, so only
+     * these are taken off it again: before new ones are added, and at destroy.
+     */
+    private Emitter.Listener disconnectListener, connectListener, newBookingRequestListener;
+
+    /**
      * Zendesk Help Center category id, used both to load sections and to filter the articles
      * shown.
      */
@@ -313,8 +319,6 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
         //NEW BOOKING REQUEST SOCKET
         if (CommonData.getUserData().isOnDutyFlag()) {
             initNewRequestSocket();
-            //Init here to start receiving re-assign requests
-            initReAssignSocket();
             if (CommonUtil.hasToShowEarnings(myUserData)) {
                 checkWorkBalanceWarning(myUserData);
             }
@@ -353,6 +357,7 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
         // registered, so the repeat does nothing.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
 
+        removeSocketListeners();
     }
 
     private void checkWorkBalanceWarning(LoginResponse userData) {
@@ -414,8 +419,9 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
         resultIntent.putExtra("data", data);
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Request code 0 here and 1 for the Accept action keep the two PendingIntents apart.
-        // Extras aren't compared, so with equal codes the second would reuse the first.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
+        // Extras aren't compared, so with equal codes the second would reuse the first; the update
+        // flag puts this booking's extras into the one a previous booking made.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Channels exist only on API 26 and up. Creating an existing channel id again doesn't
         // change its sound, lights or vibration, so edits here don't reach devices where the
@@ -448,7 +454,7 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
         resultIntentInner.putExtra("action", "YES");
         resultIntentInner.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        PendingIntent resultPendingIntentInner = PendingIntent.getActivity(this, 1, resultIntentInner, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent resultPendingIntentInner = PendingIntent.getActivity(this, 1, resultIntentInner, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Must equal the channel id created above.
         String CHANNEL_ID = "new_booking";
@@ -484,23 +490,24 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
 
     /**
      * Connects and joins the driver's room, then turns each newBookingRequest payload into a
-     * notification. on() adds listeners rather than replacing them. removeNewRequestSocket drops
-     * all newBookingRequest listeners at once.
+     * notification. on() adds listeners rather than replacing them, so the ones added by an earlier
+     * call are taken off first. removeNewRequestSocket drops all newBookingRequest listeners at once.
      */
     public void initNewRequestSocket() {
         mSocket.connect();
 
         // Without stored user data nothing is registered, but connect() above has already run.
         if (CommonData.getUserData() != null) {
+            removeSocketListeners();
 
-            mSocket.on(Socket.EVENT_DISCONNECT, new Emitter.Listener() {
+            mSocket.on(Socket.EVENT_DISCONNECT, disconnectListener = new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     Log.e("CHAT ROOM DISCONNECT", "DISCONNECTED");
                 }
             });
 
-            mSocket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
+            mSocket.on(Socket.EVENT_CONNECT, connectListener = new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     Log.e("Connecting driver " + CommonData.getUserData().getId(), "CONNECTED");
@@ -515,7 +522,7 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
                 }
             });
 
-            mSocket.on("newBookingRequest", new Emitter.Listener() {
+            mSocket.on("newBookingRequest", newBookingRequestListener = new Emitter.Listener() {
                 @Override
                 public void call(final Object... args) {
                     Log.e("NEW BOOKING REQUEST", "CONNECTED");
@@ -629,6 +636,18 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
     public void removeNewRequestSocket() {
         if (CommonData.getUserData() != null) {
             mSocket.off("newBookingRequest");
+        }
+    }
+
+    /**
+     * Takes off just the listeners initNewRequestSocket added last, leaving those of the rest of
+     * the app.
+     */
+    private void removeSocketListeners() {
+        if (newBookingRequestListener != null) {
+            mSocket.off(Socket.EVENT_DISCONNECT, disconnectListener);
+            mSocket.off(Socket.EVENT_CONNECT, connectListener);
+            mSocket.off("newBookingRequest", newBookingRequestListener);
         }
     }
 

@@ -171,9 +171,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Popu
     @Override
     public void onResume() {
         super.onResume();
-        // Rebuilds the options on return so the notification and duty labels are current. The null
-        // check skips the first resume, before initRecyclerView has built an adapter.
-        if (homeAdapter != null) setHomeOptions();
+        // Rebuilds and attaches the options on return so the notification and duty labels are
+        // current. The null check skips the first resume, before initRecyclerView has built an
+        // adapter.
+        if (homeAdapter != null) initRecyclerView();
     }
 
     private void setHomeOptions() {

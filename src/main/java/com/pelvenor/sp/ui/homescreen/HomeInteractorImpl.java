@@ -125,6 +125,8 @@ public class HomeInteractorImpl extends BaseInteractorImpl implements HomeIntera
         map.put("bookingID", bookingID);
         map.put("bookingCurrentStatus", bookingCurrentStatus);
         map.put("bookingCurrentStatusText", bookingCurrentStatusText);
+        map.put("latitude", String.valueOf(driverCurLatitude));
+        map.put("longitude", String.valueOf(driverCurLongitude));
 
         mApiInterface.bookingAcceptReject(RetrofitUtils.apiHeader(true),map).enqueue(new ResponseResolver() {
             @Override

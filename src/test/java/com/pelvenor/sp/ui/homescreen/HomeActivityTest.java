@@ -2,23 +2,28 @@ package com.pelvenor.sp.ui.homescreen;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
+import com.pelvenor.sp.MyApplication;
 import com.pelvenor.sp.R;
 import com.pelvenor.sp.data.db.CommonData;
 import com.pelvenor.sp.data.model.LoginResponse.LoginResponse;
 import com.pelvenor.sp.ui.earnings.EarningsActivity2;
 import com.pelvenor.sp.ui.homescreen.map.MapFragment;
+import com.pelvenor.sp.ui.homescreen.map.NoActiveBookingFragment;
 import com.pelvenor.sp.ui.homescreen.mobileverification.MobileVerificationActivity;
 import com.pelvenor.sp.ui.workbalance.WorkBalanceAvtivity;
 
@@ -28,6 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import io.socket.client.Socket;
 
 import static com.pelvenor.sp.fcm.MyFirebaseMessagingServiceTest.push;
 import static org.junit.Assert.assertEquals;
@@ -56,11 +64,21 @@ public class HomeActivityTest extends HomeTest {
         user.getDriver().setAccountingType("NEW");
         user.getDriver().setWorkBalance(8.5);
         user.getDriver().setTotalPay(45.5);
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).setNotificationsEnabled(false);
         HomeActivity home = start(user);
 
         assertEquals("Hola, Ana", text(home, R.id.tvName));
         assertEquals("$45.50 usd", text(home, R.id.tvEarnings));
         assertEquals("$8.50 usd", text(home, R.id.tvWorkBalance));
+
+        // The notifications option opens the settings; back from turning them on, it shows them on.
+        option(home, R.string.txt_inactive_notifications).performClick();
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+        shadowOf(notifications).setNotificationsEnabled(true);
+        screen.pause().resume();
+        idleUntil(() -> option(home, R.string.txt_active_notifications) != null);
+        assertTrue(option(home, R.string.txt_active_notifications) != null);
 
         // The earnings card opens this week's earnings; the picture opens my profile.
         View tab = home.getSupportFragmentManager().findFragmentById(R.id.llContainer).requireView();
@@ -127,22 +145,44 @@ public class HomeActivityTest extends HomeTest {
         call("PUT", "/driver/duty?onDutyFlag=true", "");
         HomeActivity home = start(fetch());
         idleUntil(() -> backend.listening(EMAIL));
+        // One listener for requests, however often the map tab refreshes the driver.
+        Socket socket = ((MyApplication) home.getApplication()).getSocket();
+        assertEquals(1, socket.listeners("newBookingRequest").size());
+        TabLayout tabs = home.findViewById(R.id.tabs);
+        tabs.getTabAt(1).select();
+        shadowOf(home.getMainLooper()).idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.llContainer) instanceof NoActiveBookingFragment);
+        tabs.getTabAt(0).select();
+        shadowOf(home.getMainLooper()).idle();
+        assertEquals(1, socket.listeners("newBookingRequest").size());
 
         sendRequest("Tacos");
         Dialog first = dialogWith(R.id.btnReject);
         assertEquals("Tacos", text(first, R.id.tvBusinessName));
         assertEquals("$ 45.00", text(first, R.id.tvDeliveryFee));
-        assertEquals(1, shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertEquals(1, notifications.size());
+        assertEquals("NEW_BOOKING_REQUEST", shadowOf(notifications.getNotification(0).contentIntent).getSavedIntent()
+                .getBundleExtra("data").getString("notificationType"));
         first.findViewById(R.id.btnReject).performClick();
         idleUntil(() -> holds(() -> fetch().getActiveBookingRequest() == null));
         assertNull(fetch().getActiveBookingRequest());
 
         String second = sendRequest("Pizza");
         idleUntil(() -> ShadowDialog.getLatestDialog() != first);
-        dialogWith(R.id.btnAccept).findViewById(R.id.btnAccept).performClick();
+        Dialog request = dialogWith(R.id.btnAccept);
+        // The notification's tap and Accept carry this request, not the first.
+        Notification shown = notifications.getNotification(0);
+        assertTrue(shadowOf(shown.contentIntent).getSavedIntent().getBundleExtra("data").getString("info").contains(second));
+        assertTrue(shadowOf(shown.actions[0].actionIntent).getSavedIntent().getBundleExtra("data").getString("info").contains(second));
+        request.findViewById(R.id.btnAccept).performClick();
         idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.llContainer) instanceof MapFragment);
         assertEquals(second, CommonData.getUserData().getActiveBooking().getId());
         assertEquals("ACCEPTED", fetch().getActiveBooking().getStatusText());
+
+        // A closed home screen stops listening on the application's socket.
+        screen.destroy();
+        assertFalse(socket.hasListeners("newBookingRequest"));
     }
 
     @Test

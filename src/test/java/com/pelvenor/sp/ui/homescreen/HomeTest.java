@@ -14,6 +14,7 @@ import com.pelvenor.sp.data.model.LoginResponse.LoginResponse;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -30,6 +31,8 @@ public abstract class HomeTest extends AppTest {
 
     protected static final String EMAIL = "ana@x.mx";
     protected String token;
+    /** The home screen start opened, to pause, resume or destroy it. */
+    protected ActivityController<HomeActivity> screen;
 
     protected void register(boolean phoneVerified) throws Exception {
         token = call("POST", "/driver/registerFromEmail", "email=" + EMAIL
@@ -59,7 +62,7 @@ public abstract class HomeTest extends AppTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
         intent.putExtra("login_data", user);
         intent.putExtra("isPush", true);
-        return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        return (screen = Robolectric.buildActivity(HomeActivity.class, intent).setup()).get();
     }
 
     /** A customer's request for a delivery from the business, offered to on-duty drivers; returns its id. */
