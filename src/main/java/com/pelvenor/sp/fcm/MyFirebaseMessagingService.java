@@ -219,8 +219,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Android 12 and up require an explicit mutability flag. Request code 0 here and 1 for the
         // Accept intent keep the two from matching, because both target SplashActivity and extras
-        // are ignored when PendingIntents are compared.
-        PendingIntent mainintent = PendingIntent.getActivity(getApplicationContext(), 0, mainIntent, PendingIntent.FLAG_IMMUTABLE);
+        // are ignored when PendingIntents are compared; the update flag puts this push's extras
+        // into the one an earlier push made.
+        PendingIntent mainintent = PendingIntent.getActivity(getApplicationContext(), 0, mainIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification;
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -248,7 +249,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             mNotificationManager.createNotificationChannel(notificationChannel);
         }
 
-        PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), 1, setNotificationRoute(map, bundle), PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), 1, setNotificationRoute(map, bundle), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         // The "info" value is a JSON string, and its "pushData" field is itself a JSON string that
         // is parsed into BookingId.
         if ("NEW_BOOKING_REQUEST".equalsIgnoreCase(map.get("notificationType"))) {
@@ -267,17 +268,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             }
 
-            // Coordinates are read with index 1 as latitude and index 0 as longitude.
-            String pickruplat = String.valueOf(pushData.getPickupCoordinates().getCoordinates().get(1));
-            String pickruplong = String.valueOf(pushData.getPickupCoordinates().getCoordinates().get(0));
+            // A request whose info could not be parsed is still notified, without its coordinates.
+            if (pushData != null) {
+                // Coordinates are read with index 1 as latitude and index 0 as longitude.
+                String pickruplat = String.valueOf(pushData.getPickupCoordinates().getCoordinates().get(1));
+                String pickruplong = String.valueOf(pushData.getPickupCoordinates().getCoordinates().get(0));
 
-            String droplat = null, droplong = null;
+                String droplat = null, droplong = null;
 
-            // Delivery coordinates are optional. The drop values stay null when they are absent or
-            // the list is empty.
-            if (pushData.getDeliveryCoordinates() != null && pushData.getDeliveryCoordinates().getCoordinates().size() > 0) {
-                droplat = String.valueOf(pushData.getDeliveryCoordinates().getCoordinates().get(1));
-                droplong = String.valueOf(pushData.getDeliveryCoordinates().getCoordinates().get(0));
+                // Delivery coordinates are optional. The drop values stay null when they are absent
+                // or the list is empty.
+                if (pushData.getDeliveryCoordinates() != null && pushData.getDeliveryCoordinates().getCoordinates().size() > 0) {
+                    droplat = String.valueOf(pushData.getDeliveryCoordinates().getCoordinates().get(1));
+                    droplong = String.valueOf(pushData.getDeliveryCoordinates().getCoordinates().get(0));
+                }
             }
             notification = new NotificationCompat.Builder(getApplicationContext(), "default_02")
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(push_string))

@@ -44,8 +44,8 @@ public class GpsReceiver extends BroadcastReceiver {
         if (user != null && user.isOnDutyFlag() && intent.getAction().matches("android.location.PROVIDERS_CHANGED")) {
             LocationManager mLocationManager = (LocationManager) context
                     .getSystemService(Context.LOCATION_SERVICE);
-            // Fires when GPS is off and the flag is clear, then sets the flag so the very next
-            // broadcast does not fire again.
+            // Fires when GPS is off and the flag is clear, then sets the flag so further broadcasts
+            // while GPS stays off do not fire again.
             if(!mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !CommonData.getGPSSwitch()) {
                 CommonData.saveGPSSwitch(true);
                 // Falls back to 0,0 when no position was saved.
@@ -142,8 +142,8 @@ public class GpsReceiver extends BroadcastReceiver {
                         mNotificationManager.notify(0, mBuilder.build());
                     }
                 }
-            } else {
-                // Any broadcast that does not fire the alert clears the flag.
+            } else if (mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                // GPS back on clears the flag, so the next time it goes off the alert fires again.
                 CommonData.saveGPSSwitch(false);
             }
         }

@@ -93,6 +93,13 @@ public class MyFirebaseMessagingServiceTest extends AppTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("android.resource://com.pelvenor.sp/" + R.raw.notification_alert,
                 manager.getNotificationChannel("default_02").getSound().toString());
+
+        // A later request, even one whose info can't be read, is notified, and its tap and Accept carry it.
+        push("notificationType", "NEW_BOOKING_REQUEST", "messageToDisplay", "New request: Bar, $30", "info", "{}");
+        n = posted();
+        assertEquals("New request: Bar, $30", shadowOf(n).getContentText());
+        assertEquals("New request: Bar, $30", shadowOf(n.contentIntent).getSavedIntent().getBundleExtra("data").getString("messageToDisplay"));
+        assertEquals("New request: Bar, $30", shadowOf(n.actions[0].actionIntent).getSavedIntent().getBundleExtra("data").getString("messageToDisplay"));
     }
 
     @Test

@@ -47,6 +47,7 @@ public class EmailUsPresenterImpl extends BasePresenterImpl implements EmailUsPr
                     }
                 } else {
                     // Transport failures get their text from parseThrowableMessage.
+                    mEmailUsView.hideLoading();
                     mEmailUsView.showErrorMessage(parseThrowableMessage(error));
                 }
             }

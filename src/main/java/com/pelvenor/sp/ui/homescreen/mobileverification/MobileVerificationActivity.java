@@ -73,6 +73,7 @@ public class MobileVerificationActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onVerificationFailed(FirebaseException e) {
+                showErrorMessage(e.getMessage());
             }
 
             @Override
@@ -318,7 +319,7 @@ public class MobileVerificationActivity extends BaseActivity implements View.OnC
                             Toast.makeText(getApplicationContext(), R.string.otp_ok, Toast.LENGTH_SHORT).show();
                         } else {
                             if (count == 6 && message == null) {
-                                mOtpPresenter.onSubmitClicked(getETOtp(), isDevice, false);
+                                Toast.makeText(getApplicationContext(), R.string.error_invalid_otp, Toast.LENGTH_SHORT).show();
                             }
                         }
                         hideLoading();

@@ -43,6 +43,14 @@ public class MobileVerificationActivityTest extends AppTest {
         assertTrue(sms, sms.startsWith("Verification code for +525550100: "));
         String code = sms.substring(sms.length() - 6);
         int[] boxes = {R.id.etOtp1, R.id.etOtp2, R.id.etOtp3, R.id.etOtp4, R.id.etOtp5, R.id.etOtp6};
+        // A wrong code is refused, and the number stays unverified.
+        String wrong = String.valueOf((Integer.parseInt(code.substring(0, 1)) + 1) % 10) + code.substring(1);
+        for (int i = 0; i < 6; i++) ((EditText) screen.findViewById(boxes[i])).setText(wrong.substring(i, i + 1));
+        String invalid = screen.getString(R.string.error_invalid_otp);
+        idleUntil(() -> invalid.equals(ShadowToast.getTextOfLatestToast()) || screen.isFinishing());
+        assertFalse(screen.isFinishing());
+        assertFalse(CommonData.getUserData().getDriver().isValidatedOTP());
+
         for (int i = 0; i < 6; i++) ((EditText) screen.findViewById(boxes[i])).setText(code.substring(i, i + 1));
         idleUntil(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
