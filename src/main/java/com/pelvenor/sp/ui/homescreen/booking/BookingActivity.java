@@ -1068,7 +1068,7 @@ public class BookingActivity extends BaseActivity implements BookingView, View.O
 
                     // Statuses 1, 21 and 22 navigate to the pickup point, and so does status 2
                     // when delivery coordinates exist. Every other case goes to the delivery
-                    // point.
+                    // point, when it has coordinates.
                     if (userdata.getActiveBooking() != null && userdata.getActiveBooking().getCurrentStatus() == 1 ||
                             userdata.getActiveBooking().getCurrentStatus() == 21 ||
                             userdata.getActiveBooking().getCurrentStatus() == 22 ||
@@ -1080,8 +1080,7 @@ public class BookingActivity extends BaseActivity implements BookingView, View.O
                                 Uri.parse(getString(R.string.waze_url) + userdata.getActiveBooking().getPickupCoordinates().getCoordinates().get(1) + "," + userdata.getActiveBooking().getPickupCoordinates().getCoordinates().get(0) + getString(R.string.waze_navigate)));
                         startActivity(intent);
 
-                    } else if (userdata.getActiveBooking() != null || userdata.getActiveBooking().getCurrentStatus() == 3 &&
-                            userdata.getActiveBooking().getPickupCoordinates() != null) {
+                    } else if (userdata.getActiveBooking() != null && userdata.getActiveBooking().getDeliveryCoordinates() != null) {
                         Intent intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(getString(R.string.waze_url) + userdata.getActiveBooking().getDeliveryCoordinates().getCoordinates().get(1) + "," + userdata.getActiveBooking().getDeliveryCoordinates().getCoordinates().get(0) + getString(R.string.waze_navigate)));
                         startActivity(intent);
@@ -1097,8 +1096,7 @@ public class BookingActivity extends BaseActivity implements BookingView, View.O
                                 Uri.parse("http://maps.google.com/maps?daddr=" + userdata.getActiveBooking().getPickupCoordinates().getCoordinates().get(1) + "," + userdata.getActiveBooking().getPickupCoordinates().getCoordinates().get(0)));
                         startActivity(intent);
 
-                    } else if (userdata.getActiveBooking() != null || userdata.getActiveBooking().getCurrentStatus() == 3 &&
-                            userdata.getActiveBooking().getPickupCoordinates() != null) {
+                    } else if (userdata.getActiveBooking() != null && userdata.getActiveBooking().getDeliveryCoordinates() != null) {
                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                                 Uri.parse("http://maps.google.com/maps?daddr=" + userdata.getActiveBooking().getDeliveryCoordinates().getCoordinates().get(1) + "," + userdata.getActiveBooking().getDeliveryCoordinates().getCoordinates().get(0)));
                         startActivity(intent);

@@ -206,6 +206,7 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
             map.setOnMarkerClickListener(null);
             // Removes every marker from the map before the reference is dropped.
             map.clear();
+            carMarker = null;
             map = null;
         }
 
@@ -401,9 +402,9 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
         SimpleTarget target = new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                // Glide can deliver after the fragment has detached; getString and getResources
-                // would fail then.
-                if (getContext() == null) {
+                // Glide can deliver after the fragment has detached, when getString and getResources
+                // would fail, or after its view and map are gone.
+                if (getContext() == null || map == null) {
                     return;
                 }
                 // The placeholder marker from above is removed so only one driver marker remains.
@@ -525,13 +526,13 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
             }
 
             mapPresenter.updateLocation(mLocation);
-            if (coordinates != null) {
+            if (coordinates != null && !coordinates.isEmpty()) {
                 zoomWithBounds(new LatLng((double) coordinates.get(1), (double) coordinates.get(0)));
             } else {
                 zoomToCurrentLocation(location);
             }
         }
-        if (coordinates != null) {
+        if (coordinates != null && !coordinates.isEmpty()) {
             zoomWithBounds(new LatLng((double) coordinates.get(1), (double) coordinates.get(0)));
         }
 
@@ -581,8 +582,9 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
         // clear() removes every marker, including carMarker and the destination marker. Both are
         // re-added below.
         map.clear();
+        carMarker = null;
 
-        if (dataOrganizer != null) {
+        if (dataOrganizer != null && dataOrganizer.getMarker() != null) {
             marker = map.addMarker(dataOrganizer.getMarker());
         }
 
@@ -598,7 +600,9 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
                 addCustomMarkerFromURL(mBooking.getDriverImage().getThumbnail(), location);
             }
         }
-        zoomWithBounds(new LatLng((double) coordinates.get(1), (double) coordinates.get(0)));
+        if (!coordinates.isEmpty()) {
+            zoomWithBounds(new LatLng((double) coordinates.get(1), (double) coordinates.get(0)));
+        }
     }
 
     public void confirmCancelBooking(String cancelReason) {
@@ -653,7 +657,7 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
             tvWhereToGo.setText(getString(R.string.do_what_the_customer_wants));
         }
 
-        if (marker == null && map != null) {
+        if (marker == null && map != null && dataOrganizer.getMarker() != null) {
             map.addMarker(dataOrganizer.getMarker());
         }
         tvName.setText(dataOrganizer.getName());
@@ -837,7 +841,7 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
             case R.id.ivProofCode:
             case R.id.ivProofPhoto:
                 // The proof screen opens only while no proof has been recorded for the booking.
-                if (userdata.getActiveBooking().getProofOfDelivery() == null) {
+                if (userdata.getActiveBooking().getProofOfDelivery() == null || userdata.getActiveBooking().getProofOfDelivery().isEmpty()) {
                     startActivity(ProofDeliveryActivity.callingIntent(getContext(), mBooking.getProofOfDeliveryType()));
                 }
                 break;
@@ -916,7 +920,7 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
      * moves only after a one-second delay, once the map reports it has loaded.
      */
     private void zoomWithBounds(LatLng position) {
-        if (mLocation == null || map == null) {
+        if (position == null || mLocation == null || map == null) {
             return;
         }
         if (mContext.get() == null) {

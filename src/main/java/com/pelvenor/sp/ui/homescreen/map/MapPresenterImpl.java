@@ -21,7 +21,10 @@ public class MapPresenterImpl extends BasePresenterImpl implements MapPresenter 
 
     @Override
     public void onDestroy() {
-        // No other method may be called after this, since every call uses both fields.
+        // No other method may be called after this, since every call uses both fields. A request
+        // still in flight then answers to no view, so its loader goes now and its callbacks
+        // return at once.
+        mHomeView.hideLoading();
         mHomeView = null;
         mMapInteractor = null;
     }
@@ -37,6 +40,9 @@ public class MapPresenterImpl extends BasePresenterImpl implements MapPresenter 
         mMapInteractor.cancelBooking(id, reason, new BaseInteractor.ApiListener() {
             @Override
             public void onSuccess(CommonResponse commonResponse) {
+                if (mHomeView == null) {
+                    return;
+                }
                 // The response body is converted into the booking the view displays.
                 ActiveBooking activeBooking = commonResponse.toResponseModel(ActiveBooking.class);
 
@@ -49,6 +55,9 @@ public class MapPresenterImpl extends BasePresenterImpl implements MapPresenter 
 
             @Override
             public void onFailure(ApiError apiError, Throwable error) {
+                if (mHomeView == null) {
+                    return;
+                }
                 // Every failure path hides loading first, whichever error kind arrived.
                 mHomeView.hideLoading();
                 if (apiError != null) {
@@ -68,6 +77,9 @@ public class MapPresenterImpl extends BasePresenterImpl implements MapPresenter 
                 new BaseInteractor.ApiListener() {
                     @Override
                     public void onSuccess(CommonResponse commonResponse) {
+                        if (mHomeView == null) {
+                            return;
+                        }
                         ActiveBooking activeBooking = commonResponse.toResponseModel(ActiveBooking.class);
 
                         mHomeView.hideLoading();
@@ -80,6 +92,9 @@ public class MapPresenterImpl extends BasePresenterImpl implements MapPresenter 
 
                     @Override
                     public void onFailure(ApiError apiError, Throwable error) {
+                        if (mHomeView == null) {
+                            return;
+                        }
                         mHomeView.hideLoading();
                         if (apiError != null) {
                             mHomeView.showErrorMessage(apiError);
@@ -96,6 +111,9 @@ public class MapPresenterImpl extends BasePresenterImpl implements MapPresenter 
         mMapInteractor.accessTokenLogin(new BaseInteractor.ApiListener() {
             @Override
             public void onSuccess(CommonResponse commonResponse) {
+                if (mHomeView == null) {
+                    return;
+                }
                 mHomeView.hideLoading();
                 LoginResponse loginResponse = commonResponse.toResponseModel(LoginResponse.class);
                 // User data is stored before navigation or refresh, so the next screen reads the
@@ -112,6 +130,9 @@ public class MapPresenterImpl extends BasePresenterImpl implements MapPresenter 
 
             @Override
             public void onFailure(ApiError apiError, Throwable error) {
+                if (mHomeView == null) {
+                    return;
+                }
                 mHomeView.hideLoading();
                 if (apiError != null) {
                     mHomeView.showErrorMessage(apiError);
@@ -128,6 +149,9 @@ public class MapPresenterImpl extends BasePresenterImpl implements MapPresenter 
         mMapInteractor.updateStatus(id, currentStatus, currentStatusText, new BaseInteractor.ApiListener() {
             @Override
             public void onSuccess(CommonResponse commonResponse) {
+                if (mHomeView == null) {
+                    return;
+                }
                 // Any successful status change replaces the view's booking with the server's copy.
                 ActiveBooking activeBooking = commonResponse.toResponseModel(ActiveBooking.class);
 
@@ -137,6 +161,9 @@ public class MapPresenterImpl extends BasePresenterImpl implements MapPresenter 
 
             @Override
             public void onFailure(ApiError apiError, Throwable error) {
+                if (mHomeView == null) {
+                    return;
+                }
                 mHomeView.hideLoading();
                 if (apiError != null) {
                     mHomeView.showErrorMessage(apiError);

@@ -96,15 +96,15 @@ public class BookingNotesActivity extends BaseActivity implements View.OnClickLi
             tvPickupReferences.setText(userdata.getActiveBooking().getPickupReferences());
             tvNotes.setText(userdata.getActiveBooking().getBookingNotes());
 
-            // This chain calls equals on the payment method, so it needs a non-null value, unlike
-            // getPaymentMethodDescription. Any method other than CASH, TERMINAL or LINK_TO_PAY is
-            // shown with the card wording.
-            if (userdata.getActiveBooking().getPaymentMethod().equals("CASH")){
+            // Like getPaymentMethodDescription, this chain takes a null payment method. Any method
+            // other than CASH, TERMINAL or LINK_TO_PAY, null included, is shown with the card
+            // wording.
+            if ("CASH".equals(userdata.getActiveBooking().getPaymentMethod())){
                 // The method word inside the payment sentence is coloured with the primary colour.
                 tvPaymentText.setText(EditTextUtil.setSpannableTextColor(getString(bookingData.getPaymentCollect()),getString(R.string.txt_cash),getResources().getColor(R.color.colorPrimary)));
-            }else if (userdata.getActiveBooking().getPaymentMethod().equals("TERMINAL")){
+            }else if ("TERMINAL".equals(userdata.getActiveBooking().getPaymentMethod())){
                 tvPaymentText.setText(EditTextUtil.setSpannableTextColor(getString(bookingData.getPaymentCollect()),getString(R.string.txt_terminal),getResources().getColor(R.color.colorPrimary)));
-            }else if (userdata.getActiveBooking().getPaymentMethod().equals("LINK_TO_PAY")){
+            }else if ("LINK_TO_PAY".equals(userdata.getActiveBooking().getPaymentMethod())){
                 tvPaymentText.setText(EditTextUtil.setSpannableTextColor(getString(bookingData.getPaymentCollect()),getString(R.string.txt_l2p),getResources().getColor(R.color.colorPrimary)));
             }else{
                 tvPaymentText.setText(EditTextUtil.setSpannableTextColor(getString(bookingData.getPaymentCollect()),getString(R.string.txt_card),getResources().getColor(R.color.colorPrimary)));

@@ -62,9 +62,9 @@ public class ProductActivity extends BaseActivity implements BaseView, View.OnCl
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mLayoutManager.setSmoothScrollbarEnabled(true);
         rvProducts.setLayoutManager(mLayoutManager);
-        // This needs an active booking in the cached user data, since there is no null check here.
-        // A null product list shows as empty because the adapter counts it as zero.
-        ProductAdapter adapter = new ProductAdapter(userdata.getActiveBooking().getProductList(), ProductActivity.this);
+        // Without an active booking in the cached user data, as after it finished, there is no
+        // product list. A null product list shows as empty because the adapter counts it as zero.
+        ProductAdapter adapter = new ProductAdapter(userdata.getActiveBooking() == null ? null : userdata.getActiveBooking().getProductList(), ProductActivity.this);
         rvProducts.setAdapter(adapter);
     }
 

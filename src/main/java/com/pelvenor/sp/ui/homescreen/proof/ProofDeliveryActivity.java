@@ -190,7 +190,7 @@ public class ProofDeliveryActivity extends BaseActivity implements View.OnClickL
                 // An empty result means nothing is uploaded.
                 if (compressedFiles.size() > 0) {
                     mProfilePic = compressedFiles.get(0);
-                    mProofDeliveryPresenter.onImageUpload(image);
+                    mProofDeliveryPresenter.onImageUpload(mProfilePic);
                 }
             }
 

@@ -152,9 +152,8 @@ public class ServicesFragment extends BaseFragment implements ServicesView {
 	}
 
 	public void openDetailsScreen(BookingData bookingData) {
-		// putDouble unboxes driverPayment, so a booking without a price breakup or driver payment
-		// throws here.
-		driverPayment = bookingData.getPriceBreakUp().getDriverPayment();
+		// A booking without a price breakup, like one without a driver payment, passes 0.
+		driverPayment = bookingData.getPriceBreakUp() == null ? 0 : bookingData.getPriceBreakUp().getDriverPayment();
 		Bundle bundle = new Bundle();
 		bundle.putDouble("Driver", driverPayment);
 		Intent intent = new Intent(mContext, BookingDetails.class);

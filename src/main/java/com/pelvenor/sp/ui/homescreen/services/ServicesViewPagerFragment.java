@@ -81,7 +81,7 @@ public class ServicesViewPagerFragment extends BaseFragment implements ViewPager
 		// The list field outlives the view, so it is cleared to stop a recreated view from adding
 		// the pages twice.
 		listFragment.clear();
-		FragmentManager supportFragmentManager = getFragmentManager();
+		FragmentManager supportFragmentManager = getChildFragmentManager();
 		listFragment.add(ServicesFragment.newInstance(0));
 		listFragment.add(ServicesFragment.newInstance(2));
 		vpServices.setAdapter(new PagerAdapter(supportFragmentManager, listFragment));

@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvenor.sp.R;
+import com.pelvenor.sp.data.db.CommonData;
+import com.pelvenor.sp.data.model.LoginResponse.LoginResponse;
 import com.pelvenor.sp.ui.homescreen.BookingTest;
 import com.pelvenor.sp.ui.homescreen.checkout.CheckoutActivity;
 import com.pelvenor.sp.ui.homescreen.product.ProductActivity;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +110,21 @@ public class BookingActivityTest extends BookingTest {
         activity.findViewById(R.id.btnGuide).performClick();
         shadowOf((AlertDialog) dialog()).clickOnItem(0);
         assertTrue(nextStarted(activity).getData().toString().contains("19.45,-99.16"));
+    }
+
+    @Test
+    public void navigationAtThePickupWithoutDeliveryCoordinatesOpensNoApp() throws Exception {
+        String id = acceptedBooking();
+        advance(id, 2);
+        LoginResponse user = CommonData.getUserData();
+        user.getActiveBooking().setDeliveryCoordinates(null);
+        CommonData.saveUserData(user);
+        BookingActivity activity = open();
+        for (int app = 0; app < 2; app++) {
+            activity.findViewById(R.id.btnGuide).performClick();
+            shadowOf((AlertDialog) dialog()).clickOnItem(app);
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
     }
 
     @Test

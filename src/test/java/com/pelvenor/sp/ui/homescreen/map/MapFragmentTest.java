@@ -14,13 +14,17 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.pelvenor.sp.R;
 import com.pelvenor.sp.data.db.CommonData;
 import com.pelvenor.sp.data.model.LoginResponse.LoginResponse;
+import com.pelvenor.sp.data.model.PickupCoordinates;
 import com.pelvenor.sp.ui.homescreen.HomeActivity;
 import com.pelvenor.sp.ui.homescreen.HomeTest;
 import com.pelvenor.sp.ui.homescreen.checkout.CheckoutActivity;
 import com.pelvenor.sp.ui.homescreen.note.BookingNotesActivity;
+import com.pelvenor.sp.ui.homescreen.proof.ProofDeliveryActivity;
 import com.pelvenor.sp.ui.homescreen.reference.AddressReferenceActivity;
 import com.pelvenor.sp.ui.homescreen.steps.BookingStepsActivity;
 
@@ -29,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import host.ShadowMaps.ShadowGoogleMap;
 import host.ShadowMaps.ShadowMarker;
@@ -149,6 +156,45 @@ public class MapFragmentTest extends HomeTest {
         idleUntil(() -> mapFragment(home).getView() != null && home.getString(R.string.pay_or_pickup).equals(text(home, R.id.tvToDo)));
         assertEquals(home.getString(R.string.pay_or_pickup), text(home, R.id.tvToDo));
         assertEquals(2, CommonData.getUserData().getActiveBooking().getCurrentStatus());
+    }
+
+    @Test
+    public void aBookingWithoutPickupCoordinatesOpensItsMapWithoutTheirMarker() throws Exception {
+        Location here = new Location("gps");
+        here.setLatitude(19.41);
+        here.setLongitude(-99.11);
+        CommonData.saveLocation(here);
+        register(true);
+        call("PUT", "/driver/duty?onDutyFlag=true", "");
+        accept(sendRequest("Tacos"));
+        LoginResponse user = fetch();
+        user.getActiveBooking().setPickupCoordinates(new PickupCoordinates());
+        HomeActivity home = start(user);
+
+        idleUntil(() -> mapOf(home) != null && mapOf(home).styleJson != null);
+        assertEquals(home.getString(R.string.go_to), text(home, R.id.tvToDo));
+        assertTrue(mapOf(home).markers.isEmpty());
+    }
+
+    @Test
+    public void theProofButtonAtTheDeliveryOpensTheProofScreenWhileNoProofIsRecorded() throws Exception {
+        register(true);
+        call("PUT", "/driver/duty?onDutyFlag=true", "");
+        String id = backend.requestBooking(new HashMap<>(Map.of("pickupLat", "19.43", "pickupLng", "-99.13", "deliveryLat", "19.45",
+                "deliveryLng", "-99.16", "deliveryFee", "45", "proofOfDeliveryType", "PHOTO"))).get("bookingId").getAsString();
+        accept(id);
+        String[] phases = {"ARRIVED_AT_PICKUP", "WAY_TO_DELIVER", "ARRIVED_AT_DELIVERY"};
+        for (int i = 0; i < phases.length; i++)
+            call("PUT", "/driver/updateBookingStatus", "bookingID=" + id + "&bookingCurrentStatus=" + (i + 2) + "&bookingCurrentStatusText=" + phases[i]);
+        // The server's way of saying that no proof is recorded yet.
+        JsonObject data = call("POST", "/user/accessTokenLogin", "deviceType=ANDROID").getAsJsonObject("data");
+        data.getAsJsonObject("activeBooking").addProperty("proofOfDelivery", "");
+        HomeActivity home = start(new Gson().fromJson(data, LoginResponse.class));
+        idleUntil(() -> mapOf(home) != null);
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+
+        home.findViewById(R.id.ivProofPhoto).performClick();
+        assertEquals(ProofDeliveryActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -2,7 +2,11 @@ package com.pelvenor.sp.ui.homescreen.note;
 
 import android.content.Intent;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.pelvenor.sp.R;
+import com.pelvenor.sp.data.db.CommonData;
+import com.pelvenor.sp.data.model.LoginResponse.LoginResponse;
 import com.pelvenor.sp.ui.homescreen.BookingTest;
 import com.pelvenor.sp.ui.splash.SplashActivity;
 
@@ -32,6 +36,13 @@ public class BookingNotesActivityTest extends BookingTest {
         assertTrue(shown, shown.contains("Luis\n+52 5587654321\n"));
         assertTrue(shown, shown.contains("$165.00 \n"));
         assertTrue(shown, shown.contains("Calle 9 - Depto 2\nPuerta azul\n"));
+        assertTrue(shown, shown.contains("Tocar el timbre dos veces\n"));
+
+        // A booking whose payment method the server left out.
+        JsonObject login = call("POST", "/user/accessTokenLogin", "deviceToken", "fcm-token", "deviceType", "ANDROID");
+        login.getAsJsonObject("data").getAsJsonObject("activeBooking").remove("paymentMethod");
+        CommonData.saveUserData(new Gson().fromJson(login.get("data"), LoginResponse.class));
+        shown = texts(open());
         assertTrue(shown, shown.contains("Tocar el timbre dos veces\n"));
     }
 

@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,5 +29,12 @@ public class ProductActivityTest extends BookingTest {
         assertTrue(shown, shown.contains("x2\nLeche - 1 litro\nx1\nPan - integral\n"));
         products.findViewById(R.id.ivClose).performClick();
         assertTrue(products.isFinishing());
+
+        // Opened again after the booking has ended: nothing is left to buy.
+        call("PUT", "/booking/cancelBooking", "bookingID", request.get("bookingId").getAsString(), "reasonForRejection", "NO_MONEY");
+        signIn();
+        products = Robolectric.buildActivity(ProductActivity.class,
+                ProductActivity.callingIntent(RuntimeEnvironment.getApplication())).setup().get();
+        assertEquals(0, ((RecyclerView) products.findViewById(R.id.rvProducts)).getAdapter().getItemCount());
     }
 }

@@ -3,6 +3,7 @@ package com.pelvenor.sp.ui.homescreen.proof;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -21,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,6 +61,13 @@ public class ProofDeliveryActivityTest extends BookingTest {
         whileLoading();
         String url = booking(id).get("proofOfDelivery").getAsString();
         assertTrue(url, url.contains("/uploads/"));
+        // The upload is the compressed photo, at most 1280 pixels on its longer side.
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        try (InputStream in = new URL(url).openStream()) {
+            BitmapFactory.decodeStream(in, null, bounds);
+        }
+        assertEquals(1280, Math.max(bounds.outWidth, bounds.outHeight));
         assertEquals(url, CommonData.getUserData().getActiveBooking().getProofOfDelivery());
     }
 

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvenor.sp.AppTest;
@@ -47,6 +48,10 @@ public class ServicesFragmentTest extends AppTest {
         assertEquals("Calle 5", text(details, R.id.tvDeliveryAddress));
         assertEquals("COMPLETED", text(details, R.id.tvStatus));
         assertTrue(text(details, R.id.tvOrderAmount), text(details, R.id.tvOrderAmount).endsWith(" 120.00"));
+
+        // Another screen takes the place of the services: their pages go with them.
+        screen.getSupportFragmentManager().beginTransaction().replace(R.id.llContainer, new Fragment()).commitNow();
+        assertEquals(1, screen.getSupportFragmentManager().getFragments().size());
     }
 
     private static String text(Activity activity, int id) {

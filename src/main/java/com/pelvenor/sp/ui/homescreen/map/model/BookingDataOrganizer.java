@@ -115,8 +115,8 @@ public class BookingDataOrganizer {
                     location = getCoordinates(activeBooking.getPickupCoordinates().getCoordinates());
                 visibleChat = (activeBooking.getBookingType()==0) ? View.VISIBLE:View.GONE;
                 // The marker is positioned at location, so it depends on the coordinates read just
-                // above.
-                if(needMarker) {
+                // above; without them there is no marker.
+                if(needMarker && location != null) {
                     BitmapDescriptor ic_pickup = BitmapDescriptorFactory.fromResource(R.mipmap.ic_pickup);
                     marker = new MarkerOptions().position(location).icon(ic_pickup);
                 } else {
@@ -138,7 +138,7 @@ public class BookingDataOrganizer {
                 if(activeBooking.getDeliveryCoordinates().getCoordinates()!=null)
                     location = getCoordinates(activeBooking.getDeliveryCoordinates().getCoordinates());
                 visibleChat = View.VISIBLE;
-                if(needMarker) {
+                if(needMarker && location != null) {
                     BitmapDescriptor ic_deliver = BitmapDescriptorFactory.fromResource(R.mipmap.ic_delivery);
                     marker = new MarkerOptions().position(location).icon(ic_deliver);
                 } else {
@@ -238,7 +238,7 @@ public class BookingDataOrganizer {
 
                     else if((activeBooking.getCurrentStatus()==3
                             || activeBooking.getCurrentStatus()==4)
-                            && activeBooking.getContact().getType().equals("DELIVER"))
+                            && activeBooking.getContact().getType().equals("DELIVERY"))
                         return activeBooking.getContact().getFullMobile();
                 }
                 break;
@@ -314,7 +314,7 @@ public class BookingDataOrganizer {
 
 
     /**
-     * pmethod is read only at status 4, where it must be non-null or equals() throws.
+     * pmethod is read only at status 4, where a null one gets the plain text.
      */
     private static int getConfirmPhaseStep(int status, int bookingType,String pmethod){
         switch (status){
@@ -334,7 +334,7 @@ public class BookingDataOrganizer {
                 else return R.string.text_phase_arrived_pickup_confirm;
             case 3: return R.string.text_phase_way_to_deliver_confirm;
             case 4:
-                if(pmethod.equals("TERMINAL")) return R.string.text_phase_arrived_delivery_confirm_terminal;
+                if("TERMINAL".equals(pmethod)) return R.string.text_phase_arrived_delivery_confirm_terminal;
                 return R.string.text_phase_arrived_delivery_confirm;
             case 0:
             default: return R.string.text_phase_accepted_confirm;
@@ -398,13 +398,13 @@ public class BookingDataOrganizer {
 
     /**
      * Order of checks matters. TERMINAL wins even when there is cash to collect, and any positive
-     * amount to collect wins over LINK_TO_PAY. Everything else counts as card. The payment method
-     * must be non-null.
+     * amount to collect wins over LINK_TO_PAY. Everything else, a null payment method included,
+     * counts as card.
      */
     private static int getPaymentText(ActiveBooking activeBooking){
-        if(activeBooking.getPaymentMethod().equals("TERMINAL")) return R.string.text_terminal_legend_mkt;
+        if("TERMINAL".equals(activeBooking.getPaymentMethod())) return R.string.text_terminal_legend_mkt;
         if(activeBooking.getAmountToCollect()>0) return R.string.text_cash_legend_mkt;
-        if(activeBooking.getPaymentMethod().equals("LINK_TO_PAY")) return R.string.text_l2p_legend_mkt;
+        if("LINK_TO_PAY".equals(activeBooking.getPaymentMethod())) return R.string.text_l2p_legend_mkt;
         return R.string.text_card_legend_mkt;
     }
 

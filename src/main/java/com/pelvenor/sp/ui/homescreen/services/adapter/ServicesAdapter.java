@@ -75,6 +75,8 @@ public class ServicesAdapter extends BaseRecyclerAdapter {
             } else {
                 if(!bookingData.isActiveOnBatch()) {
                     itemHolder.ivCheck.setVisibility(View.INVISIBLE);
+                } else {
+                    itemHolder.ivCheck.setVisibility(View.VISIBLE);
                 }
             }
         } else {
