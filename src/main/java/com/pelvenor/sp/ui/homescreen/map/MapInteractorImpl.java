@@ -68,11 +68,13 @@ public class MapInteractorImpl extends BaseInteractorImpl implements MapInteract
     @Override
     public void acceptRejectBooking(String id, String CurrentStatus, String CurrentStatusText,
                                     double latitude, double longitude, final ApiListener listener) {
-        // Only the booking id and the two status fields go into the request.
+        // The booking id, the two status fields and the coordinates given go into the request.
         HashMap<String, String> map = new HashMap<>();
         map.put("bookingID", id);
         map.put("bookingCurrentStatus", CurrentStatus);
         map.put("bookingCurrentStatusText", CurrentStatusText);
+        map.put("latitude", "" + latitude);
+        map.put("longitude", "" + longitude);
         // Same callback mapping: ApiError or Throwable, never both.
         mApiInterface.bookingAcceptReject(RetrofitUtils.apiHeader(true), map)
                 .enqueue(new ResponseResolver<CommonResponse>() {
