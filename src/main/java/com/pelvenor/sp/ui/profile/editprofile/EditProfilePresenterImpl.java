@@ -51,19 +51,7 @@ public class EditProfilePresenterImpl extends BasePresenterImpl implements EditP
             @Override
             public void onFailure(ApiError responseError, Throwable t) {
                 mEditProfileView.hideLoading();
-                // A server error shows its own message, and a 401 clears the session and restarts
-                // the app. Otherwise the call failed and the text comes from t.
-                if (responseError != null) {
-                    if (responseError.getStatusCode() == 401) {
-                        mEditProfileInteractor.clearSessionManager();
-                        mEditProfileView.restartApp();
-                    } else {
-                        mEditProfileView.showErrorMessage(responseError);
-                    }
-                } else {
-                    mEditProfileView.showErrorMessage(parseThrowableMessage(t));
-                }
-
+                showFailure(responseError, t);
             }
         });
     }
@@ -164,20 +152,26 @@ public class EditProfilePresenterImpl extends BasePresenterImpl implements EditP
             public void onFailure(ApiError responseError, Throwable t) {
                 if (isViewAttached()) {
                     mEditProfileView.hideLoading();
-                    if (responseError != null) {
-                        // A 401 clears the session and restarts the app instead of showing an
-                        // error.
-                        if (responseError.getStatusCode() == 401) {
-                            mEditProfileInteractor.clearSessionManager();
-                            mEditProfileView.restartApp();
-                        } else {
-                            mEditProfileView.showErrorMessage(responseError);
-                        }
-                    } else {
-                        mEditProfileView.showErrorMessage(parseThrowableMessage(t));
-                    }
+                    showFailure(responseError, t);
                 }
             }
         });
+    }
+
+    /**
+     * Shared by the save and the upload: a server error shows its own message, and a 401 clears
+     * the session and restarts the app instead. Otherwise the call failed and the text comes from t.
+     */
+    private void showFailure(ApiError responseError, Throwable t) {
+        if (responseError != null) {
+            if (responseError.getStatusCode() == 401) {
+                mEditProfileInteractor.clearSessionManager();
+                mEditProfileView.restartApp();
+            } else {
+                mEditProfileView.showErrorMessage(responseError);
+            }
+        } else {
+            mEditProfileView.showErrorMessage(parseThrowableMessage(t));
+        }
     }
 }
