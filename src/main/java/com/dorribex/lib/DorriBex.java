@@ -43,16 +43,16 @@ public class DorriBex {
         getInstance().getTripStatus(tripId, callback);
     }
 
-    public static void activeTrips(boolean done, DorriBexActiveTripsCallback callback) {
-        getInstance().getActiveTrips(done, callback);
+    public static void activeTrips(boolean isOfflineMode, DorriBexActiveTripsCallback callback) {
+        getInstance().getActiveTrips(isOfflineMode, callback);
     }
 
-    public static void subscribeUserLocation(String pathId) {
-        getInstance().subscribeUserLocations(pathId);
+    public static void subscribeUserLocation(String userId) {
+        getInstance().subscribeUserLocations(userId);
     }
 
-    public static void unSubscribeUserLocation(String pathId) {
-        getInstance().unsubscribeUserLocations(pathId);
+    public static void unSubscribeUserLocation(String userId) {
+        getInstance().unsubscribeUserLocations(userId);
     }
 
     public static void allowMockLocation(boolean active) {
@@ -64,7 +64,7 @@ public class DorriBex {
     }
 
     public static void setDescription(String description) {
-        getInstance().cancelTrip(description);
+        getInstance().setDescription(description);
     }
 
     public static void logger(boolean active) {
@@ -76,15 +76,15 @@ public class DorriBex {
     }
 
     public static String getDeviceToken() {
-        return getInstance().getSessionId();
+        return getInstance().getDeviceToken();
     }
 
     public static void disableBatteryOptimization() {
-        getInstance().requestPermissions();
+        getInstance().requestIgnoreBatteryOptimization();
     }
 
     public static void exportToFile() {
-        getInstance().clearLocalData();
+        getInstance().clearDebugLog();
     }
 
     /**
@@ -182,28 +182,28 @@ public class DorriBex {
         getInstance().changeTripState(DorriBexTrackingMode.TripAction.PAUSE, tripId, null, callback);
     }
 
-    public static void subscribeTripStatus(String pathId) {
-        getInstance().subscribeToUser(pathId);
+    public static void subscribeTripStatus(String tripId) {
+        getInstance().subscribeTripStatus(tripId);
     }
 
-    public static void unSubscribeTripStatus(String pathId) {
-        getInstance().unsubscribeFromTrip(pathId);
+    public static void unSubscribeTripStatus(String tripId) {
+        getInstance().unsubscribeFromTrip(tripId);
     }
 
     public static void setDeviceToken(String deviceToken) {
-        getInstance().updateUserId(deviceToken);
+        getInstance().setDeviceToken(deviceToken);
     }
 
-    public static void createTrip(List<Double[]> path, List<Double[]> obstacles, boolean sparkPlayer, DorriBexCreateTripCallback callback) {
-        getInstance().createTrip(path, obstacles, sparkPlayer, callback);
+    public static void createTrip(List<Double[]> pickup, List<Double[]> dropoff, boolean offline, DorriBexCreateTripCallback callback) {
+        getInstance().createTrip(pickup, dropoff, offline, callback);
     }
 
-    public static void deleteTrip(String pathId, DorriBexDeleteTripCallback callback) {
-        getInstance().deleteTrip(pathId, callback);
+    public static void deleteTrip(String tripId, DorriBexDeleteTripCallback callback) {
+        getInstance().deleteTrip(tripId, callback);
     }
 
-    public static void getTripSummary(String tripId, DorriBexTripSummaryCallback sparkCallback) {
-        getInstance().getTripSummary(tripId, sparkCallback);
+    public static void getTripSummary(String tripId, DorriBexTripSummaryCallback callback) {
+        getInstance().getTripSummary(tripId, callback);
     }
 
     public static void getTripDetails(String tripId, DorriBexTripDetailCallback callback) {
@@ -218,19 +218,19 @@ public class DorriBex {
      * Delegates to the same manager call as getEventsStatus.
      */
     public static void getListenerStatus(DorriBexCallback callback) {
-        getInstance().fetchAllTrips(callback);
+        getInstance().getUserStatus(callback);
     }
 
-    public static void toggleListener(boolean sparkMetrics, boolean maintainSampleRate, DorriBexCallback callback) {
-        getInstance().fetchTrips(sparkMetrics, maintainSampleRate, callback);
+    public static void toggleListener(boolean locationListener, boolean eventListener, DorriBexCallback callback) {
+        getInstance().toggleListener(locationListener, eventListener, callback);
     }
 
     public static void getEventsStatus(DorriBexCallback callback) {
-        getInstance().fetchAllTrips(callback);
+        getInstance().getUserStatus(callback);
     }
 
-    public static void toggleEvents(boolean motion, boolean trips, boolean location, boolean activities, DorriBexCallback callback) {
-        getInstance().fetchTripsFiltered(motion, trips, location, activities, callback);
+    public static void toggleEvents(boolean geofenceEvents, boolean tripsEvents, boolean locationEvents, boolean nearbyEvents, DorriBexCallback callback) {
+        getInstance().toggleEvents(geofenceEvents, tripsEvents, locationEvents, nearbyEvents, callback);
     }
 
     /**
@@ -271,7 +271,7 @@ public class DorriBex {
     }
 
     public static void notificationOpenedHandler(Intent intent) {
-        getInstance().handleIntentTrip(intent);
+        getInstance().handleNotificationOpened(intent);
     }
 
     public static Bundle notificationReceiveHandler(Map<String, String> values) {
@@ -287,40 +287,40 @@ public class DorriBex {
     }
 
     public static void subscribeLocation() {
-        getInstance().setSubscribedEvents(true);
+        getInstance().setLocationSubscription(true);
     }
 
     public static void unSubscribeLocation() {
-        getInstance().setSubscribedEvents(false);
+        getInstance().setLocationSubscription(false);
     }
 
     public static void stopTracking() {
         getInstance().stopTracking();
     }
 
-    public static void createUser(String pathId, DorriBexCallback callback) {
-        getInstance().startTripById(pathId, callback);
+    public static void createUser(String customId, DorriBexCallback callback) {
+        getInstance().createUser(customId, callback);
     }
 
-    public static void getUser(String pathId, DorriBexCallback callback) {
-        getInstance().stopTripById(pathId, callback);
+    public static void getUser(String userId, DorriBexCallback callback) {
+        getInstance().getUser(userId, callback);
     }
 
     /**
      * The field is assigned before getInstance() is called; swapping the two lines would throw on
      * the first initialization.
      */
-    public static void initialize(Context context, String compact) {
+    public static void initialize(Context context, String publishKey) {
         manager = DorriBexManager.getInstance(context);
-        getInstance().initializeWithKey(compact);
+        getInstance().initializeWithKey(publishKey);
     }
 
     /**
      * Same ordering requirement as the single-argument initialize.
      */
-    public static void initialize(Context context, String domainName, String user, String description, String email, String domainPrefix, String key, String secret) {
+    public static void initialize(Context context, String publishKey, String baseUrl, String iotFileName, String iotPassword, String iotCertificateId, String iotEndpoint, String iotRegion) {
         manager = DorriBexManager.getInstance(context);
-        getInstance().initializeIot(domainName, user, description, email, domainPrefix, key, secret);
+        getInstance().initializeIot(publishKey, baseUrl, iotFileName, iotPassword, iotCertificateId, iotEndpoint, iotRegion);
     }
 
     public static void logout(DorriBexLogoutCallback callback) {
@@ -332,11 +332,11 @@ public class DorriBex {
     }
 
     public static boolean isBatteryOptimizationEnabled() {
-        return getInstance().isServiceRunning();
+        return getInstance().isBatteryOptimizationEnabled();
     }
 
     public static boolean checkBackgroundLocationPermission() {
-        return getInstance().isPermissionGranted();
+        return getInstance().hasBackgroundLocationPermission();
     }
 
     public static boolean checkLocationServices() {

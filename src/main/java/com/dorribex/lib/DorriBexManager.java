@@ -55,7 +55,7 @@ public final class DorriBexManager {
 
     private SessionStore settings;
     private Context appContext;
-    DorriBexApiClient tripRepository;
+    DorriBexApiClient apiClient;
     LocationManager2 trackingManager;
 
     /**
@@ -68,7 +68,7 @@ public final class DorriBexManager {
         Context applicationContext = context.getApplicationContext();
         this.appContext = applicationContext;
         this.settings = SessionStore.getInstance(context);
-        tripRepository = DorriBexApiClient.getInstance(context);
+        apiClient = DorriBexApiClient.getInstance(context);
         trackingManager = new LocationManager2(context);
     }
 
@@ -88,12 +88,12 @@ public final class DorriBexManager {
      * location result can use it. The location goes to TripLocationCallback, which retries once on
      * failure. A WrappedException thrown here is reported as locationRequestFailed.
      */
-    private void beginTrip(final DorriBexTrackingMode.TripAction action, final String tDes,final String cid, final DorriBexTripCallback callback) {
+    private void beginTrip(final DorriBexTrackingMode.TripAction action, final String tripId,final String description, final DorriBexTripCallback callback) {
         try {
             DorriBexClient eventManager = DorriBexClient.getInstance(appContext);
             eventManager.connect();
 
-            trackingManager.requestLocation(ActivityFormatter.activityKey, new TripLocationCallback(this, action, tDes, cid, callback));
+            trackingManager.requestLocation(ActivityFormatter.activityKey, new TripLocationCallback(this, action, tripId, description, callback));
 
         } catch (WrappedException e) {
             callback.onFailure(ErrorFactory.locationRequestFailed());
@@ -131,7 +131,7 @@ public final class DorriBexManager {
     /**
      * Does nothing, with no log, when there is no user id or the intent carries no campaign id.
      */
-    void handleIntentTrip(Intent intent) {
+    void handleNotificationOpened(Intent intent) {
         String cid = ActivityFormatter.getCampaignId(intent);
 
         if (TextUtils.isEmpty(settings.getUserId()))
@@ -139,7 +139,7 @@ public final class DorriBexManager {
         if (TextUtils.isEmpty(cid))
             return;
 
-        tripRepository.sendCampaign(cid);
+        apiClient.sendCampaign(cid);
     }
     /**
      * A null state is logged, not thrown. Tracking is restarted after the state is stored.
@@ -198,12 +198,11 @@ public final class DorriBexManager {
      * Changes the state of a trip after checking it against the locally stored trip.
      *
      * @param action   the requested change of the trip's state.
-     * @param tripDestination trip to change
+     * @param tripId   trip to change
      * @param callback receives the result or the error
      */
-    public void changeTripState(final DorriBexTrackingMode.TripAction action, final  String tripDestination,final String cid,final DorriBexTripCallback callback) {
-        final String tDesc = tripDestination;
-        if (TextUtils.isEmpty(tDesc)) {
+    public void changeTripState(final DorriBexTrackingMode.TripAction action, final  String tripId,final String description,final DorriBexTripCallback callback) {
+        if (TextUtils.isEmpty(tripId)) {
             callback.onFailure(ErrorFactory.invalidParameter());
             return;
         }
@@ -216,32 +215,32 @@ public final class DorriBexManager {
             return;
         }
         OfflineTripDatabase db = OfflineTripDatabase.getInstance(appContext);
-        ActiveTrips activeTrips = db.getTrip(tDesc);
-        if (!TextUtils.isEmpty(activeTrips.getTripId())) {
-            if (!activeTrips.isStarted() && !action.equals(DorriBexTrackingMode.TripAction.START)) {
+        ActiveTrips trip = db.getTrip(tripId);
+        if (!TextUtils.isEmpty(trip.getTripId())) {
+            if (!trip.isStarted() && !action.equals(DorriBexTrackingMode.TripAction.START)) {
                 callback.onFailure(ErrorFactory.tripNotStarted());
                 return;
             }
-            if (activeTrips.getEnded()) {
+            if (trip.getEnded()) {
                 callback.onFailure(ErrorFactory.tripAlreadyEnded());
                 return;
             }
-            if (activeTrips.isStarted() && action.equals(DorriBexTrackingMode.TripAction.START)) {
+            if (trip.isStarted() && action.equals(DorriBexTrackingMode.TripAction.START)) {
                 callback.onFailure(ErrorFactory.tripAlreadyStarted());
                 return;
             }
             // PAUSE and RESUME are checked against the paused flag only for started trips.
-            if (activeTrips.isStarted() && activeTrips.isPaused() && action.equals(DorriBexTrackingMode.TripAction.PAUSE)) {
+            if (trip.isStarted() && trip.isPaused() && action.equals(DorriBexTrackingMode.TripAction.PAUSE)) {
                 callback.onFailure(ErrorFactory.tripAlreadyPaused());
                 return;
             }
-            if (activeTrips.isStarted() && !activeTrips.isPaused() && action.equals(DorriBexTrackingMode.TripAction.RESUME)) {
+            if (trip.isStarted() && !trip.isPaused() && action.equals(DorriBexTrackingMode.TripAction.RESUME)) {
                 callback.onFailure(ErrorFactory.tripAlreadyResumed());
                 return;
             }
         }
 
-        beginTrip(action, tDesc,cid, callback);
+        beginTrip(action, tripId,description, callback);
     }
 
     /**
@@ -265,7 +264,7 @@ public final class DorriBexManager {
         } catch (Exception e) {
         }
     }
-    void fetchAllTrips(DorriBexCallback callback) {
+    void getUserStatus(DorriBexCallback callback) {
         if (!ConnectivityChecker.isConnected(appContext)) {
             callback.onFailure(ErrorFactory.noNetwork());
             return;
@@ -275,7 +274,7 @@ public final class DorriBexManager {
             return;
         }
 
-        tripRepository.updateUser(callback);
+        apiClient.updateUser(callback);
     }
     void logout(DorriBexLogoutCallback callback) {
         if (!ConnectivityChecker.isConnected(appContext)) {
@@ -286,22 +285,22 @@ public final class DorriBexManager {
             callback.onFailure(ErrorFactory.userNotFound());
             return;
         }
-        tripRepository.logout(callback);
+        apiClient.logout(callback);
     }
 
     /**
      * Initializes the client with no IoT configuration, unlike initializeIot.
      */
-    void initializeWithKey(String userId) {
+    void initializeWithKey(String publishKey) {
         DorriBexClient.getInstance(appContext).initialize(null, null, null, null, null);
-        setupTracking(userId);
+        setupTracking(publishKey);
     }
     /**
      * Requires a stored publish key, which setupTracking writes. Without a user session, the user
      * is created first and the update runs only after it completes. A creation failure is passed
      * to the callback.
      */
-    void startTripById(final String tripId, final DorriBexCallback callback) {
+    void createUser(final String customId, final DorriBexCallback callback) {
         if (!ConnectivityChecker.isConnected(appContext)) {
             callback.onFailure(ErrorFactory.noNetwork());
             return;
@@ -313,10 +312,10 @@ public final class DorriBexManager {
 
         if (null == settings.getAuthToken()) {
             applyDefaultSettings();
-            tripRepository.fetchToken(new DorriBexCompletionCallback() {
+            apiClient.fetchToken(new DorriBexCompletionCallback() {
                 @Override
                 public void onComplete() {
-                    tripRepository.updateUserWithId(tripId, callback);
+                    apiClient.updateUserWithId(customId, callback);
                 }
 
                 @Override
@@ -327,7 +326,7 @@ public final class DorriBexManager {
             return;
         }
 
-        tripRepository.updateUserWithId(tripId, callback);
+        apiClient.updateUserWithId(customId, callback);
     }
 
 
@@ -382,7 +381,7 @@ public final class DorriBexManager {
             return;
         }
 
-        tripRepository.syncTrip(tripId, tripDatabase, callback);
+        apiClient.syncTrip(tripId, tripDatabase, callback);
     }
 
     public void getTripDetail(String tripId, DorriBexTripDetailCallback callback) {
@@ -399,7 +398,7 @@ public final class DorriBexManager {
             return;
         }
 
-        tripRepository.getTripDetail(tripId, callback);
+        apiClient.getTripDetail(tripId, callback);
     }
     /**
      * Only an empty trip id is rejected here. No user or network check is made.
@@ -432,7 +431,7 @@ public final class DorriBexManager {
             return;
         }
         if (ConnectivityChecker.isConnected(appContext)) {
-            tripRepository.getTripSummary(tripId, callback);
+            apiClient.getTripSummary(tripId, callback);
             return;
         }
 
@@ -442,7 +441,7 @@ public final class DorriBexManager {
      * All six values are required. The first empty one is logged and nothing is stored or
      * initialized. The base url is saved before the client is initialized with the IoT values.
      */
-    void initializeIot(String userId, String baseUrl, String iotFileName, String iotPassword,
+    void initializeIot(String publishKey, String baseUrl, String iotFileName, String iotPassword,
                        String iotCertificateId, String iotEndpoint, String iotRegion) {
         if (TextUtils.isEmpty(baseUrl)) {
             DorriBexLogger.logError(ErrorFactory.configurationError("Base url not found"));
@@ -471,20 +470,20 @@ public final class DorriBexManager {
 
         settings.setBaseUrl(baseUrl);
         DorriBexClient.getInstance(appContext).initialize(iotFileName, iotPassword, iotCertificateId, iotEndpoint, iotRegion);
-        setupTracking(userId);
+        setupTracking(publishKey);
     }
 
     /**
-     * With update true, the trip is created only locally: a generated id, a trip row and a
+     * With offline true, the trip is created only locally: a generated id, a trip row and a
      * "created" event. pickup and dropoff are not used in that branch. Otherwise the server
      * creates the trip.
      */
-    public void createTrip(List pickup, List dropoff,boolean update,DorriBexCreateTripCallback callback) {
+    public void createTrip(List pickup, List dropoff,boolean offline,DorriBexCreateTripCallback callback) {
         if (TextUtils.isEmpty(settings.getUserId())) {
             callback.onFailure(ErrorFactory.userNotFound());
             return;
         }
-        if (update) {
+        if (offline) {
             try {
                 OfflineEventDb eventDb = OfflineEventDb.getInstance(appContext);
                 OfflineTripDatabase tripDb = OfflineTripDatabase.getInstance(appContext);
@@ -498,7 +497,7 @@ public final class DorriBexManager {
             }
             return;
         }
-        tripRepository.createTrip(pickup, dropoff, callback);
+        apiClient.createTrip(pickup, dropoff, callback);
     }
     void setAllowMockLocation(boolean isMockEnabled) {
         DorriBexLogger.logInfo(isMockEnabled ? "Allow mock location enabled" : "Allow mock location disabled");
@@ -521,12 +520,12 @@ public final class DorriBexManager {
             return;
         }
 
-        tripRepository.getActiveTrips(callback);
+        apiClient.getActiveTrips(callback);
     }
     /**
-     * Requires network and a user id before sending the taxi and transit flags.
+     * Requires network and a user id before sending the location and event listener flags.
      */
-    void fetchTrips(boolean taxiEnabled, boolean transitEnabled, DorriBexCallback callback) {
+    void toggleListener(boolean locationListener, boolean eventListener, DorriBexCallback callback) {
         if (!ConnectivityChecker.isConnected(appContext)) {
             callback.onFailure(ErrorFactory.noNetwork());
             return;
@@ -536,14 +535,14 @@ public final class DorriBexManager {
             return;
         }
 
-        tripRepository.updateUserSettings(taxiEnabled, transitEnabled, callback);
+        apiClient.updateUserSettings(locationListener, eventListener, callback);
     }
 
-    void fetchTripsFiltered(boolean transitEnabled,
-                            boolean taxiEnabled,
-                            boolean overviewEnabled,
-                            boolean forwardEnabled,
-                            DorriBexCallback callback) {
+    void toggleEvents(boolean geofenceEvents,
+                      boolean tripsEvents,
+                      boolean locationEvents,
+                      boolean nearbyEvents,
+                      DorriBexCallback callback) {
         if (!ConnectivityChecker.isConnected(appContext)) {
             callback.onFailure(ErrorFactory.noNetwork());
             return;
@@ -553,29 +552,29 @@ public final class DorriBexManager {
             return;
         }
 
-        tripRepository.updateUserPermissions(transitEnabled, taxiEnabled, overviewEnabled,forwardEnabled, callback);
+        apiClient.updateUserPermissions(geofenceEvents, tripsEvents, locationEvents,nearbyEvents, callback);
     }
 
-    boolean isPermissionGranted() {
-        return DeviceStatus.isPermissionGranted(appContext);
+    boolean hasBackgroundLocationPermission() {
+        return DeviceStatus.hasBackgroundLocationPermission(appContext);
     }
 
     /**
      * Registers a new ForegroundTracker on every call. The cast relies on appContext being the
      * Application instance.
      */
-    void setupTracking(String userId) {
+    void setupTracking(String publishKey) {
         ((Application)appContext).registerActivityLifecycleCallbacks(new ForegroundTracker(appContext, settings, trackingManager));
 
         // Stored before the connectivity and empty-id checks, so the value is kept even when those
         // checks stop the setup.
-        settings.setPublishKey(userId);
+        settings.setPublishKey(publishKey);
         if (!ConnectivityChecker.isConnected(appContext)) {
             DorriBexLogger.logError(ErrorFactory.noNetwork());
             return;
         }
 
-        if (TextUtils.isEmpty(userId)) {
+        if (TextUtils.isEmpty(publishKey)) {
             DorriBexLogger.logError(ErrorFactory.invalidParameter());
             return;
         }
@@ -583,7 +582,7 @@ public final class DorriBexManager {
         // The user is created only when no session exists. The result is only logged.
         if (null == settings.getAuthToken()) {
             applyDefaultSettings();
-            tripRepository.fetchToken(new DorriBexCompletionCallback() {
+            apiClient.fetchToken(new DorriBexCompletionCallback() {
                 @Override
                 public void onComplete() {
                     DorriBexLogger.logInfo("Success");
@@ -598,14 +597,14 @@ public final class DorriBexManager {
     }
 
     /**
-     * Same user-creation fallback as startTripById, but fetchUser runs after the user exists.
+     * Same user-creation fallback as createUser, but fetchUser runs after the user exists.
      */
-    void stopTripById(final String tripId, final DorriBexCallback callback) {
+    void getUser(final String userId, final DorriBexCallback callback) {
         if (!ConnectivityChecker.isConnected(appContext)) {
             callback.onFailure(ErrorFactory.noNetwork());
             return;
         }
-        if (TextUtils.isEmpty(tripId)) {
+        if (TextUtils.isEmpty(userId)) {
             callback.onFailure(ErrorFactory.invalidParameter());
             return;
         }
@@ -616,10 +615,10 @@ public final class DorriBexManager {
 
         if (null == settings.getAuthToken()) {
             applyDefaultSettings();
-            tripRepository.fetchToken(new DorriBexCompletionCallback() {
+            apiClient.fetchToken(new DorriBexCompletionCallback() {
                 @Override
                 public void onComplete() {
-                    tripRepository.fetchUser(tripId, callback);
+                    apiClient.fetchUser(userId, callback);
                 }
 
                 @Override
@@ -630,7 +629,7 @@ public final class DorriBexManager {
             return;
         }
 
-        tripRepository.fetchUser(tripId, callback);
+        apiClient.fetchUser(userId, callback);
     }
     /**
      * The flag is stored first. On enabling, offline events are flushed before pending locations
@@ -657,14 +656,14 @@ public final class DorriBexManager {
     /**
      * Failures are only logged; no caller is notified.
      */
-    void cancelTrip(String tripId) {
+    void setDescription(String description) {
 
         if (!ConnectivityChecker.isConnected(appContext)) {
             DorriBexLogger.logError(ErrorFactory.noNetwork());
             return;
         }
 
-        if (TextUtils.isEmpty(tripId)) {
+        if (TextUtils.isEmpty(description)) {
             DorriBexLogger.logError(ErrorFactory.invalidParameter());
             return;
         }
@@ -674,7 +673,7 @@ public final class DorriBexManager {
             return;
         }
 
-        tripRepository.updateUserProfile(tripId);
+        apiClient.updateUserProfile(description);
     }
     void setDebugLogging(boolean isDebugLogging) {
         settings.setDebugLogging(isDebugLogging);
@@ -683,22 +682,22 @@ public final class DorriBexManager {
     boolean isLocationEnabled() {
         return DeviceStatus.isLocationEnabled(appContext);
     }
-    void requestPermissions() {
-        DeviceStatus.requestPermissions(appContext);
+    void requestIgnoreBatteryOptimization() {
+        DeviceStatus.requestIgnoreBatteryOptimization(appContext);
     }
     /**
-     * The description is stored before any check, so it is kept even offline or with an empty
+     * The device token is stored before any check, so it is kept even offline or with an empty
      * value. The server sync runs only when a user id exists.
      */
-    void updateUserId(String userId) {
-        settings.setDeviceToken(userId);
+    void setDeviceToken(String deviceToken) {
+        settings.setDeviceToken(deviceToken);
 
         if (!ConnectivityChecker.isConnected(appContext)) {
             DorriBexLogger.logError(ErrorFactory.noNetwork());
             return;
         }
 
-        if (TextUtils.isEmpty(userId)) {
+        if (TextUtils.isEmpty(deviceToken)) {
             DorriBexLogger.logError(ErrorFactory.invalidParameter());
             return;
         }
@@ -706,7 +705,7 @@ public final class DorriBexManager {
         if (TextUtils.isEmpty(settings.getUserId()))
             return;
 
-        tripRepository.syncUser();
+        apiClient.syncUser();
     }
     /**
      * The flag is stored and tracking restarted even when only logging changes. Exceptions are
@@ -724,33 +723,33 @@ public final class DorriBexManager {
         } catch (Exception e) {
         }
     }
-    void clearLocalData() {
+    void clearDebugLog() {
         DebugLogger deb = DebugLogger.getInstance(appContext);
         deb.clear();
     }
     /**
-     * userId is looked up as a trip in SubscriptionDao and stored as the subscribed trip id. This
-     * replaces any earlier subscription; an identical id is rejected as alreadySubscribed.
+     * tripId is looked up in SubscriptionDao and stored as the subscribed trip id. This replaces
+     * any earlier subscription; an identical id is rejected as alreadySubscribed.
      */
-    void subscribeToUser(String userId) {
-        if (TextUtils.isEmpty(userId)) {
+    void subscribeTripStatus(String tripId) {
+        if (TextUtils.isEmpty(tripId)) {
             DorriBexLogger.logError(ErrorFactory.invalidParameter());
             return;
         }
 
         SubscriptionDao subscriptionDao = SubscriptionDao.getInstance(appContext);
-        if (!subscriptionDao.hasTrip(userId)) {
+        if (!subscriptionDao.hasTrip(tripId)) {
             DorriBexLogger.logError(ErrorFactory.tripNotFound());
             return;
         }
         if (!TextUtils.isEmpty(settings.getSubscribedTripId()))
-            if (settings.getSubscribedTripId().equals(userId)) {
+            if (settings.getSubscribedTripId().equals(tripId)) {
                 DorriBexLogger.logError(ErrorFactory.alreadySubscribed());
                 return;
             }
 
         DorriBexLogger.logInfo("Subscribed successfully");
-        settings.setSubscribedTripId(userId);
+        settings.setSubscribedTripId(tripId);
     }
     /**
      * Works only when events are enabled in settings. Subscribing connects the client, and
@@ -781,7 +780,7 @@ public final class DorriBexManager {
 
         }
     }
-    String getSessionId() {
+    String getDeviceToken() {
         return settings.getDeviceToken();
     }
     /**
@@ -811,7 +810,7 @@ public final class DorriBexManager {
      * Unlike setEventSubscription, no connectivity check is made. Only the listener flag is
      * stored.
      */
-    void setSubscribedEvents(boolean isSubscribed) {
+    void setLocationSubscription(boolean isSubscribed) {
 
         if (TextUtils.isEmpty(settings.getUserId())) {
             DorriBexLogger.logError(ErrorFactory.userNotFound());
@@ -848,8 +847,8 @@ public final class DorriBexManager {
         settings.clearSubscribedTripId();
     }
 
-    boolean isServiceRunning() {
-        return DeviceStatus.isServiceRunning(appContext);
+    boolean isBatteryOptimizationEnabled() {
+        return DeviceStatus.isBatteryOptimizationEnabled(appContext);
     }
 
     /**

@@ -18,7 +18,7 @@ class RetryLocationCallback implements DorriBexLocationCallback {
 
     @Override
     public void location(Location location) {
-        tripCallback.manager.tripRepository.updateTrip(tripCallback.tripAction, tripCallback.tripId,tripCallback.secondaryId , location, tripCallback.callback);
+        tripCallback.manager.apiClient.updateTrip(tripCallback.tripAction, tripCallback.tripId,tripCallback.description , location, tripCallback.callback);
     }
 
     @Override

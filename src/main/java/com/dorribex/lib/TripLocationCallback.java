@@ -10,27 +10,26 @@ import com.dorribex.lib.models.ErrorFactory;
 import com.dorribex.lib.models.DorriBexError;
 
 /**
- * Carries one changeTripState request from the location result to updateTrip. tripId holds the
- * tDes value from changeTripState.
+ * Carries one changeTripState request from the location result to updateTrip.
  */
 class TripLocationCallback implements DorriBexLocationCallback {
     final DorriBexManager manager;
     final DorriBexTrackingMode.TripAction tripAction;
     final String tripId;
-    final String secondaryId;
+    final String description;
     final DorriBexTripCallback callback;
 
-    TripLocationCallback(DorriBexManager manager, DorriBexTrackingMode.TripAction action, String tripId,String secondaryId, DorriBexTripCallback callback) {
+    TripLocationCallback(DorriBexManager manager, DorriBexTrackingMode.TripAction action, String tripId,String description, DorriBexTripCallback callback) {
         this.manager = manager;
         this.tripAction = action;
         this.tripId = tripId;
-        this.secondaryId = secondaryId;
+        this.description = description;
         this.callback = callback;
     }
 
     @Override
     public void location(Location location) {
-        manager.tripRepository.updateTrip(tripAction, tripId, secondaryId, location, callback);
+        manager.apiClient.updateTrip(tripAction, tripId, description, location, callback);
     }
 
     @Override

@@ -41,7 +41,7 @@ public abstract class DeviceStatus {
     /**
      * Background location; before Android 10 the foreground permission covers it.
      */
-    public static boolean isPermissionGranted(Context context) {
+    public static boolean hasBackgroundLocationPermission(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return isGranted(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         }
@@ -66,7 +66,7 @@ public abstract class DeviceStatus {
      * Battery optimisation applies to this app, i.e. the app is not on the system's list of apps
      * that ignore it.
      */
-    public static boolean isServiceRunning(Context context) {
+    public static boolean isBatteryOptimizationEnabled(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
@@ -77,7 +77,7 @@ public abstract class DeviceStatus {
     /**
      * Asks the user to let this app ignore battery optimisation.
      */
-    public static void requestPermissions(Context context) {
+    public static void requestIgnoreBatteryOptimization(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
             intent.setData(Uri.parse("package:" + context.getPackageName()));
