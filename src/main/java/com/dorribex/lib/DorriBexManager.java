@@ -65,8 +65,7 @@ public final class DorriBexManager {
     private DorriBexManager(Context context) {
         // Only the application context is stored, so the context passed in is not held by this
         // object after construction.
-        Context applicationContext = context.getApplicationContext();
-        this.appContext = applicationContext;
+        this.appContext = context.getApplicationContext();
         this.settings = SessionStore.getInstance(context);
         apiClient = DorriBexApiClient.getInstance(context);
         trackingManager = new LocationManager2(context);
@@ -90,8 +89,7 @@ public final class DorriBexManager {
      */
     private void beginTrip(final DorriBexTrackingMode.TripAction action, final String tripId,final String description, final DorriBexTripCallback callback) {
         try {
-            DorriBexClient eventManager = DorriBexClient.getInstance(appContext);
-            eventManager.connect();
+            DorriBexClient.getInstance(appContext).connect();
 
             trackingManager.requestLocation(ActivityFormatter.activityKey, new TripLocationCallback(this, action, tripId, description, callback));
 
@@ -724,8 +722,7 @@ public final class DorriBexManager {
         }
     }
     void clearDebugLog() {
-        DebugLogger deb = DebugLogger.getInstance(appContext);
-        deb.clear();
+        DebugLogger.getInstance(appContext).clear();
     }
     /**
      * tripId is looked up in SubscriptionDao and stored as the subscribed trip id. This replaces
@@ -885,8 +882,7 @@ public final class DorriBexManager {
      */
     public void stopTracking() {
         try {
-            DebugLogger debugLogger = DebugLogger.getInstance(appContext);
-            debugLogger.log("Tracking stopped");
+            DebugLogger.getInstance(appContext).log("Tracking stopped");
             settings.clearTrackingMode();
             DorriBexLogger.logInfo("Tracking stopped");
             settings.setTrackingStopped();
