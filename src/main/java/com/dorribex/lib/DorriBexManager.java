@@ -272,7 +272,7 @@ public final class DorriBexManager {
             return;
         }
 
-        apiClient.updateUser(callback);
+        apiClient.fetchUserSettings(callback);
     }
     void logout(DorriBexLogoutCallback callback) {
         if (!ConnectivityChecker.isConnected(appContext)) {
@@ -313,7 +313,7 @@ public final class DorriBexManager {
             apiClient.fetchToken(new DorriBexCompletionCallback() {
                 @Override
                 public void onComplete() {
-                    apiClient.updateUserWithId(customId, callback);
+                    apiClient.registerUser(customId, callback);
                 }
 
                 @Override
@@ -324,7 +324,7 @@ public final class DorriBexManager {
             return;
         }
 
-        apiClient.updateUserWithId(customId, callback);
+        apiClient.registerUser(customId, callback);
     }
 
 
@@ -550,7 +550,7 @@ public final class DorriBexManager {
             return;
         }
 
-        apiClient.updateUserPermissions(geofenceEvents, tripsEvents, locationEvents,nearbyEvents, callback);
+        apiClient.updateEventSettings(geofenceEvents, tripsEvents, locationEvents,nearbyEvents, callback);
     }
 
     boolean hasBackgroundLocationPermission() {

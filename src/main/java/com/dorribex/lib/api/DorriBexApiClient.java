@@ -589,12 +589,12 @@ public final class DorriBexApiClient {
      *
      * <p>
      * Usage example: <br>
-     * <code> DorriBexApiClient.getInstance(context).updateUser(callback)</code></p>
+     * <code> DorriBexApiClient.getInstance(context).fetchUserSettings(callback)</code></p>
      *
      * @param callback Callback used to notify the success or failure of fetching user details.
      */
 
-    public void updateUser(final DorriBexCallback callback) {
+    public void fetchUserSettings(final DorriBexCallback callback) {
         DorriBexApi service = createService(sessionStore.getBaseUrl());
         // Every user fetch also sends the device token, the user id and the device brand, model
         // and SDK details.
@@ -614,7 +614,7 @@ public final class DorriBexApiClient {
             public void onComplete() {
                 // A Retrofit Call can be enqueued only once, so the retry goes through the public
                 // method and builds a new request with the refreshed token.
-                updateUser(callback);
+                fetchUserSettings(callback);
             }
 
             @Override
@@ -870,12 +870,12 @@ public final class DorriBexApiClient {
      * <br><br>
      * <p>
      * Example usage: <br>
-     * <code> DorriBexApiClient.getInstance(context).updateUserWithId(customId, callback)</code></p>
+     * <code> DorriBexApiClient.getInstance(context).registerUser(customId, callback)</code></p>
      *
      * @param customId The custom user ID used for user identification.
      * @param callback DorriBexCallback used to notify the success or failure of the registration.
      */
-    public void updateUserWithId(final String customId, final DorriBexCallback callback) {
+    public void registerUser(final String customId, final DorriBexCallback callback) {
         try {
             DorriBexApi service = createService(sessionStore.getBaseUrl());
             // The body is built from the session store together with customId.
@@ -893,7 +893,7 @@ public final class DorriBexApiClient {
                 @Override
                 public void onComplete() {
                     // The retry repeats the registration with the same customId and callback.
-                    updateUserWithId(customId, callback);
+                    registerUser(customId, callback);
                 }
 
                 @Override
@@ -1111,7 +1111,7 @@ public final class DorriBexApiClient {
             final DorriBexCallback callback) {
         try {
             DorriBexApi service = createService(sessionStore.getBaseUrl());
-            // updateUserPermissions, syncUser and updateUserProfile use the same updateUser
+            // updateEventSettings, syncUser and updateUserProfile use the same updateUser
             // endpoint; only the body differs.
             Call<ResponseBody> call = service.updateUser(
                     UserProfile.getUserAgent(),
@@ -1152,27 +1152,27 @@ public final class DorriBexApiClient {
     }
 
     /**
-     * Sends the user's device state flags to the server.
+     * Sends the user's event flags to the server.
      *
      * <p>The returned user profile is saved and passed to the callback.</p>
      *
      * <br><br>
      * <p>
      * Example usage: <br>
-     * <code> DorriBexApiClient.getInstance(context).updateUserPermissions(appInBackground, mockLocationOn, locationAlwaysOn, isScreenLocked, callback)</code></p>
+     * <code> DorriBexApiClient.getInstance(context).updateEventSettings(geofenceEvents, tripsEvents, locationEvents, nearbyEvents, callback)</code></p>
      *
-     * @param appInBackground Whether the app is in the background (true) or not (false).
-     * @param mockLocationOn Whether mock location is enabled (true) or disabled (false).
-     * @param locationAlwaysOn Whether location always-on permission is enabled (true) or disabled (false).
-     * @param isScreenLocked Whether the screen is locked (true) or not (false).
+     * @param geofenceEvents Whether geofence events are enabled (true) or disabled (false).
+     * @param tripsEvents Whether trip events are enabled (true) or disabled (false).
+     * @param locationEvents Whether location events are enabled (true) or disabled (false).
+     * @param nearbyEvents Whether nearby events are enabled (true) or disabled (false).
      * @param callback DorriBexCallback to notify the success or failure of the update.
      *                 The result will be passed back to the callback.
      */
-    public void updateUserPermissions(
-            final boolean appInBackground,
-            final boolean mockLocationOn,
-            final boolean locationAlwaysOn,
-            final boolean isScreenLocked,
+    public void updateEventSettings(
+            final boolean geofenceEvents,
+            final boolean tripsEvents,
+            final boolean locationEvents,
+            final boolean nearbyEvents,
             final DorriBexCallback callback) {
         try {
             DorriBexApi service = createService(sessionStore.getBaseUrl());
@@ -1181,10 +1181,10 @@ public final class DorriBexApiClient {
                     sessionStore.getAuthToken(),
                     DorriBexRequestBuilder.buildEventSettingsBody(
                             sessionStore.getUserId(),
-                            appInBackground,
-                            mockLocationOn,
-                            locationAlwaysOn,
-                            isScreenLocked)
+                            geofenceEvents,
+                            tripsEvents,
+                            locationEvents,
+                            nearbyEvents)
             );
             handleResponse(RequestType.USER, call, new DorriBexUserCallback() {
                 @Override
@@ -1195,11 +1195,11 @@ public final class DorriBexApiClient {
                 @Override
                 public void onComplete() {
                     // The retry resends the same four flags with the refreshed token.
-                    updateUserPermissions(
-                            appInBackground,
-                            mockLocationOn,
-                            locationAlwaysOn,
-                            isScreenLocked,
+                    updateEventSettings(
+                            geofenceEvents,
+                            tripsEvents,
+                            locationEvents,
+                            nearbyEvents,
                             callback);
                 }
 

@@ -275,13 +275,13 @@ public abstract class DorriBexRequestBuilder {
         return RequestBody.create(MediaType.parse("application/json"), body.toString());
     }
 
-    static RequestBody buildEventSettingsBody(String userId, boolean locationEvents,
-                                              boolean geofenceEvents, boolean tripsEvents, boolean nearbyEvents) throws JSONException {
+    static RequestBody buildEventSettingsBody(String userId, boolean geofenceEvents,
+                                              boolean tripsEvents, boolean locationEvents, boolean nearbyEvents) throws JSONException {
         JSONObject body = new JSONObject();
         body.put("user_id", userId);
-        body.put("geofence_events", locationEvents);
-        body.put("trips_events", geofenceEvents);
-        body.put("location_events", tripsEvents);
+        body.put("geofence_events", geofenceEvents);
+        body.put("trips_events", tripsEvents);
+        body.put("location_events", locationEvents);
         body.put("nearby_events", nearbyEvents);
         return RequestBody.create(MediaType.parse("application/json"), body.toString());
     }
