@@ -333,39 +333,39 @@ public final class DorriBexApiClient {
      * are recorded locally. Otherwise the action is sent to the server and local trip tracking
      * is updated once the server accepts it.
      * <br>Example to use
-     * <code> DorriBexApiClient.getInstance(context).updateTrip(action, tripId, notes, location, callback)</code>
+     * <code> DorriBexApiClient.getInstance(context).updateTrip(action, tripId, description, location, callback)</code>
      * </p>
      *
      * @param action   Trip action: start, stop, pause, resume, or force_stop
      * @param tripId   ID of the trip being tracked
-     * @param notes    Additional notes sent with the trip action
+     * @param description Description sent with the trip action
      * @param location Current location of the trip
      * @param callback Callback to handle success or failure of the trip management action
      */
     public void updateTrip(
             final DorriBexTrackingMode.TripAction action,
             final String tripId,
-            final String notes,
+            final String description,
             final Location location,
             final DorriBexTripCallback callback) {
 
         final OfflineEventDb offlineEventDb = OfflineEventDb.getInstance(context);
         final LocationManager2 locationManager = new LocationManager2(context);
         final SubscriptionDao subscriptionDao = SubscriptionDao.getInstance(context);
-        final OfflineTripDatabase statusManager = OfflineTripDatabase.getInstance(context);
-        // Activity and timestamp are taken once, so the local records and the server request of
+        final OfflineTripDatabase tripDatabase = OfflineTripDatabase.getInstance(context);
+        // Location id and timestamp are taken once, so the local records and the server request of
         // this call share the same values. A retry after a token refresh takes new ones.
-        final String activity = ActivityFormatter.generateLocationId();
+        final String locationId = ActivityFormatter.generateLocationId();
         final String timestamp = TimeUtils.getCurrentTime();
 
         // Handle offline event
-        if (statusManager.tripExists(tripId)) {
+        if (tripDatabase.tripExists(tripId)) {
             // A trip known to the offline database is handled entirely on the device, and the
             // method returns below without contacting the server. The route point and the status
             // are written before the per-action work.
             try {
-                statusManager.insertRoutePoint(tripId, activity, location, ActivityFormatter.ActivityData.STOP, timestamp);
-                statusManager.updateTripStatus(tripId, action, timestamp);
+                tripDatabase.insertRoutePoint(tripId, locationId, location, ActivityFormatter.ActivityData.STOP, timestamp);
+                tripDatabase.updateTripStatus(tripId, action, timestamp);
 
                 TripRecord.handleTrackingMode(context, action, tripId, location, sessionStore);
                 switch (action) {
@@ -373,17 +373,17 @@ public final class DorriBexApiClient {
                         offlineEventDb.insertEvent(
                                 sessionStore.getUserId(),
                                 tripId,
-                                activity,
+                                locationId,
                                 "ended"
                         );
                         // STOP passes the timestamp to onTripStopped; PAUSE and RESUME pass null
                         // instead.
-                        locationManager.onTripStopped(location, activity, timestamp, action);
+                        locationManager.onTripStopped(location, locationId, timestamp, action);
                         TripRecord record = subscriptionDao.getTripRecord(tripId);
                         // The trip's elapsed time and distance are read from the subscription
                         // record and stored on the offline trip.
                         long duration = record.getElapsedTime();
-                        statusManager.updateTripDistanceAndDuration(
+                        tripDatabase.updateTripDistanceAndDuration(
                                 tripId,
                                 duration,
                                 record.getDistance()
@@ -393,13 +393,13 @@ public final class DorriBexApiClient {
                         offlineEventDb.insertEvent(
                                 sessionStore.getUserId(),
                                 tripId,
-                                activity,
+                                locationId,
                                 "paused"
                         );
-                        locationManager.onTripStopped(location, activity, null, action);
+                        locationManager.onTripStopped(location, locationId, null, action);
                         TripRecord recordPause = subscriptionDao.getTripRecord(tripId);
                         duration = recordPause.getElapsedTime();
-                        statusManager.updateTripDistanceAndDuration(
+                        tripDatabase.updateTripDistanceAndDuration(
                                 tripId,
                                 duration,
                                 recordPause.getDistance()
@@ -410,13 +410,13 @@ public final class DorriBexApiClient {
                         offlineEventDb.insertEvent(
                                 sessionStore.getUserId(),
                                 tripId,
-                                activity,
+                                locationId,
                                 "resumed"
                         );
-                        locationManager.onTripStopped(location, activity, null, action);
+                        locationManager.onTripStopped(location, locationId, null, action);
                         TripRecord recordResume = subscriptionDao.getTripRecord(tripId);
                         duration = recordResume.getElapsedTime();
-                        statusManager.updateTripDistanceAndDuration(
+                        tripDatabase.updateTripDistanceAndDuration(
                                 tripId,
                                 duration,
                                 recordResume.getDistance()
@@ -426,15 +426,15 @@ public final class DorriBexApiClient {
                         offlineEventDb.insertEvent(
                                 sessionStore.getUserId(),
                                 tripId,
-                                activity,
+                                locationId,
                                 "ended"
                         );
                         // FORCE_STOP records the same things as STOP and then also calls
                         // stopTripTracking, which the STOP case does not call here.
-                        locationManager.onTripStopped(location, activity, timestamp, action);
+                        locationManager.onTripStopped(location, locationId, timestamp, action);
                         recordResume = subscriptionDao.getTripRecord(tripId);
                         duration = recordResume.getElapsedTime();
-                        statusManager.updateTripDistanceAndDuration(
+                        tripDatabase.updateTripDistanceAndDuration(
                                 tripId,
                                 duration,
                                 recordResume.getDistance()
@@ -445,12 +445,12 @@ public final class DorriBexApiClient {
                         offlineEventDb.insertEvent(
                                 sessionStore.getUserId(),
                                 tripId,
-                                activity,
+                                locationId,
                                 "started"
                         );
-                        locationManager.onTripStopped(location, activity, timestamp, action);
+                        locationManager.onTripStopped(location, locationId, timestamp, action);
                         // A started offline trip begins with zero duration and zero distance.
-                        statusManager.updateTripDistanceAndDuration(
+                        tripDatabase.updateTripDistanceAndDuration(
                                 tripId,
                                 0,
                                 0.0
@@ -473,10 +473,10 @@ public final class DorriBexApiClient {
         switch (action) {
             case STOP:
             case FORCE_STOP:
-                locationManager.onTripStopped(location, activity, timestamp, action);
+                locationManager.onTripStopped(location, locationId, timestamp, action);
                 break;
             case PAUSE:
-                locationManager.onTripStopped(location, activity, null, action);
+                locationManager.onTripStopped(location, locationId, null, action);
                 break;
         }
 
@@ -484,7 +484,7 @@ public final class DorriBexApiClient {
             // JSONException can come only from building the request body. It is reported as
             // unknownError.
             DorriBexApi service = createService(sessionStore.getBaseUrl());
-            Call<ResponseBody> call = service.postTrips(UserProfile.getUserAgent(), sessionStore.getAuthToken(), DorriBexRequestBuilder.buildTripEventBody(action, sessionStore.getUserId(), tripId, activity, notes, timestamp));
+            Call<ResponseBody> call = service.postTrips(UserProfile.getUserAgent(), sessionStore.getAuthToken(), DorriBexRequestBuilder.buildTripEventBody(action, sessionStore.getUserId(), tripId, locationId, description, timestamp));
             handleResponse(RequestType.TRIP, call, new DorriBexUserCallback() {
                 @Override
                 public void onSuccess(UserProfile profile) {
@@ -493,14 +493,14 @@ public final class DorriBexApiClient {
                         TripRecord.handleTrackingMode(context, action, tripId, location, sessionStore);
                         switch (action) {
                             case START:
-                                locationManager.onTripStopped(location, activity, timestamp, action);
+                                locationManager.onTripStopped(location, locationId, timestamp, action);
                                 locationManager.startTripTracking();
                                 break;
                             case FORCE_STOP:
                                 locationManager.stopTripTracking();
                                 break;
                             case RESUME:
-                                locationManager.onTripStopped(location, activity, null, action);
+                                locationManager.onTripStopped(location, locationId, null, action);
                                 break;
                         }
                         callback.onSuccess("Success");
@@ -513,8 +513,8 @@ public final class DorriBexApiClient {
                 public void onComplete() {
                     // After a token refresh the whole method runs again from the top. The
                     // pre-request step for STOP, FORCE_STOP and PAUSE runs a second time, and the
-                    // retry uses a new activity and timestamp.
-                    updateTrip(action, tripId, notes, location, callback);
+                    // retry uses a new location id and timestamp.
+                    updateTrip(action, tripId, description, location, callback);
                 }
 
                 @Override
