@@ -156,21 +156,17 @@ public final class DorriBexApiClient {
                                 case TOKEN:
                                     // ResponseBody.string() reads and closes the body, so each
                                     // response body can be consumed only once.
-                                    String tokenResponse = ((ResponseBody) response.body()).string();
-                                    profile = DorriBexResponseParser.parseToken(tokenResponse);
+                                    profile = DorriBexResponseParser.parseToken(((ResponseBody) response.body()).string());
                                     break;
                                 case USER:
-                                    String userResponse = ((ResponseBody) response.body()).string();
-                                    profile = DorriBexResponseParser.parseUserSettings(userResponse);
+                                    profile = DorriBexResponseParser.parseUserSettings(((ResponseBody) response.body()).string());
                                     break;
                                 case TRIP:
                                 case SYNC_TRIP:
-                                    String message = ((ResponseBody) response.body()).string();
-                                    profile = DorriBexResponseParser.parseMessage(message);
+                                    profile = DorriBexResponseParser.parseMessage(((ResponseBody) response.body()).string());
                                     break;
                                 case TRIPS:
-                                    String tripResponse = ((ResponseBody) response.body()).string();
-                                    profile = DorriBexResponseParser.parseActiveTrips(tripResponse);
+                                    profile = DorriBexResponseParser.parseActiveTrips(((ResponseBody) response.body()).string());
                                     break;
                             }
                             callback.onSuccess(profile);
@@ -382,10 +378,9 @@ public final class DorriBexApiClient {
                         TripRecord record = subscriptionDao.getTripRecord(tripId);
                         // The trip's elapsed time and distance are read from the subscription
                         // record and stored on the offline trip.
-                        long duration = record.getElapsedTime();
                         tripDatabase.updateTripDistanceAndDuration(
                                 tripId,
-                                duration,
+                                record.getElapsedTime(),
                                 record.getDistance()
                         );
                         break;
@@ -398,10 +393,9 @@ public final class DorriBexApiClient {
                         );
                         locationManager.onTripStopped(location, locationId, null, action);
                         TripRecord recordPause = subscriptionDao.getTripRecord(tripId);
-                        duration = recordPause.getElapsedTime();
                         tripDatabase.updateTripDistanceAndDuration(
                                 tripId,
-                                duration,
+                                recordPause.getElapsedTime(),
                                 recordPause.getDistance()
                         );
 
@@ -415,10 +409,9 @@ public final class DorriBexApiClient {
                         );
                         locationManager.onTripStopped(location, locationId, null, action);
                         TripRecord recordResume = subscriptionDao.getTripRecord(tripId);
-                        duration = recordResume.getElapsedTime();
                         tripDatabase.updateTripDistanceAndDuration(
                                 tripId,
-                                duration,
+                                recordResume.getElapsedTime(),
                                 recordResume.getDistance()
                         );
                         break;
@@ -432,12 +425,11 @@ public final class DorriBexApiClient {
                         // FORCE_STOP records the same things as STOP and then also calls
                         // stopTripTracking, which the STOP case does not call here.
                         locationManager.onTripStopped(location, locationId, timestamp, action);
-                        recordResume = subscriptionDao.getTripRecord(tripId);
-                        duration = recordResume.getElapsedTime();
+                        record = subscriptionDao.getTripRecord(tripId);
                         tripDatabase.updateTripDistanceAndDuration(
                                 tripId,
-                                duration,
-                                recordResume.getDistance()
+                                record.getElapsedTime(),
+                                record.getDistance()
                         );
                         locationManager.stopTripTracking();
                         break;
