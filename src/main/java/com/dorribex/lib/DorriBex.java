@@ -245,11 +245,11 @@ public class DorriBex {
     }
 
     /**
-     * Frequency has a floor of 10: 5 or 10 become 10, while 30 stays 30.
+     * The accuracy in metres has a floor of 10: 5 or 10 become 10, while 30 stays 30.
      */
-    public static void updateCurrentLocation(DorriBexTrackingMode.DesiredAccuracy desiredAccuracy, int frequency) {
-        if (frequency > 10) {
-            getInstance().startLocationUpdates(desiredAccuracy, frequency);
+    public static void updateCurrentLocation(DorriBexTrackingMode.DesiredAccuracy desiredAccuracy, int accuracyMeters) {
+        if (accuracyMeters > 10) {
+            getInstance().startLocationUpdates(desiredAccuracy, accuracyMeters);
         } else {
             getInstance().startLocationUpdates(desiredAccuracy, 10);
         }
@@ -258,9 +258,9 @@ public class DorriBex {
     /**
      * Same floor of 10 as updateCurrentLocation; the callback is passed through unchanged.
      */
-    public static void getCurrentLocation(DorriBexTrackingMode.DesiredAccuracy desiredAccuracy, int frequency, DorriBexLocationCallback callback) {
-        if (frequency > 10) {
-            getInstance().requestLocationUpdates(desiredAccuracy, frequency, callback);
+    public static void getCurrentLocation(DorriBexTrackingMode.DesiredAccuracy desiredAccuracy, int accuracyMeters, DorriBexLocationCallback callback) {
+        if (accuracyMeters > 10) {
+            getInstance().requestLocationUpdates(desiredAccuracy, accuracyMeters, callback);
         } else {
             getInstance().requestLocationUpdates(desiredAccuracy, 10, callback);
         }

@@ -160,7 +160,7 @@ public final class DorriBexManager {
      * Silent on a WrappedException. The null callback means results are not reported to any
      * caller.
      */
-    void startLocationUpdates(DorriBexTrackingMode.DesiredAccuracy accuracy,int distanceFilter) {
+    void startLocationUpdates(DorriBexTrackingMode.DesiredAccuracy accuracy,int accuracyMeters) {
         if (TextUtils.isEmpty(settings.getUserId())) {
             DorriBexLogger.logError(ErrorFactory.userNotFound());
             return;
@@ -172,7 +172,7 @@ public final class DorriBexManager {
 
         try {
             DorriBexClient.getInstance(appContext).connect();
-            trackingManager.requestLocationWithAccuracy(accuracy,distanceFilter, null);
+            trackingManager.requestLocationWithAccuracy(accuracy,accuracyMeters, null);
         } catch (WrappedException e) {
         }
     }
@@ -180,14 +180,14 @@ public final class DorriBexManager {
      * Missing permission or disabled location is reported to the callback. A WrappedException is
      * swallowed and the callback is not notified.
      */
-    void requestLocationUpdates(DorriBexTrackingMode.DesiredAccuracy accuracy, int distanceFilter, DorriBexLocationCallback locationCallback) {
+    void requestLocationUpdates(DorriBexTrackingMode.DesiredAccuracy accuracy, int accuracyMeters, DorriBexLocationCallback locationCallback) {
         if (!DeviceStatus.hasLocationPermission(appContext) || !DeviceStatus.isLocationEnabled(appContext)) {
             locationCallback.onFailure(ErrorFactory.locationUnavailable());
             return;
         }
 
         try {
-            trackingManager.requestLocationWithAccuracy(accuracy,distanceFilter, locationCallback);
+            trackingManager.requestLocationWithAccuracy(accuracy,accuracyMeters, locationCallback);
         } catch (WrappedException e) {
         }
     }
@@ -630,14 +630,14 @@ public final class DorriBexManager {
         apiClient.fetchUser(userId, callback);
     }
     /**
-     * The flag is stored first. On enabling, offline events are flushed before pending locations
+     * The flag is stored first. On enabling, the location count is uploaded before pending locations
      * are published.
      */
     public void setLocationPublisher(boolean enabled) {
         try {
             settings.setMqttEnabled(enabled);
             if (enabled) {
-                trackingManager.flushOfflineEvents();
+                trackingManager.uploadLocationCount();
                 trackingManager.publishPendingLocations();
                 DorriBexLogger.logInfo("Location publisher enabled");
             } else {

@@ -372,9 +372,9 @@ public final class DorriBexApiClient {
                                 locationId,
                                 "ended"
                         );
-                        // STOP passes the timestamp to onTripStopped; PAUSE and RESUME pass null
+                        // STOP passes the timestamp to recordTripAction; PAUSE and RESUME pass null
                         // instead.
-                        locationManager.onTripStopped(location, locationId, timestamp, action);
+                        locationManager.recordTripAction(location, locationId, timestamp, action);
                         TripRecord record = subscriptionDao.getTripRecord(tripId);
                         // The trip's elapsed time and distance are read from the subscription
                         // record and stored on the offline trip.
@@ -391,7 +391,7 @@ public final class DorriBexApiClient {
                                 locationId,
                                 "paused"
                         );
-                        locationManager.onTripStopped(location, locationId, null, action);
+                        locationManager.recordTripAction(location, locationId, null, action);
                         TripRecord recordPause = subscriptionDao.getTripRecord(tripId);
                         tripDatabase.updateTripDistanceAndDuration(
                                 tripId,
@@ -407,7 +407,7 @@ public final class DorriBexApiClient {
                                 locationId,
                                 "resumed"
                         );
-                        locationManager.onTripStopped(location, locationId, null, action);
+                        locationManager.recordTripAction(location, locationId, null, action);
                         TripRecord recordResume = subscriptionDao.getTripRecord(tripId);
                         tripDatabase.updateTripDistanceAndDuration(
                                 tripId,
@@ -424,7 +424,7 @@ public final class DorriBexApiClient {
                         );
                         // FORCE_STOP records the same things as STOP and then also calls
                         // stopTripTracking, which the STOP case does not call here.
-                        locationManager.onTripStopped(location, locationId, timestamp, action);
+                        locationManager.recordTripAction(location, locationId, timestamp, action);
                         record = subscriptionDao.getTripRecord(tripId);
                         tripDatabase.updateTripDistanceAndDuration(
                                 tripId,
@@ -440,7 +440,7 @@ public final class DorriBexApiClient {
                                 locationId,
                                 "started"
                         );
-                        locationManager.onTripStopped(location, locationId, timestamp, action);
+                        locationManager.recordTripAction(location, locationId, timestamp, action);
                         // A started offline trip begins with zero duration and zero distance.
                         tripDatabase.updateTripDistanceAndDuration(
                                 tripId,
@@ -465,10 +465,10 @@ public final class DorriBexApiClient {
         switch (action) {
             case STOP:
             case FORCE_STOP:
-                locationManager.onTripStopped(location, locationId, timestamp, action);
+                locationManager.recordTripAction(location, locationId, timestamp, action);
                 break;
             case PAUSE:
-                locationManager.onTripStopped(location, locationId, null, action);
+                locationManager.recordTripAction(location, locationId, null, action);
                 break;
         }
 
@@ -485,14 +485,14 @@ public final class DorriBexApiClient {
                         TripRecord.handleTrackingMode(context, action, tripId, location, sessionStore);
                         switch (action) {
                             case START:
-                                locationManager.onTripStopped(location, locationId, timestamp, action);
+                                locationManager.recordTripAction(location, locationId, timestamp, action);
                                 locationManager.startTripTracking();
                                 break;
                             case FORCE_STOP:
                                 locationManager.stopTripTracking();
                                 break;
                             case RESUME:
-                                locationManager.onTripStopped(location, locationId, null, action);
+                                locationManager.recordTripAction(location, locationId, null, action);
                                 break;
                         }
                         callback.onSuccess("Success");

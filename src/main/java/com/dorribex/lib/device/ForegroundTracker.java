@@ -37,7 +37,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
 
 				eventStore.setAppContext("F");
 				locationTracker.restartTracking();
-				locationTracker.clearStaleData();
+				locationTracker.uploadDailyLocationCount();
 			}
 		} catch (WrappedException e) {
 		} finally {

@@ -157,10 +157,10 @@ public final class LocationManager2 implements LocationTrackerListener {
     /**
      * The callback replaces any earlier one. With null, the result becomes a stop event instead.
      */
-    public void requestLocation(int radius, @Nullable DorriBexLocationCallback callback) throws WrappedException {
+    public void requestLocation(int accuracyMeters, @Nullable DorriBexLocationCallback callback) throws WrappedException {
         try {
             this.locationCallback = callback;
-            LocationTracker tracker = new LocationTracker(this.context, this, radius);
+            LocationTracker tracker = new LocationTracker(this.context, this, accuracyMeters);
             tracker.refresh();
         } catch (Exception ex) {
             throw new WrappedException(ex);
@@ -248,7 +248,7 @@ public final class LocationManager2 implements LocationTrackerListener {
     /**
      * Every exception is swallowed, so a failed stop never reaches the caller.
      */
-    public void onTripStopped(Location location, String locationId, String tripId, DorriBexTrackingMode.TripAction action) {
+    public void recordTripAction(Location location, String locationId, String recordedAt, DorriBexTrackingMode.TripAction action) {
         try {
             this.logger.log("LocationManager: Trip "+ action.toString());
 
@@ -268,7 +268,7 @@ public final class LocationManager2 implements LocationTrackerListener {
                         location,
                         this.preferences.getAppContext(),
                         online,
-                        tripId,
+                        recordedAt,
                         "manual"
                 );
 
@@ -280,11 +280,11 @@ public final class LocationManager2 implements LocationTrackerListener {
         } catch (Exception ignored) { }
     }
 
-    public void requestLocationWithAccuracy(@NonNull DorriBexTrackingMode.DesiredAccuracy accuracy, int radius, @Nullable DorriBexLocationCallback callback) throws WrappedException {
+    public void requestLocationWithAccuracy(@NonNull DorriBexTrackingMode.DesiredAccuracy accuracy, int accuracyMeters, @Nullable DorriBexLocationCallback callback) throws WrappedException {
         try {
             this.locationCallback = callback;
 
-            LocationTracker tracker = new LocationTracker(this.context, this, radius);
+            LocationTracker tracker = new LocationTracker(this.context, this, accuracyMeters);
             tracker.start(accuracy);
         } catch (Exception ex) {
             throw new WrappedException(ex);
@@ -305,7 +305,7 @@ public final class LocationManager2 implements LocationTrackerListener {
     /**
      * Only calls the API when a location count is pending.
      */
-    public void flushOfflineEvents() {
+    public void uploadLocationCount() {
         if(this.preferences.getLocationCount() > 0 ) {
             DorriBexApiClient apiClient = DorriBexApiClient.getInstance(this.context);
             apiClient.updateLocationCount();
@@ -325,7 +325,7 @@ public final class LocationManager2 implements LocationTrackerListener {
         if (!ConnectivityChecker.isConnected(this.context) && this.preferences.isNetworkRequired() ) {
             this.stopTracking();
         } else {
-            this.clearStaleData();
+            this.uploadDailyLocationCount();
 
             DorriBexClient client = DorriBexClient.getInstance(this.context);
             client.connect();
@@ -440,7 +440,7 @@ public final class LocationManager2 implements LocationTrackerListener {
      * Refreshes the location API count through the API client once a day has passed
      * since the stored date, when locations are not published over MQTT.
      */
-    public void clearStaleData() {
+    public void uploadDailyLocationCount() {
         if(!this.preferences.isMqttEnabled() && this.preferences.getLocationCount() > 0) {
             try {
                 long timeNow = System.currentTimeMillis();
