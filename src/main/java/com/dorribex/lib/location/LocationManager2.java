@@ -160,8 +160,7 @@ public final class LocationManager2 implements LocationTrackerListener {
     public void requestLocation(int accuracyMeters, @Nullable DorriBexLocationCallback callback) throws WrappedException {
         try {
             this.locationCallback = callback;
-            LocationTracker tracker = new LocationTracker(this.context, this, accuracyMeters);
-            tracker.refresh();
+            new LocationTracker(this.context, this, accuracyMeters).refresh();
         } catch (Exception ex) {
             throw new WrappedException(ex);
         }
@@ -284,8 +283,7 @@ public final class LocationManager2 implements LocationTrackerListener {
         try {
             this.locationCallback = callback;
 
-            LocationTracker tracker = new LocationTracker(this.context, this, accuracyMeters);
-            tracker.start(accuracy);
+            new LocationTracker(this.context, this, accuracyMeters).start(accuracy);
         } catch (Exception ex) {
             throw new WrappedException(ex);
         }
@@ -307,8 +305,7 @@ public final class LocationManager2 implements LocationTrackerListener {
      */
     public void uploadLocationCount() {
         if(this.preferences.getLocationCount() > 0 ) {
-            DorriBexApiClient apiClient = DorriBexApiClient.getInstance(this.context);
-            apiClient.updateLocationCount();
+            DorriBexApiClient.getInstance(this.context).updateLocationCount();
         }
     }
 
@@ -327,8 +324,7 @@ public final class LocationManager2 implements LocationTrackerListener {
         } else {
             this.uploadDailyLocationCount();
 
-            DorriBexClient client = DorriBexClient.getInstance(this.context);
-            client.connect();
+            DorriBexClient.getInstance(this.context).connect();
             this.publishPendingLocations();
             this.restartTracking();
         }
@@ -403,8 +399,7 @@ public final class LocationManager2 implements LocationTrackerListener {
         this.preferences.enableTripTracking();
 
         if (!this.preferences.isTracking()) {
-            DorriBexManager manager = DorriBexManager.getInstance(this.context);
-            manager.startTracking(DorriBexTrackingMode.ACTIVE);
+            DorriBexManager.getInstance(this.context).startTracking(DorriBexTrackingMode.ACTIVE);
         }
     }
 
@@ -413,8 +408,7 @@ public final class LocationManager2 implements LocationTrackerListener {
      */
     public void stopTracking() throws WrappedException {
         try {
-            GeofenceManager geofenceManager = GeofenceManager.getInstance(this.context);
-            geofenceManager.removeGeofences();
+            GeofenceManager.getInstance(this.context).removeGeofences();
 
             Intent intent = new Intent(this.context, DorriBexLocationService.class);
             this.context.stopService(intent);
@@ -431,8 +425,7 @@ public final class LocationManager2 implements LocationTrackerListener {
     public void stopTripTracking() {
         DebugLogger.getInstance(this.context).log("LocationManager: Trip tracking stopped");
         if(this.preferences.isTrackingStartedByTrip()) {
-            DorriBexManager manager = DorriBexManager.getInstance(this.context);
-            manager.stopTracking();
+            DorriBexManager.getInstance(this.context).stopTracking();
         }
     }
 
@@ -448,8 +441,7 @@ public final class LocationManager2 implements LocationTrackerListener {
                 // 86400000 ms is 24 hours. A count date at 09:00 allows a refresh from 09:00 the
                 // next day. A date that fails to parse is ignored.
                 if (timeNow >= date + 86400000L) {
-                    DorriBexApiClient apiClient = DorriBexApiClient.getInstance(this.context);
-                    apiClient.updateLocationCount();
+                    DorriBexApiClient.getInstance(this.context).updateLocationCount();
                 }
             } catch (Exception ignored) { }
         }
