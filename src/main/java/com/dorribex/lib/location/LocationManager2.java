@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -438,9 +439,9 @@ public final class LocationManager2 implements LocationTrackerListener {
             try {
                 long timeNow = System.currentTimeMillis();
                 long date = TimeUtils.toMillis(this.preferences.getFirstLocationTime());
-                // 86400000 ms is 24 hours. A count date at 09:00 allows a refresh from 09:00 the
-                // next day. A date that fails to parse is ignored.
-                if (timeNow >= date + 86400000L) {
+                // A count date at 09:00 allows a refresh from 09:00 the next day. A date that
+                // fails to parse is ignored.
+                if (timeNow >= date + DateUtils.DAY_IN_MILLIS) {
                     DorriBexApiClient.getInstance(this.context).updateLocationCount();
                 }
             } catch (Exception ignored) { }
