@@ -72,7 +72,7 @@ public final class OfflineTripDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int oldV, int newV) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Upgrading discards all data and recreates empty tables; nothing is migrated.
         db.execSQL("DROP TABLE IF EXISTS local_trip");
         db.execSQL("DROP TABLE IF EXISTS route_location");
@@ -238,31 +238,31 @@ public final class OfflineTripDatabase extends SQLiteOpenHelper {
             // Each row overwrites the same object, so with duplicate trip_id rows the last one
             // wins. With no match, or on failure, the object comes back with only its default
             // fields.
-            Cursor c = db.query("local_trip", null, "trip_id = ? ", new String[] {tripId}, null, null, null, null);
+            Cursor cursor = db.query("local_trip", null, "trip_id = ? ", new String[] {tripId}, null, null, null, null);
 
-            if (!(c == null) && !(c.getCount() == 0)) {
-                if (c.moveToFirst()) {
+            if (!(cursor == null) && !(cursor.getCount() == 0)) {
+                if (cursor.moveToFirst()) {
                     do {
-                        String created = c.getString(c.getColumnIndex("created_at"));
+                        String created = cursor.getString(cursor.getColumnIndex("created_at"));
                         createTrip.setCreated_at(created);
-                        String tripID = c.getString(c.getColumnIndex("trip_id"));
-                        createTrip.setId(tripID);
-                        String userId = c.getString(c.getColumnIndex("user_id"));
+                        String id = cursor.getString(cursor.getColumnIndex("trip_id"));
+                        createTrip.setId(id);
+                        String userId = cursor.getString(cursor.getColumnIndex("user_id"));
                         createTrip.setUser_id(userId);
-                        String is_deleted = c.getString(c.getColumnIndex("is_deleted"));
-                        createTrip.setIs_deleted(Boolean.parseBoolean(is_deleted));
-                        String is_ended = c.getString(c.getColumnIndex("is_ended"));
-                        createTrip.setIs_ended(Boolean.parseBoolean(is_ended));
-                        String is_paused = c.getString(c.getColumnIndex("is_paused"));
-                        createTrip.setIs_paused(Boolean.parseBoolean(is_paused));
-                        String is_started = c.getString(c.getColumnIndex("is_started"));
-                        createTrip.setIs_started(Boolean.parseBoolean(is_started));
-                        String updated = c.getString(c.getColumnIndex("updated_at"));
+                        String isDeleted = cursor.getString(cursor.getColumnIndex("is_deleted"));
+                        createTrip.setIs_deleted(Boolean.parseBoolean(isDeleted));
+                        String isEnded = cursor.getString(cursor.getColumnIndex("is_ended"));
+                        createTrip.setIs_ended(Boolean.parseBoolean(isEnded));
+                        String isPaused = cursor.getString(cursor.getColumnIndex("is_paused"));
+                        createTrip.setIs_paused(Boolean.parseBoolean(isPaused));
+                        String isStarted = cursor.getString(cursor.getColumnIndex("is_started"));
+                        createTrip.setIs_started(Boolean.parseBoolean(isStarted));
+                        String updated = cursor.getString(cursor.getColumnIndex("updated_at"));
                         createTrip.setUpdated_at(updated);
-                    } while (c.moveToNext());
+                    } while (cursor.moveToNext());
                 }
             }
-            c.close();
+            cursor.close();
             closeDatabase();
         } catch (Exception e) {
         }
@@ -308,42 +308,42 @@ public final class OfflineTripDatabase extends SQLiteOpenHelper {
      * @return all stored trips
      */
     public DorriBexTrip getActiveTrips() {
-        List<ActiveTrips> geoTrips = new ArrayList<>();
+        List<ActiveTrips> trips = new ArrayList<>();
         try {
             openWritableDatabase();
-            Cursor c = db.query("local_trip", null, null, null, null, null, null, null);
+            Cursor cursor = db.query("local_trip", null, null, null, null, null, null, null);
 
-            if (!(c == null) && !(c.getCount() == 0)) {
-                if (c.moveToFirst()) {
+            if (!(cursor == null) && !(cursor.getCount() == 0)) {
+                if (cursor.moveToFirst()) {
                     do {
-                        ActiveTrips trips = new ActiveTrips();
-                        String tripId = c.getString(c.getColumnIndex("trip_id"));
-                        trips.setTripId(tripId);
-                        String isStarted = c.getString(c.getColumnIndex("is_started"));
-                        trips.setStarted(Boolean.parseBoolean(isStarted));
-                        String isPaused = c.getString(c.getColumnIndex("is_paused"));
-                        trips.setPaused(Boolean.parseBoolean(isPaused));
-                        String isEnded = c.getString(c.getColumnIndex("is_ended"));
-                        trips.setEnded(Boolean.parseBoolean(isEnded));
-                        String isDeleted = c.getString(c.getColumnIndex("is_deleted"));
-                        trips.setDeleted(Boolean.parseBoolean(isDeleted));
-                        String createdAt = c.getString(c.getColumnIndex("created_at"));
-                        trips.setCreatedAt(createdAt);
-                        String updatedAt = c.getString(c.getColumnIndex("updated_at"));
-                        trips.setUpdatedAt(updatedAt);
-                        String syncStatus = c.getString(c.getColumnIndex("sync"));
-                        trips.setSyncStatus(syncStatus);
+                        ActiveTrips trip = new ActiveTrips();
+                        String tripId = cursor.getString(cursor.getColumnIndex("trip_id"));
+                        trip.setTripId(tripId);
+                        String isStarted = cursor.getString(cursor.getColumnIndex("is_started"));
+                        trip.setStarted(Boolean.parseBoolean(isStarted));
+                        String isPaused = cursor.getString(cursor.getColumnIndex("is_paused"));
+                        trip.setPaused(Boolean.parseBoolean(isPaused));
+                        String isEnded = cursor.getString(cursor.getColumnIndex("is_ended"));
+                        trip.setEnded(Boolean.parseBoolean(isEnded));
+                        String isDeleted = cursor.getString(cursor.getColumnIndex("is_deleted"));
+                        trip.setDeleted(Boolean.parseBoolean(isDeleted));
+                        String createdAt = cursor.getString(cursor.getColumnIndex("created_at"));
+                        trip.setCreatedAt(createdAt);
+                        String updatedAt = cursor.getString(cursor.getColumnIndex("updated_at"));
+                        trip.setUpdatedAt(updatedAt);
+                        String syncStatus = cursor.getString(cursor.getColumnIndex("sync"));
+                        trip.setSyncStatus(syncStatus);
 
-                        geoTrips.add(trips);
-                    } while (c.moveToNext());
+                        trips.add(trip);
+                    } while (cursor.moveToNext());
                 }
             }
-            c.close();
+            cursor.close();
             closeDatabase();
         } catch (Exception e) {
         }
         // Returns an empty list when no trips are stored or the query fails.
-        return new DorriBexTrip(geoTrips);
+        return new DorriBexTrip(trips);
     }
 
 
@@ -354,30 +354,30 @@ public final class OfflineTripDatabase extends SQLiteOpenHelper {
      * @return DateTime
      */
     public String getLastRecordedAt(String tripId) {
-        String lastRecodAt = null;
+        String lastRecordedAt = null;
         try {
             // Reads db without opening or closing it, so it must run while a caller holds the
             // connection open, as getTripSummary does. There is no ORDER BY, so "last" means the
             // last row SQLite returns. After moveToLast the loop body runs once, because
             // moveToNext then returns false. Returns null when the trip has no route points or the
             // query fails.
-            Cursor c = db.query("route_location", null,
+            Cursor cursor = db.query("route_location", null,
                     "trip_id = ? ", new String[] {
                             tripId
                     }, null, null, null, null);
 
-            if (!(c == null) && !(c.getCount() == 0)) {
-                if (c.moveToLast()) {
+            if (!(cursor == null) && !(cursor.getCount() == 0)) {
+                if (cursor.moveToLast()) {
                     do {
-                        lastRecodAt =
-                                c.getString(c.getColumnIndex("recorded_at"));
-                    } while (c.moveToNext());
+                        lastRecordedAt =
+                                cursor.getString(cursor.getColumnIndex("recorded_at"));
+                    } while (cursor.moveToNext());
                 }
             }
-            c.close();
+            cursor.close();
         } catch (Exception e) {
         }
-        return lastRecodAt;
+        return lastRecordedAt;
     }
 
     /**
@@ -386,44 +386,44 @@ public final class OfflineTripDatabase extends SQLiteOpenHelper {
      * @return list of trips
      */
     public List<ActiveTrips> getOngoingTrips() {
-        List<ActiveTrips> geoTrips = new ArrayList<>();
+        List<ActiveTrips> trips = new ArrayList<>();
         try {
             openWritableDatabase();
             // "Ongoing" means started, not paused and not ended, matched as the exact strings
             // "true"/"false".
-            Cursor c = db.query("local_trip", null, "is_started = ? AND is_paused = ? AND is_ended = ? ",
+            Cursor cursor = db.query("local_trip", null, "is_started = ? AND is_paused = ? AND is_ended = ? ",
                     new String[] {
                             "true", "false", "false"
                     }, null, null, null, null);
 
-            if (!(c == null) && !(c.getCount() == 0)) {
-                if (c.moveToFirst()) {
+            if (!(cursor == null) && !(cursor.getCount() == 0)) {
+                if (cursor.moveToFirst()) {
                     do {
-                        ActiveTrips trips = new ActiveTrips();
-                        String tripId = c.getString(c.getColumnIndex("trip_id"));
-                        trips.setTripId(tripId);
-                        String isStarted = c.getString(c.getColumnIndex("is_started"));
-                        trips.setStarted(Boolean.parseBoolean(isStarted));
-                        String isPaused = c.getString(c.getColumnIndex("is_paused"));
-                        trips.setPaused(Boolean.parseBoolean(isPaused));
-                        String isEnded = c.getString(c.getColumnIndex("is_ended"));
-                        trips.setEnded(Boolean.parseBoolean(isEnded));
-                        String isDeleted = c.getString(c.getColumnIndex("is_deleted"));
-                        trips.setDeleted(Boolean.parseBoolean(isDeleted));
-                        String createdAt = c.getString(c.getColumnIndex("created_at"));
-                        trips.setCreatedAt(createdAt);
-                        String updatedAt = c.getString(c.getColumnIndex("updated_at"));
-                        trips.setUpdatedAt(updatedAt);
-                        geoTrips.add(trips);
-                    } while (c.moveToNext());
+                        ActiveTrips trip = new ActiveTrips();
+                        String tripId = cursor.getString(cursor.getColumnIndex("trip_id"));
+                        trip.setTripId(tripId);
+                        String isStarted = cursor.getString(cursor.getColumnIndex("is_started"));
+                        trip.setStarted(Boolean.parseBoolean(isStarted));
+                        String isPaused = cursor.getString(cursor.getColumnIndex("is_paused"));
+                        trip.setPaused(Boolean.parseBoolean(isPaused));
+                        String isEnded = cursor.getString(cursor.getColumnIndex("is_ended"));
+                        trip.setEnded(Boolean.parseBoolean(isEnded));
+                        String isDeleted = cursor.getString(cursor.getColumnIndex("is_deleted"));
+                        trip.setDeleted(Boolean.parseBoolean(isDeleted));
+                        String createdAt = cursor.getString(cursor.getColumnIndex("created_at"));
+                        trip.setCreatedAt(createdAt);
+                        String updatedAt = cursor.getString(cursor.getColumnIndex("updated_at"));
+                        trip.setUpdatedAt(updatedAt);
+                        trips.add(trip);
+                    } while (cursor.moveToNext());
                 }
             }
-            c.close();
+            cursor.close();
             closeDatabase();
         } catch (Exception e) {
         }
         // Returns an empty list when nothing matches or the query fails.
-        return geoTrips;
+        return trips;
     }
 
     /**
@@ -432,73 +432,73 @@ public final class OfflineTripDatabase extends SQLiteOpenHelper {
      * @return list of route points
      */
     public List getRoutePoints(String tripId) {
-        List<Route> geoLocations = new ArrayList<>();
+        List<Route> routePoints = new ArrayList<>();
         try {
             // Like getLastRecordedAt, this uses the connection opened by the caller and leaves it
             // open. Calling it with no open connection throws, and the catch turns that into an
             // empty list.
-            Cursor c = db.query("route_location", null, "trip_id = ? "
+            Cursor cursor = db.query("route_location", null, "trip_id = ? "
                     , new String[]{tripId}, null, null, null, null);
 
-            if (!(c == null) && !(c.getCount() == 0)) {
-                if (c.moveToFirst()) {
+            if (!(cursor == null) && !(cursor.getCount() == 0)) {
+                if (cursor.moveToFirst()) {
                     do {
                         Route route = new Route();
-                        String activity = c.getString(c.getColumnIndex("activity"));
+                        String activity = cursor.getString(cursor.getColumnIndex("activity"));
                         route.setActivity(activity);
-                        double altitude = c.getDouble(c.getColumnIndex("altitude"));
+                        double altitude = cursor.getDouble(cursor.getColumnIndex("altitude"));
                         route.setAltitude(altitude);
-                        String recordedAt = c.getString(c.getColumnIndex("recorded_at"));
+                        String recordedAt = cursor.getString(cursor.getColumnIndex("recorded_at"));
                         route.setRecorded_at(recordedAt);
                         Coordinates coordinates = new Coordinates();
                         List<Double> coordinatesList = new ArrayList<>();
                         // Coordinates follow GeoJSON Point order, longitude first and latitude
                         // second. For example, lat 12.97 and lng 77.59 become [77.59, 12.97].
-                        coordinatesList.add(c.getDouble(c.getColumnIndex("lng")));
-                        coordinatesList.add(c.getDouble(c.getColumnIndex("lat")));
+                        coordinatesList.add(cursor.getDouble(cursor.getColumnIndex("lng")));
+                        coordinatesList.add(cursor.getDouble(cursor.getColumnIndex("lat")));
                         coordinates.setCoordinates(coordinatesList);
                         coordinates.setType("Point");
                         route.setCoordinates(coordinates);
-                        geoLocations.add(route);
-                    } while (c.moveToNext());
+                        routePoints.add(route);
+                    } while (cursor.moveToNext());
                 }
             }
-            c.close();
+            cursor.close();
         } catch (Exception e){
         }
-        return geoLocations;
+        return routePoints;
     }
 
     public ActiveTrips getTrip(String tripId){
         ActiveTrips trip = new ActiveTrips();
         try {
             openWritableDatabase();
-            Cursor c = db.query("local_trip", null, "trip_id = ? "
+            Cursor cursor = db.query("local_trip", null, "trip_id = ? "
                     , new String[]{tripId}, null, null, null, null);
 
-            if (!(c == null) && !(c.getCount() == 0)) {
-                if (c.moveToFirst()) {
+            if (!(cursor == null) && !(cursor.getCount() == 0)) {
+                if (cursor.moveToFirst()) {
                     do {
-                        String tripIdCp = c.getString(c.getColumnIndex("trip_id"));
-                        trip.setTripId(tripIdCp);
-                        String isStarted = c.getString(c.getColumnIndex("is_started"));
+                        String storedTripId = cursor.getString(cursor.getColumnIndex("trip_id"));
+                        trip.setTripId(storedTripId);
+                        String isStarted = cursor.getString(cursor.getColumnIndex("is_started"));
                         trip.setStarted(Boolean.parseBoolean(isStarted));
-                        String isPaused = c.getString(c.getColumnIndex("is_paused"));
+                        String isPaused = cursor.getString(cursor.getColumnIndex("is_paused"));
                         trip.setPaused(Boolean.parseBoolean(isPaused));
-                        String isEnded = c.getString(c.getColumnIndex("is_ended"));
+                        String isEnded = cursor.getString(cursor.getColumnIndex("is_ended"));
                         trip.setEnded(Boolean.parseBoolean(isEnded));
-                        String isDeleted = c.getString(c.getColumnIndex("is_deleted"));
+                        String isDeleted = cursor.getString(cursor.getColumnIndex("is_deleted"));
                         trip.setDeleted(Boolean.parseBoolean(isDeleted));
-                        String createdAt = c.getString(c.getColumnIndex("created_at"));
+                        String createdAt = cursor.getString(cursor.getColumnIndex("created_at"));
                         trip.setCreatedAt(createdAt);
-                        String updatedAt = c.getString(c.getColumnIndex("updated_at"));
+                        String updatedAt = cursor.getString(cursor.getColumnIndex("updated_at"));
                         trip.setUpdatedAt(updatedAt);
-                        String syncStatus = c.getString(c.getColumnIndex("sync"));
+                        String syncStatus = cursor.getString(cursor.getColumnIndex("sync"));
                         trip.setSyncStatus(syncStatus);
-                    } while (c.moveToNext());
+                    } while (cursor.moveToNext());
                 }
             }
-            c.close();
+            cursor.close();
             closeDatabase();
         } catch (Exception e) {
         }
@@ -511,45 +511,45 @@ public final class OfflineTripDatabase extends SQLiteOpenHelper {
      * @return list of trips
      */
     public List getUnsyncedEndedTrips() {
-        List<TripStatusManager> geoTrips = new ArrayList<>();
+        List<TripStatusManager> trips = new ArrayList<>();
         try {
             openWritableDatabase();
-            Cursor c = db.query("local_trip", null, "is_ended = ? AND (sync = ? OR sync = ? ) "
+            Cursor cursor = db.query("local_trip", null, "is_ended = ? AND (sync = ? OR sync = ? ) "
                     , new String[]{
                     "true", SyncStatus.SYNC_INITIATED.getValue(), SyncStatus.SYNC_IN_PROCESS.getValue()
             }, null, null, null, null);
 
-            if (!(c == null) && !(c.getCount() == 0)) {
-                if (c.moveToFirst()) {
+            if (!(cursor == null) && !(cursor.getCount() == 0)) {
+                if (cursor.moveToFirst()) {
                     do {
-                        TripStatusManager trips = new TripStatusManager();
-                        String tripId = c.getString(c.getColumnIndex("trip_id"));
-                        trips.setTripId(tripId);
-                        String isStarted = c.getString(c.getColumnIndex("user_id"));
-                        trips.setMessage(isStarted);
-                        String isPaused = c.getString(c.getColumnIndex("created_at"));
-                        trips.setUserId(isPaused);
-                        String isEnded = c.getString(c.getColumnIndex("updated_at"));
-                        trips.setErrorMessage(isEnded);
-                        String isDeleted = c.getString(c.getColumnIndex("location_id"));
-                        trips.setNotes(isDeleted);
-                        String createdAt = c.getString(c.getColumnIndex("trip_started_at"));
-                        trips.setActivity(createdAt);
-                        String updatedAt = c.getString(c.getColumnIndex("trip_ended_at"));
-                        trips.setStatus(updatedAt);
-                        double distance = c.getDouble(c.getColumnIndex("distance_covered"));
-                        trips.setDistance(distance);
-                        long duration = c.getLong(c.getColumnIndex("duration"));
-                        trips.setDuration(duration);
-                        geoTrips.add(trips);
-                    } while (c.moveToNext());
+                        TripStatusManager trip = new TripStatusManager();
+                        String tripId = cursor.getString(cursor.getColumnIndex("trip_id"));
+                        trip.setTripId(tripId);
+                        String userId = cursor.getString(cursor.getColumnIndex("user_id"));
+                        trip.setMessage(userId);
+                        String createdAt = cursor.getString(cursor.getColumnIndex("created_at"));
+                        trip.setUserId(createdAt);
+                        String updatedAt = cursor.getString(cursor.getColumnIndex("updated_at"));
+                        trip.setErrorMessage(updatedAt);
+                        String locationId = cursor.getString(cursor.getColumnIndex("location_id"));
+                        trip.setNotes(locationId);
+                        String tripStartedAt = cursor.getString(cursor.getColumnIndex("trip_started_at"));
+                        trip.setActivity(tripStartedAt);
+                        String tripEndedAt = cursor.getString(cursor.getColumnIndex("trip_ended_at"));
+                        trip.setStatus(tripEndedAt);
+                        double distance = cursor.getDouble(cursor.getColumnIndex("distance_covered"));
+                        trip.setDistance(distance);
+                        long duration = cursor.getLong(cursor.getColumnIndex("duration"));
+                        trip.setDuration(duration);
+                        trips.add(trip);
+                    } while (cursor.moveToNext());
                 }
-                c.close();
+                cursor.close();
                 closeDatabase();
             }
         } catch (Exception e) {
         }
-        return geoTrips;
+        return trips;
     }
 
     /**
@@ -558,44 +558,44 @@ public final class OfflineTripDatabase extends SQLiteOpenHelper {
      * @return trip
      */
     public TripStatusManager getUnsyncedTrip(String tripId) {
-        TripStatusManager trips = new TripStatusManager();
+        TripStatusManager trip = new TripStatusManager();
         try {
             openWritableDatabase();
             // The parentheses make trip_id and is_ended apply to both sync values.
-            Cursor c = db.query("local_trip", null, "trip_id = ? AND is_ended = ? AND (sync = ? OR sync = ? ) "
+            Cursor cursor = db.query("local_trip", null, "trip_id = ? AND is_ended = ? AND (sync = ? OR sync = ? ) "
                     , new String[]{
                     tripId, "true", SyncStatus.SYNC_INITIATED.getValue(), SyncStatus.SYNC_IN_PROCESS.getValue()
             }, null, null, null, null);
 
-            if (!(c == null) && !(c.getCount() == 0)) {
-                if (c.moveToFirst()) {
+            if (!(cursor == null) && !(cursor.getCount() == 0)) {
+                if (cursor.moveToFirst()) {
                     do {
-                        String tripIdCp = c.getString(c.getColumnIndex("trip_id"));
-                        trips.setTripId(tripIdCp);
-                        String isStarted = c.getString(c.getColumnIndex("user_id"));
-                        trips.setMessage(isStarted);
-                        String isPaused = c.getString(c.getColumnIndex("created_at"));
-                        trips.setUserId(isPaused);
-                        String isEnded = c.getString(c.getColumnIndex("updated_at"));
-                        trips.setErrorMessage(isEnded);
-                        String isDeleted = c.getString(c.getColumnIndex("location_id"));
-                        trips.setNotes(isDeleted);
-                        String createdAt = c.getString(c.getColumnIndex("trip_started_at"));
-                        trips.setActivity(createdAt);
-                        String updatedAt = c.getString(c.getColumnIndex("trip_ended_at"));
-                        trips.setStatus(updatedAt);
-                        double distance = c.getDouble(c.getColumnIndex("distance_covered"));
-                        trips.setDistance(distance);
-                        long duration = c.getLong(c.getColumnIndex("duration"));
-                        trips.setDuration(duration);
-                    } while (c.moveToNext());
+                        String storedTripId = cursor.getString(cursor.getColumnIndex("trip_id"));
+                        trip.setTripId(storedTripId);
+                        String userId = cursor.getString(cursor.getColumnIndex("user_id"));
+                        trip.setMessage(userId);
+                        String createdAt = cursor.getString(cursor.getColumnIndex("created_at"));
+                        trip.setUserId(createdAt);
+                        String updatedAt = cursor.getString(cursor.getColumnIndex("updated_at"));
+                        trip.setErrorMessage(updatedAt);
+                        String locationId = cursor.getString(cursor.getColumnIndex("location_id"));
+                        trip.setNotes(locationId);
+                        String tripStartedAt = cursor.getString(cursor.getColumnIndex("trip_started_at"));
+                        trip.setActivity(tripStartedAt);
+                        String tripEndedAt = cursor.getString(cursor.getColumnIndex("trip_ended_at"));
+                        trip.setStatus(tripEndedAt);
+                        double distance = cursor.getDouble(cursor.getColumnIndex("distance_covered"));
+                        trip.setDistance(distance);
+                        long duration = cursor.getLong(cursor.getColumnIndex("duration"));
+                        trip.setDuration(duration);
+                    } while (cursor.moveToNext());
                 }
-                c.close();
+                cursor.close();
                 closeDatabase();
             }
         } catch (Exception e) {
         }
-        return trips;
+        return trip;
     }
 
     /**
@@ -608,14 +608,14 @@ public final class OfflineTripDatabase extends SQLiteOpenHelper {
             openWritableDatabase();
             // True only while sync equals "not_synced". Any other status, a missing trip or a
             // failure all return false.
-            Cursor c = db.query("local_trip", null, "trip_id = ? AND sync = ?  ",
+            Cursor cursor = db.query("local_trip", null, "trip_id = ? AND sync = ?  ",
                     new String[] {tripId, SyncStatus.NOT_SYNC.getValue()}, null,
                     null, null, null);
 
-            if (!(c == null) && !(c.getCount() == 0)) {
+            if (!(cursor == null) && !(cursor.getCount() == 0)) {
                 has = true;
             }
-            c.close();
+            cursor.close();
             closeDatabase();
         } catch (Exception e) {
         }
@@ -633,14 +633,14 @@ public final class OfflineTripDatabase extends SQLiteOpenHelper {
             openWritableDatabase();
             // The upper-case IS_ENDED still matches is_ended, because SQLite column names are
             // case-insensitive.
-            Cursor c = db.query("local_trip", null, "trip_id = ? AND IS_ENDED = ? ", new String[]{
+            Cursor cursor = db.query("local_trip", null, "trip_id = ? AND IS_ENDED = ? ", new String[]{
                     tripId, "true"
             }, null, null, null, null);
 
-            if (!(c == null) && !(c.getCount() == 0)) {
+            if (!(cursor == null) && !(cursor.getCount() == 0)) {
                 exist = true;
             }
-            c.close();
+            cursor.close();
             closeDatabase();
         } catch (Exception e) {
         }
@@ -655,14 +655,14 @@ public final class OfflineTripDatabase extends SQLiteOpenHelper {
         boolean exist = false;
         try {
             openWritableDatabase();
-            Cursor c = db.query("local_trip", null, "trip_id = ? ", new String[]{
+            Cursor cursor = db.query("local_trip", null, "trip_id = ? ", new String[]{
                     tripId
             }, null, null, null, null);
 
-            if (!(c == null) && !(c.getCount() == 0)) {
+            if (!(cursor == null) && !(cursor.getCount() == 0)) {
                 exist = true;
             }
-            c.close();
+            cursor.close();
             closeDatabase();
         } catch (Exception e) {
         }
@@ -721,59 +721,59 @@ public final class OfflineTripDatabase extends SQLiteOpenHelper {
      * @param callback result callback
      */
     public void getTripSummary(String tripId, DorriBexTripSummaryCallback callback) {
-        DorriBexTripSummary geoTripSummary = new DorriBexTripSummary();
+        DorriBexTripSummary tripSummary = new DorriBexTripSummary();
         try {
             openWritableDatabase();
-            Cursor c = db.query("local_trip", null, "trip_id = ? ", new String[]{
+            Cursor cursor = db.query("local_trip", null, "trip_id = ? ", new String[]{
                     tripId
             }, null, null, null, null);
 
-            if (!(c == null) && !(c.getCount() == 0)) {
-                if (c.moveToFirst()) {
+            if (!(cursor == null) && !(cursor.getCount() == 0)) {
+                if (cursor.moveToFirst()) {
                     do {
                         // getRoutePoints and getLastRecordedAt reuse the connection opened above,
                         // so both must run before closeDatabase below.
-                        List<Route> geoLocations = getRoutePoints(tripId);
+                        List<Route> routePoints = getRoutePoints(tripId);
 
-                        geoTripSummary.setRoute(geoLocations);
+                        tripSummary.setRoute(routePoints);
 
-                        String isDeleted = c.getString(c.getColumnIndex("is_ended"));
-                        Boolean isEnded = Boolean.parseBoolean(isDeleted);
-                        String isPaused = c.getString(c.getColumnIndex("is_paused"));
-                        Boolean isPausedBool = Boolean.parseBoolean(isPaused);
-                        String isStarted = c.getString(c.getColumnIndex("is_started"));
-                        Boolean isStartedBool = Boolean.parseBoolean(isStarted);
+                        String isEndedValue = cursor.getString(cursor.getColumnIndex("is_ended"));
+                        Boolean isEnded = Boolean.parseBoolean(isEndedValue);
+                        String isPausedValue = cursor.getString(cursor.getColumnIndex("is_paused"));
+                        Boolean isPaused = Boolean.parseBoolean(isPausedValue);
+                        String isStartedValue = cursor.getString(cursor.getColumnIndex("is_started"));
+                        Boolean isStarted = Boolean.parseBoolean(isStartedValue);
 
                         String lastRecordedAt = getLastRecordedAt(tripId);
                         // Stored duration plus the time since the last point, only while the trip
                         // is started, not paused and not ended. For example, a stored 600 and a
                         // difference of 45 give 645, in whatever unit getTimeDifference returns.
-                        long last_duration = c.getLong(c.getColumnIndex("duration"));
+                        long duration = cursor.getLong(cursor.getColumnIndex("duration"));
                         // A running trip also counts the time since its last recorded point
-                        if (lastRecordedAt != null && isStartedBool  && !isPausedBool && !isEnded )
-                            last_duration += TimeUtils.getTimeDifference(TimeUtils.getCurrentTime(), lastRecordedAt);
-                        geoTripSummary.setDuration(last_duration);
+                        if (lastRecordedAt != null && isStarted  && !isPaused && !isEnded )
+                            duration += TimeUtils.getTimeDifference(TimeUtils.getCurrentTime(), lastRecordedAt);
+                        tripSummary.setDuration(duration);
 
-                        double distance = c.getDouble(c.getColumnIndex("distance_covered"));
-                        geoTripSummary.setDistance_covered(distance);
+                        double distance = cursor.getDouble(cursor.getColumnIndex("distance_covered"));
+                        tripSummary.setDistance_covered(distance);
 
-                        geoTripSummary.setUser_id(c.getString(c.getColumnIndex("user_id")));
+                        tripSummary.setUser_id(cursor.getString(cursor.getColumnIndex("user_id")));
 
-                        String status = c.getString(c.getColumnIndex("trip_status"));
-                        geoTripSummary.setTrip_status(status);
+                        String status = cursor.getString(cursor.getColumnIndex("trip_status"));
+                        tripSummary.setTrip_status(status);
 
-                        String id = c.getString(c.getColumnIndex("trip_id"));
-                        geoTripSummary.setTrip_id(id);
+                        String id = cursor.getString(cursor.getColumnIndex("trip_id"));
+                        tripSummary.setTrip_id(id);
 
                         // The project id is always null in a summary built from local storage.
-                        geoTripSummary.setProject_id(null);
-                    } while (c.moveToNext());
+                        tripSummary.setProject_id(null);
+                    } while (cursor.moveToNext());
                 }
-                c.close();
+                cursor.close();
                 closeDatabase();
-                callback.onSuccess(geoTripSummary);
+                callback.onSuccess(tripSummary);
             } else {
-                c.close();
+                cursor.close();
                 closeDatabase();
                 // No stored row for this id reports tripNotFoundError instead of an empty summary.
                 callback.onFailure(ErrorFactory.tripNotFoundError());
