@@ -122,16 +122,16 @@ public final class OfflineEventDb extends SQLiteOpenHelper {
             if (cursor != null && cursor.getCount() != 0) {
                 if (cursor.moveToFirst()) {
                     do {
-                        Events events = new Events();
-                        events.setId(cursor.getString(cursor.getColumnIndex(EventEntry.COLUMN_NAME_EVENT_ID)));
-                        events.setTrip_id(cursor.getString(cursor.getColumnIndex(EventEntry.COLUMN_NAME_TRIP_ID)));
-                        events.setEvent_type(cursor.getString(cursor.getColumnIndex(EventEntry.COLUMN_NAME_EVENT_TYPE)));
-                        events.setUser_id(cursor.getString(cursor.getColumnIndex(EventEntry.COLUMN_NAME_USER_ID)));
+                        Events event = new Events();
+                        event.setId(cursor.getString(cursor.getColumnIndex(EventEntry.COLUMN_NAME_EVENT_ID)));
+                        event.setTrip_id(cursor.getString(cursor.getColumnIndex(EventEntry.COLUMN_NAME_TRIP_ID)));
+                        event.setEvent_type(cursor.getString(cursor.getColumnIndex(EventEntry.COLUMN_NAME_EVENT_TYPE)));
+                        event.setUser_id(cursor.getString(cursor.getColumnIndex(EventEntry.COLUMN_NAME_USER_ID)));
                         // Can be null when the event was inserted without a location.
-                        events.setUser_location_id(cursor.getString(cursor.getColumnIndex(EventEntry.COLUMN_NAME_LOCATION_ID)));
-                        events.setCreated_at(cursor.getString(cursor.getColumnIndex(EventEntry.COLUMN_NAME_CREATED_AT)));
+                        event.setUser_location_id(cursor.getString(cursor.getColumnIndex(EventEntry.COLUMN_NAME_LOCATION_ID)));
+                        event.setCreated_at(cursor.getString(cursor.getColumnIndex(EventEntry.COLUMN_NAME_CREATED_AT)));
 
-                        results.add(events);
+                        results.add(event);
 
                     } while (cursor.moveToNext());
                 }
