@@ -53,7 +53,7 @@ public class TripRecord {
 
     private String startTime;
 
-    private String mode;
+    private String legStartedAt;
 
 
     public double getDistance() {
@@ -76,8 +76,8 @@ public class TripRecord {
         this.state = state;
     }
 
-    public void setMode(String mode) {
-        this.mode = mode;
+    public void setLegStartedAt(String legStartedAt) {
+        this.legStartedAt = legStartedAt;
     }
 
     public long getElapsedTime() {
@@ -116,8 +116,8 @@ public class TripRecord {
         return speed;
     }
 
-    public String getMode() {
-        return mode;
+    public String getLegStartedAt() {
+        return legStartedAt;
     }
 
     public TripState getState() {
@@ -154,8 +154,8 @@ public class TripRecord {
                         // new fix. A curved path between two fixes therefore counts as its chord.
                         double distance = lastDistance + location.distanceTo(centerPoint);
                         // The new elapsed time is the stored total plus TimeUtils' difference
-                        // between now and the trip's mode value.
-                        long newElapsedTime = TimeUtils.getTimeDifference(TimeUtils.getCurrentTime(), tripRecord.getMode()) + lastElapsedTime;
+                        // between now and the start of the trip's current leg.
+                        long newElapsedTime = TimeUtils.getTimeDifference(TimeUtils.getCurrentTime(), tripRecord.getLegStartedAt()) + lastElapsedTime;
                         // The new fix is stored as the trip's position, so the next call measures
                         // only from here and no distance is counted twice.
                         subscriptionDao.updateTrip(tripRecord.getTripId(), location, distance, newElapsedTime, TripState.ONGOING);
@@ -234,13 +234,13 @@ public class TripRecord {
                 centerPoint.setLatitude(tripRecord.getLatitude());
                 centerPoint.setLongitude(tripRecord.getLongitude());
                 double currentDistance = tripRecord.getDistance() + currentLocation.distanceTo(centerPoint);
-                long currentElapsedTime = tripRecord.getElapsedTime() + TimeUtils.getTimeDifference(TimeUtils.getCurrentTime(), tripRecord.getMode());
+                long currentElapsedTime = tripRecord.getElapsedTime() + TimeUtils.getTimeDifference(TimeUtils.getCurrentTime(), tripRecord.getLegStartedAt());
 
                 subscriptionDao.updateTrip(tripId, currentLocation, currentDistance, currentElapsedTime, TripState.PAUSE);
                 if (sessionStore.getSubscribedTripId() != null) {
                     // Location.getSpeed is a float in metres per second. The cast truncates it, so
                     // 3.9 is reported as 3.
-                    broadcastTripStatus(context,new TripStatusListener(tripRecord.getTripId(), currentLocation.getLatitude(), currentLocation.getLongitude(), (int) currentLocation.getSpeed(), currentDistance, currentElapsedTime, averageSpeed(currentElapsedTime, currentDistance), tripRecord.getMode()));
+                    broadcastTripStatus(context,new TripStatusListener(tripRecord.getTripId(), currentLocation.getLatitude(), currentLocation.getLongitude(), (int) currentLocation.getSpeed(), currentDistance, currentElapsedTime, averageSpeed(currentElapsedTime, currentDistance), tripRecord.getLegStartedAt()));
                 }
             }
         } catch (Exception e) {
@@ -267,7 +267,7 @@ public class TripRecord {
                         totalTimeinCurrentCycle = tripRecord.getElapsedTime();
                     }
 
-                    dorriBexTripStatusCallback.onSuccess(new DorriBexTripStatus(tripRecord.getTripId(), tripRecord.getLatitude(), tripRecord.getLongitude(), tripRecord.getSpeed(), tripRecord.getDistance(), totalTimeinCurrentCycle, averageSpeed(totalTimeinCurrentCycle,tripRecord.getDistance()), tripRecord.getMode()));
+                    dorriBexTripStatusCallback.onSuccess(new DorriBexTripStatus(tripRecord.getTripId(), tripRecord.getLatitude(), tripRecord.getLongitude(), tripRecord.getSpeed(), tripRecord.getDistance(), totalTimeinCurrentCycle, averageSpeed(totalTimeinCurrentCycle,tripRecord.getDistance()), tripRecord.getLegStartedAt()));
                 } else {
                     dorriBexTripStatusCallback.onFailure(ErrorFactory.tripStatusError());
                 }
@@ -305,7 +305,7 @@ public class TripRecord {
                 if (!TextUtils.isEmpty(tripRecord.getTripId())) {
                     if(tripRecord.getState().equals(TripState.ONGOING)) {
                         long totalTimeinCurrentCycle = TimeUtils.getTimeDifference(TimeUtils.getCurrentTime(), tripRecord.getStartTime()) + tripRecord.getElapsedTime();
-                        broadcastTripStatus(context,new TripStatusListener(tripRecord.getTripId(), tripRecord.getLatitude(), tripRecord.getLongitude(), tripRecord.getSpeed(), tripRecord.getDistance(), totalTimeinCurrentCycle, averageSpeed(totalTimeinCurrentCycle, tripRecord.getDistance()), tripRecord.getMode()));
+                        broadcastTripStatus(context,new TripStatusListener(tripRecord.getTripId(), tripRecord.getLatitude(), tripRecord.getLongitude(), tripRecord.getSpeed(), tripRecord.getDistance(), totalTimeinCurrentCycle, averageSpeed(totalTimeinCurrentCycle, tripRecord.getDistance()), tripRecord.getLegStartedAt()));
                     }
 
                 }
@@ -336,12 +336,12 @@ public class TripRecord {
 
                     //Time elapsed in last particular trip cycle
 
-                     long currentElapsedTime = tripRecord.getElapsedTime() + TimeUtils.getTimeDifference(TimeUtils.getCurrentTime(), tripRecord.getMode());
+                     long currentElapsedTime = tripRecord.getElapsedTime() + TimeUtils.getTimeDifference(TimeUtils.getCurrentTime(), tripRecord.getLegStartedAt());
                     // The last leg is added and the trip is kept with state PAUSE, so its record
                     // and totals stay in the store.
                     subscriptionDao.updateTrip(tripId, currentLocation, currentDistance, currentElapsedTime, TripState.PAUSE);
                     if (sessionStore.getSubscribedTripId() != null) {
-                        broadcastTripStatus(context,new TripStatusListener(tripRecord.getTripId(), currentLocation.getLatitude(), currentLocation.getLongitude(), (int) currentLocation.getSpeed(), currentDistance, currentElapsedTime,averageSpeed(currentElapsedTime, currentDistance), tripRecord.getMode()));
+                        broadcastTripStatus(context,new TripStatusListener(tripRecord.getTripId(), currentLocation.getLatitude(), currentLocation.getLongitude(), (int) currentLocation.getSpeed(), currentDistance, currentElapsedTime,averageSpeed(currentElapsedTime, currentDistance), tripRecord.getLegStartedAt()));
                     }
 
                 }

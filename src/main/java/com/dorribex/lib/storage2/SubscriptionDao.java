@@ -79,7 +79,7 @@ public final class SubscriptionDao extends SQLiteOpenHelper {
         record.setState(TripRecord.TripState.valueOf(cursor.getString(cursor.getColumnIndex(RecordEntry.COLUMN_NAME_STATE))));
         String legStartedAt = cursor.getString(cursor.getColumnIndex(RecordEntry.COLUMN_NAME_LEG_STARTED_AT));
         record.setStartTime(legStartedAt);
-        record.setMode(legStartedAt);
+        record.setLegStartedAt(legStartedAt);
         return record;
     }
 
