@@ -143,7 +143,7 @@ public class TripRecord {
             int size = subscriptionDao.getAllTrips().size();
             if (size > 0) {
                 for (int i = 0; i < size; i++) {
-                    TripRecord tripRecord = (TripRecord) subscriptionDao.getAllTrips().get(i);
+                    TripRecord tripRecord = subscriptionDao.getAllTrips().get(i);
                     if (tripRecord.getState().equals(TripState.ONGOING)) {
                         double lastDistance = tripRecord.getDistance();
                         long lastElapsedTime = tripRecord.getElapsedTime();
@@ -213,7 +213,7 @@ public class TripRecord {
     private static double averageSpeed(long totalTimeinCurrentCycle,double totalDistanceCovered) {
         double averageSpeed = 0.0;
         if(totalTimeinCurrentCycle>0 && totalDistanceCovered>0)
-            averageSpeed = (double) totalTimeinCurrentCycle /totalDistanceCovered;
+            averageSpeed = totalTimeinCurrentCycle /totalDistanceCovered;
 
         return averageSpeed;
     }
