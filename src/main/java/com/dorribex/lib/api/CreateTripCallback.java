@@ -3,7 +3,6 @@ package com.dorribex.lib.api;
 import com.dorribex.lib.callback.DorriBexCreateTripCallback;
 import com.dorribex.lib.models.ErrorFactory;
 import com.dorribex.lib.models.createtrip.CreateTrip;
-import com.dorribex.lib.models.createtrip.DorriBexCreateTrip;
 
 import java.util.List;
 
@@ -47,7 +46,7 @@ class CreateTripCallback implements Callback {
                     CreateTrip createTrip = (CreateTrip) response.body();
                     // Only the first element of data is returned. An empty list or a null body
                     // throws and is reported as responseError.
-                    callback.onSuccess((DorriBexCreateTrip) createTrip.getData().get(0));
+                    callback.onSuccess(createTrip.getData().get(0));
                     break;
                 case 400: //Bad request
                     // For a non-2xx response Retrofit leaves body() null, so the error is read

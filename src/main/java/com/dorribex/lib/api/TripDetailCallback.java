@@ -2,7 +2,6 @@ package com.dorribex.lib.api;
 
 import com.dorribex.lib.callback.DorriBexTripDetailCallback;
 import com.dorribex.lib.models.ErrorFactory;
-import com.dorribex.lib.models.gettrip.DorriBexTripDetail;
 import com.dorribex.lib.models.gettrip.GetTrip;
 
 import retrofit2.Call;
@@ -41,7 +40,7 @@ class TripDetailCallback implements Callback {
                     GetTrip getTrip = (GetTrip) response.body();
                     // Only the first element of data is returned. An empty list or a null body
                     // throws and is reported as responseError.
-                    callback.onSuccess((DorriBexTripDetail) getTrip.getData().get(0));
+                    callback.onSuccess(getTrip.getData().get(0));
                     break;
                 case 400: //Bad request
                     String error = response.errorBody().string();

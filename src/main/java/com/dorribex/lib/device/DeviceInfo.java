@@ -75,7 +75,7 @@ abstract public class DeviceInfo {
 			SessionStore settings = SessionStore.getInstance(context);
 
 			settings.setBatteryStatus(getBatteryStatus(batteryIntent));
-			settings.setBatteryRemaining((long) getBatteryPercent(batteryIntent));
+			settings.setBatteryRemaining(getBatteryPercent(batteryIntent));
 		} catch (Exception e) {
 		}
 	}
