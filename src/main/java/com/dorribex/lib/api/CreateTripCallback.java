@@ -51,8 +51,7 @@ class CreateTripCallback implements Callback {
                 case 400: //Bad request
                     // For a non-2xx response Retrofit leaves body() null, so the error is read
                     // from errorBody.
-                    String error = response.errorBody().string();
-                    callback.onFailure(DorriBexResponseParser.parseError(error));
+                    callback.onFailure(DorriBexResponseParser.parseError(response.errorBody().string()));
                     break;
                 case 401: //Unauthorized
                     // The token is refreshed, then CreateTripRetry issues createTrip again with

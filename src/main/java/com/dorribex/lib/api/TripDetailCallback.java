@@ -43,8 +43,7 @@ class TripDetailCallback implements Callback {
                     callback.onSuccess(getTrip.getData().get(0));
                     break;
                 case 400: //Bad request
-                    String error = response.errorBody().string();
-                    callback.onFailure(DorriBexResponseParser.parseError(error));
+                    callback.onFailure(DorriBexResponseParser.parseError(response.errorBody().string()));
                     break;
                 case 401: //Unauthorized
                     // The token is refreshed, then TripDetailRetry requests the same tripId again.

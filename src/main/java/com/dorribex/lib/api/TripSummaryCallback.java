@@ -37,13 +37,12 @@ class TripSummaryCallback implements Callback {
             switch (response.code()) {
                 case 200: //OK
                 case 201: //Created
-                    TripSummary json = (TripSummary) response.body();
+                    TripSummary tripSummary = (TripSummary) response.body();
                     // A null body throws here and is reported as responseError.
-                    callback.onSuccess(json.getData());
+                    callback.onSuccess(tripSummary.getData());
                     break;
                 case 400: //Bad request
-                    String error = response.errorBody().string();
-                    callback.onFailure(DorriBexResponseParser.parseError(error));
+                    callback.onFailure(DorriBexResponseParser.parseError(response.errorBody().string()));
                     break;
                 case 401: //Unauthorized
                     // The token is refreshed, then TripSummaryRetry requests the same tripId
