@@ -44,7 +44,7 @@ public class DorriBexClient {
     private String password;
     private String certificateId;
     private String iotEndPoint;
-    private InputStream fileName;
+    private InputStream keystoreStream;
     private Regions regions;
     private SessionStore preferences;
 
@@ -212,13 +212,13 @@ public class DorriBexClient {
            AssetManager assetManager = this.context.getAssets();
 
            if (TextUtils.isEmpty(fileName) || TextUtils.isEmpty(password) || TextUtils.isEmpty(certificateId) || TextUtils.isEmpty(iotEndPoint) || TextUtils.isEmpty(regions)) {
-               this.fileName = assetManager.open("dorribex/dorribex_keystore.bks");
+               this.keystoreStream = assetManager.open("dorribex/dorribex_keystore.bks");
                this.password = "KEYSTORE_PASSWORD";
                this.certificateId = "iotcert";
                this.iotEndPoint = "iot-endpoint.example";
                this.regions = RegionDefaults.defaultRegion;
            } else {
-               this.fileName = assetManager.open(fileName);
+               this.keystoreStream = assetManager.open(fileName);
                this.password = password;
                this.certificateId = certificateId;
                this.iotEndPoint = iotEndPoint;
@@ -252,7 +252,7 @@ public class DorriBexClient {
                        try {
                            clientKeyStore = AWSIotKeystoreHelper.getIotKeystore(
                                    DorriBexClient.this.certificateId,
-                                   DorriBexClient.this.fileName,
+                                   DorriBexClient.this.keystoreStream,
                                    DorriBexClient.this.password);
 
                            // Must come after clientKeyStore is assigned, because connect is a
@@ -328,10 +328,10 @@ public class DorriBexClient {
     /**
      * Does nothing when the manager is missing or the id is null. Errors are ignored.
      */
-    public void unSubscribeUserLocations(String subscribeId) {
+    public void unSubscribeUserLocations(String userId) {
         try {
-            if(mqttManager != null && subscribeId != null) {
-                mqttManager.unsubscribeTopic("users/"+ subscribeId +"/locations");
+            if(mqttManager != null && userId != null) {
+                mqttManager.unsubscribeTopic("users/"+ userId +"/locations");
             }
         } catch (Exception ignored) { }
     }
