@@ -291,8 +291,7 @@ public class DorriBexClient {
                                     @Override
                                     public void statusChanged(MessageDeliveryStatus status, Object userData) {
                                         if (status == MessageDeliveryStatus.Success) {
-                                            LocationStore store = LocationStore.getInstance(context);
-                                            store.remove(locationId);
+                                            LocationStore.getInstance(context).remove(locationId);
                                         } else {
                                             callback.onFailure(ErrorFactory.publishError());
                                         }
