@@ -93,17 +93,17 @@ public class LocationTracker {
         }
 
         @Override
-        public void onStatusChanged(String s, int i, Bundle bundle) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
 
         }
 
         @Override
-        public void onProviderEnabled(String s) {
+        public void onProviderEnabled(String provider) {
 
         }
 
         @Override
-        public void onProviderDisabled(String s) {
+        public void onProviderDisabled(String provider) {
             // One disabled provider is ignored while location as a whole stays enabled.
             if (!DeviceStatus.isLocationEnabled(context)) {
                 onError(ErrorFactory.locationDisabled());
