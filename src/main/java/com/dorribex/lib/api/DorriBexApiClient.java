@@ -286,7 +286,7 @@ public final class DorriBexApiClient {
             if (!sessionStore.isCountUpdating()) {
                 sessionStore.setCountUpdating(true);
                 DorriBexApi service = createService(sessionStore.getBaseUrl());
-                Call<ResponseBody> call = service.updateLocation(UserProfile.getUserAgent(), sessionStore.getAuthToken(), DorriBexRequestBuilder.buildTripListBody(sessionStore));
+                Call<ResponseBody> call = service.updateLocation(UserProfile.getUserAgent(), sessionStore.getAuthToken(), DorriBexRequestBuilder.buildLocationCountBody(sessionStore));
                 handleResponse(RequestType.LOCATION_COUNT, call, new DorriBexUserCallback() {
                     @Override
                     public void onComplete() {

@@ -41,8 +41,8 @@ public abstract class DorriBexRequestBuilder {
         return "/v3/trips/v2/summary/" + tripId + "/";
     }
 
-    static String activeTripUrl(String tripId) {
-        return "/v3/trips/active/v2/" + tripId + "/";
+    static String activeTripUrl(String userId) {
+        return "/v3/trips/active/v2/" + userId + "/";
     }
 
     /**
@@ -54,7 +54,7 @@ public abstract class DorriBexRequestBuilder {
                                           ActivityData activityData,
                                           Location location,
                                           String appContext,
-                                          boolean isGpsEnabled,
+                                          boolean isOnline,
                                           String recordedAt,
                                           String trackingType) throws JSONException {
         JSONObject body = new JSONObject();
@@ -73,7 +73,7 @@ public abstract class DorriBexRequestBuilder {
         }
         body.put("horizontal_accuracy", location.getAccuracy());
         body.put("course", location.getBearing());
-        body.put("network_status", isGpsEnabled);
+        body.put("network_status", isOnline);
         body.put("gps_status", true);
         body.put("battery_status", sessionStore.getBatteryStatus());
         body.put("airplane_mode", DeviceStatus.isAirplaneModeOn(context));
@@ -105,12 +105,12 @@ public abstract class DorriBexRequestBuilder {
      */
     public static JSONObject buildOfflineLocationPayload(Context context, SessionStore sessionStore,
                                                   String locationId,
-                                                  boolean isGpsEnabled) throws JSONException {
+                                                  boolean isOnline) throws JSONException {
         JSONObject body = new JSONObject();
         body.put("location_id", locationId);
         body.put("user_id", sessionStore.getUserId());
         body.put("app_id", sessionStore.getAppId());
-        body.put("network_status", isGpsEnabled);
+        body.put("network_status", isOnline);
         body.put("gps_status", false);
         body.put("battery_status", sessionStore.getBatteryStatus());
         body.put("airplane_mode", DeviceStatus.isAirplaneModeOn(context));
@@ -127,11 +127,11 @@ public abstract class DorriBexRequestBuilder {
     }
 
     /**
-     * startedAt is the start time for START and the end time for STOP or FORCE_STOP; PAUSE and
+     * timestamp is the start time for START and the end time for STOP or FORCE_STOP; PAUSE and
      * RESUME ignore it.
      */
     static RequestBody buildTripEventBody(DorriBexTrackingMode.TripAction action,
-                                          String userId, String tripId, String locationId, String description, String startedAt)
+                                          String userId, String tripId, String locationId, String description, String timestamp)
             throws JSONException {
         JSONObject body = new JSONObject();
         body.put("user_id", userId);
@@ -141,7 +141,7 @@ public abstract class DorriBexRequestBuilder {
         switch (action) {
             case START:
                 body.put("start", true);
-                body.put("trip_started_at", startedAt);
+                body.put("trip_started_at", timestamp);
                 // TextUtils.isEmpty covers null, so a blank or missing description is left out.
                 if (!TextUtils.isEmpty(description)) {
                     body.put("description", description);
@@ -150,7 +150,7 @@ public abstract class DorriBexRequestBuilder {
             case STOP:
             case FORCE_STOP:
                 body.put("end", true);
-                body.put("trip_ended_at", startedAt);
+                body.put("trip_ended_at", timestamp);
                 if (!TextUtils.isEmpty(description)) {
                     body.put("description", description);
                 }
@@ -197,7 +197,7 @@ public abstract class DorriBexRequestBuilder {
     /**
      * Covers the window from the stored start time up to now; type is fixed.
      */
-    static RequestBody buildTripListBody(SessionStore sessionStore) throws JSONException {
+    static RequestBody buildLocationCountBody(SessionStore sessionStore) throws JSONException {
         JSONObject body = new JSONObject();
         body.put("user_id", sessionStore.getUserId());
         body.put("count", sessionStore.getLocationCount());
@@ -222,19 +222,19 @@ public abstract class DorriBexRequestBuilder {
         if (tripEvents.size() > 0) {
             for (int i = 0; i < tripEvents.size(); i++) {
                 Events event = tripEvents.get(i);
-                JSONObject obj = new JSONObject();
-                obj.put("event_id", event.getId());
-                obj.put("trip_id", event.getTrip_id());
-                obj.put("event_source", "dorribex:trip");
-                obj.put("event_version", "1.0");
-                obj.put("event_type", event.getEvent_type());
-                obj.put("created_at", event.getCreated_at());
-                obj.put("user_id", event.getUser_id());
+                JSONObject eventJson = new JSONObject();
+                eventJson.put("event_id", event.getId());
+                eventJson.put("trip_id", event.getTrip_id());
+                eventJson.put("event_source", "dorribex:trip");
+                eventJson.put("event_version", "1.0");
+                eventJson.put("event_type", event.getEvent_type());
+                eventJson.put("created_at", event.getCreated_at());
+                eventJson.put("user_id", event.getUser_id());
                 // Events without a location id leave location_id out instead of sending null.
                 if (event.getUser_location_id() != null) {
-                    obj.put("location_id", event.getUser_location_id());
+                    eventJson.put("location_id", event.getUser_location_id());
                 }
-                events.put(obj);
+                events.put(eventJson);
             }
         }
         requestBody.put("events", events);
@@ -296,12 +296,12 @@ public abstract class DorriBexRequestBuilder {
     }
 
     /**
-     * Token request body, with appId sent as package_name.
+     * Token request body, with the package name sent as package_name.
      */
-    static RequestBody buildPublishKeyBody(String token, String appId) throws JSONException {
+    static RequestBody buildPublishKeyBody(String publishKey, String packageName) throws JSONException {
         JSONObject body = new JSONObject();
-        body.put("publish_key", token);
-        body.put("package_name", appId);
+        body.put("publish_key", publishKey);
+        body.put("package_name", packageName);
         return RequestBody.create(MediaType.parse("application/json"), body.toString());
     }
 
