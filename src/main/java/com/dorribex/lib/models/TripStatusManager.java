@@ -101,8 +101,8 @@ public class TripStatusManager {
       return;
     }
 
-    final String pubKey = SessionStore.getInstance(context).getPublishKey();
-    if (TextUtils.isEmpty(pubKey)) {
+    final String publishKey = SessionStore.getInstance(context).getPublishKey();
+    if (TextUtils.isEmpty(publishKey)) {
       return;
     }
 
@@ -115,7 +115,7 @@ public class TripStatusManager {
    * that trip's record into the offline database.
    */
   public static void updateActiveTrips(
-      Context context, String currentUserId, Location location, ActivityFormatter.ActivityData detectedActivity, String tripStatus)
+      Context context, String locationId, Location location, ActivityFormatter.ActivityData detectedActivity, String recordedAt)
       throws WrappedException {
     // Any failure, including a null trip record, stops the loop and is rethrown as
     // WrappedException. Points already inserted for earlier trips are not undone here.
@@ -128,7 +128,7 @@ public class TripStatusManager {
         for (int i = 0; i < ongoingTrips; i++) {
           ActiveTrips trip =
               database.getOngoingTrips().get(i);
-          database.insertRoutePoint(trip.getTripId(),currentUserId, location, detectedActivity, tripStatus);
+          database.insertRoutePoint(trip.getTripId(),locationId, location, detectedActivity, recordedAt);
           // If getTripRecord returns null, the next line throws NullPointerException, which is
           // wrapped by the catch below.
           TripRecord record = SubscriptionDao.getInstance(context).getTripRecord(trip.getTripId()); // get trip info
