@@ -91,7 +91,7 @@ public final class DorriBexManager {
         try {
             DorriBexClient.getInstance(appContext).connect();
 
-            trackingManager.requestLocation(ActivityFormatter.activityKey, new TripLocationCallback(this, action, tripId, description, callback));
+            trackingManager.requestLocation(ActivityFormatter.TRIP_ACCURACY_METERS, new TripLocationCallback(this, action, tripId, description, callback));
 
         } catch (WrappedException e) {
             callback.onFailure(ErrorFactory.locationRequestFailed());

@@ -37,7 +37,7 @@ class TripLocationCallback implements DorriBexLocationCallback {
         // One retry at HIGH accuracy. Its outcome goes to RetryLocationCallback, so a second
         // failure ends the request.
         try {
-            manager.trackingManager.requestLocationWithAccuracy(DorriBexTrackingMode.DesiredAccuracy.HIGH, ActivityFormatter.activityKey, new RetryLocationCallback(this));
+            manager.trackingManager.requestLocationWithAccuracy(DorriBexTrackingMode.DesiredAccuracy.HIGH, ActivityFormatter.TRIP_ACCURACY_METERS, new RetryLocationCallback(this));
         } catch (WrappedException e) {
             callback.onFailure(ErrorFactory.locationRequestFailed());
         }

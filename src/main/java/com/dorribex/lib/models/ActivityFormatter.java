@@ -25,7 +25,7 @@ public abstract class ActivityFormatter {
     /**
      * Accuracy in metres a trip action's fix must reach.
      */
-    public static final int activityKey = 50;
+    public static final int TRIP_ACCURACY_METERS = 50;
 
     /**
      * What the device was doing at a fix. toString() is what is broadcast and stored.
