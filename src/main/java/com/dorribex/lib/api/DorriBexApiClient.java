@@ -713,7 +713,7 @@ public final class DorriBexApiClient {
                 @Override
                 public void onSuccess(UserProfile profile) {
                     // Save token
-                    sessionStore.setAuthToken(profile.getPhone());
+                    sessionStore.setAuthToken(profile.getSdkToken());
                     // Callback
                     callback.onComplete();
                 }
@@ -1030,7 +1030,7 @@ public final class DorriBexApiClient {
                         tripDb.deleteTrip(trip.getTripId());
                         eventDb.clearTripEvents(trip.getTripId());
                         subscriptionDao.removeTrip(trip.getTripId());
-                        callback.onSuccess(profile.getEmail());
+                        callback.onSuccess(profile.getMessage());
                     }
 
                     @Override

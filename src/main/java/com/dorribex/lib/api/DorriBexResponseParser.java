@@ -22,15 +22,15 @@ abstract class DorriBexResponseParser {
         // Reading data as a string and parsing it again accepts both a nested object and
         // JSON-encoded text.
         JSONObject userObject = new JSONObject(responseObject.getString("data"));
-        userProfile.setPhone(userObject.getString("sdk_token"));
-        userProfile.setEmail(responseObject.getString("msg"));
+        userProfile.setSdkToken(userObject.getString("sdk_token"));
+        userProfile.setMessage(responseObject.getString("msg"));
         return userProfile;
     }
 
     static UserProfile parseMessage(String response) throws JSONException {
         UserProfile userProfile = new UserProfile();
         JSONObject root = new JSONObject(response);
-        userProfile.setEmail(root.getString("msg"));
+        userProfile.setMessage(root.getString("msg"));
         return userProfile;
     }
 
@@ -39,15 +39,15 @@ abstract class DorriBexResponseParser {
         JSONObject root = new JSONObject(response);
         JSONObject dataObject = new JSONObject(root.getString("data"));
         userProfile.setUserId(dataObject.getString("user_id"));
-        userProfile.setFirstName(dataObject.getString("app_id"));
-        userProfile.setUserName(dataObject.getString("description"));
-        userProfile.setVerified(dataObject.getBoolean("geofence_events"));
-        userProfile.setActive(dataObject.getBoolean("trips_events"));
-        userProfile.setPremium(dataObject.getBoolean("location_events"));
-        userProfile.setBlocked(dataObject.getBoolean("nearby_events"));
-        userProfile.setDeleted(dataObject.getBoolean("location_listener"));
-        userProfile.setNotified(dataObject.getBoolean("event_listener"));
-        userProfile.setEmail(root.getString("msg"));
+        userProfile.setAppId(dataObject.getString("app_id"));
+        userProfile.setDescription(dataObject.getString("description"));
+        userProfile.setGeofenceEvents(dataObject.getBoolean("geofence_events"));
+        userProfile.setTripsEvents(dataObject.getBoolean("trips_events"));
+        userProfile.setLocationEvents(dataObject.getBoolean("location_events"));
+        userProfile.setNearbyEvents(dataObject.getBoolean("nearby_events"));
+        userProfile.setLocationListener(dataObject.getBoolean("location_listener"));
+        userProfile.setEventListener(dataObject.getBoolean("event_listener"));
+        userProfile.setMessage(root.getString("msg"));
         return userProfile;
     }
 
@@ -55,7 +55,7 @@ abstract class DorriBexResponseParser {
         List<ActiveTrips> tripsList = new ArrayList<>();
         UserProfile userProfile = new UserProfile();
         JSONObject root = new JSONObject(body);
-        userProfile.setEmail(root.getString("msg"));
+        userProfile.setMessage(root.getString("msg"));
         // data must be an array or its JSON text; an empty array yields an empty trip list.
         JSONArray data = new JSONArray(root.getString("data"));
         for (int i = 0; i < data.length(); i++) {

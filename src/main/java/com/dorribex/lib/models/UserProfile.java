@@ -22,19 +22,19 @@ public final class UserProfile {
 
     private List trips;
     private String userId;
-    private String userName;
-    private String firstName;
-    private String email;
-    private String phone;
+    private String description;
+    private String appId;
+    private String message;
+    private String sdkToken;
     /**
      * The flags are boxed Booleans and stay null until they are set.
      */
-    private Boolean isVerified;
-    private Boolean isActive;
-    private Boolean isPremium;
-    private Boolean isBlocked;
-    private Boolean isNotified;
-    private Boolean isDeleted;
+    private Boolean geofenceEvents;
+    private Boolean tripsEvents;
+    private Boolean locationEvents;
+    private Boolean nearbyEvents;
+    private Boolean eventListener;
+    private Boolean locationListener;
 
     /**
      * Wipes locations, trips and the offline trip and event stores, so nothing from the previous
@@ -59,23 +59,23 @@ public final class UserProfile {
     }
 
     /**
-     * Only the id, first name and flags are copied. Email, phone, user name and trips are not
+     * Only the id, app id and flags are copied. Message, sdk token, description and trips are not
      * stored in the session.
      */
     public static void saveProfile(SessionStore sessionStore,UserProfile userProfile) {
         sessionStore.setUserId(userProfile.getUserId());
-        sessionStore.setAppId(userProfile.getFirstName());
-        sessionStore.setGeofenceEvents(userProfile.isVerified());
-        sessionStore.setTripsEvents(userProfile.isActive());
-        sessionStore.setLocationEvents(userProfile.isPremium());
-        sessionStore.setNearbyEvents(userProfile.isBlocked());
-        sessionStore.setEventListener(userProfile.isNotified());
-        sessionStore.setLocationListener(userProfile.isDeleted());
+        sessionStore.setAppId(userProfile.getAppId());
+        sessionStore.setGeofenceEvents(userProfile.getGeofenceEvents());
+        sessionStore.setTripsEvents(userProfile.getTripsEvents());
+        sessionStore.setLocationEvents(userProfile.getLocationEvents());
+        sessionStore.setNearbyEvents(userProfile.getNearbyEvents());
+        sessionStore.setEventListener(userProfile.getEventListener());
+        sessionStore.setLocationListener(userProfile.getLocationListener());
     }
 
     public static void notifyUserCallback(UserProfile userProfile,DorriBexCallback callback) {
-        // A user name that is null or the literal text "null" becomes "".
-        DorriBexUser dorriBexUser = new DorriBexUser(userProfile.getUserId(), userProfile.getUserName() != null && !userProfile.getUserName().equals("null") ? userProfile.getUserName() : "", userProfile.isVerified(), userProfile.isActive(), userProfile.isPremium(), userProfile.isBlocked(), userProfile.isNotified(), userProfile.isDeleted());
+        // A description that is null or the literal text "null" becomes "".
+        DorriBexUser dorriBexUser = new DorriBexUser(userProfile.getUserId(), userProfile.getDescription() != null && !userProfile.getDescription().equals("null") ? userProfile.getDescription() : "", userProfile.getGeofenceEvents(), userProfile.getTripsEvents(), userProfile.getLocationEvents(), userProfile.getNearbyEvents(), userProfile.getEventListener(), userProfile.getLocationListener());
         callback.onSuccess(dorriBexUser);
     }
 
@@ -93,93 +93,93 @@ public final class UserProfile {
     }
 
 
-    public String getFirstName() {
-        return firstName;
+    public String getAppId() {
+        return appId;
     }
 
-    public void setNotified(Boolean notified) {
-        isNotified = notified;
+    public void setEventListener(Boolean eventListener) {
+        this.eventListener = eventListener;
     }
 
-    public void setFirstName(String firstName)
+    public void setAppId(String appId)
     {
-        this.firstName=firstName;
+        this.appId=appId;
     }
 
     public void setTrips(List trips) {
         this.trips = trips;
     }
 
-    public String getUserName() {
-        return userName;
+    public String getDescription() {
+        return description;
     }
 
-    public void setVerified(Boolean verified) {
-        isVerified = verified;
+    public void setGeofenceEvents(Boolean geofenceEvents) {
+        this.geofenceEvents = geofenceEvents;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public Boolean isNotified()
+    public Boolean getEventListener()
     {
-        return isNotified;
+        return eventListener;
     }
-    public void setPremium(Boolean premium) {
-        isPremium = premium;
-    }
-
-    public void setEmail(String email) {
-        this.email = email;
+    public void setLocationEvents(Boolean locationEvents) {
+        this.locationEvents = locationEvents;
     }
 
-    public Boolean isVerified() {
-        return isVerified;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
-    public void setDeleted(Boolean deleted) {
-        isDeleted = deleted;
+    public Boolean getGeofenceEvents() {
+        return geofenceEvents;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setLocationListener(Boolean locationListener) {
+        this.locationListener = locationListener;
     }
 
-    public Boolean isPremium() {
-        return isPremium;
+    public void setSdkToken(String sdkToken) {
+        this.sdkToken = sdkToken;
     }
 
-    public void setBlocked(Boolean blocked) {
-        isBlocked = blocked;
+    public Boolean getLocationEvents() {
+        return locationEvents;
+    }
+
+    public void setNearbyEvents(Boolean nearbyEvents) {
+        this.nearbyEvents = nearbyEvents;
     }
 
     public void setUserId(String userId) {
         this.userId = userId;
     }
 
-    public Boolean isDeleted() {
-        return isDeleted;
+    public Boolean getLocationListener() {
+        return locationListener;
     }
 
-    public void setActive(Boolean active) {
-        isActive = active;
+    public void setTripsEvents(Boolean tripsEvents) {
+        this.tripsEvents = tripsEvents;
     }
 
-    public Boolean isActive() {
-        return isActive;
+    public Boolean getTripsEvents() {
+        return tripsEvents;
     }
 
-    public String getEmail() {
-        return email;
+    public String getMessage() {
+        return message;
     }
 
-    public Boolean isBlocked() {
-        return isBlocked;
+    public Boolean getNearbyEvents() {
+        return nearbyEvents;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getSdkToken() {
+        return sdkToken;
     }
 
     public List getTrips() {
