@@ -45,7 +45,7 @@ public final class GeofenceManager {
 
     /**
      * The same action, request code 0 and FLAG_UPDATE_CURRENT yield an equivalent PendingIntent on
-     * every call. That is what lets removeGeofences remove the fence addGeofence2 registered.
+     * every call. That is what lets removeGeofences remove the fence addGeofence registered.
      */
     private PendingIntent createPendingIntent(@NonNull Context context) {
         Intent intent = new Intent(context, BootEventReceiver.class);
@@ -102,7 +102,7 @@ public final class GeofenceManager {
      * loiterDelay is in seconds and radius in meters. For example, 30 becomes 30000 ms. A null
      * location returns silently. Without location permission, an error broadcast is sent instead.
      */
-    public void addGeofence2(@Nullable Location location, int radius, int loiterDelay) throws WrappedException {
+    public void addGeofence(@Nullable Location location, int radius, int loiterDelay) throws WrappedException {
         try {
             this.logger.log("Geofence radius/delay: "+ radius +"/"+ loiterDelay);
 

@@ -25,7 +25,7 @@ import java.util.List;
 
 public class DorriBexLocationService extends Service implements LocationTrackerListener {
     private DistanceTracker distanceTracker;
-    private LocationManager2 eventDispatcher;
+    private LocationManager2 locationManager;
     private int distanceFilter = 0;
     private SessionStore settings;
     private DebugLogger logger;
@@ -45,7 +45,7 @@ public class DorriBexLocationService extends Service implements LocationTrackerL
             logger = DebugLogger.getInstance(this);
             logger.log("DorriBexLocationService:  onCreate");
             settings = SessionStore.getInstance(this);
-            eventDispatcher = new LocationManager2(this);
+            locationManager = new LocationManager2(this);
             startTracking();
         } catch (Exception e) {
 
@@ -103,7 +103,7 @@ public class DorriBexLocationService extends Service implements LocationTrackerL
                 logger.log("Distance filter updated:  " + distanceFilter);
                 distanceTracker.start(settings, 0, distanceFilter);
             }
-            eventDispatcher.recordLocation(newLocation, ActivityFormatter.ActivityData.MOVING);
+            locationManager.recordLocation(newLocation, ActivityFormatter.ActivityData.MOVING);
         } catch (Exception ex) {
             throw new WrappedException(ex);
         }
@@ -121,17 +121,17 @@ public class DorriBexLocationService extends Service implements LocationTrackerL
 
                 if (settings.getUpdateInterval() == 0) {
                     if(DeviceStatus.isGeofencingAvailable(this)) {
-                        GeofenceManager.getInstance(this).addGeofence2(location, distanceFilter, settings.getGeofenceRadius());
+                        GeofenceManager.getInstance(this).addGeofence(location, distanceFilter, settings.getGeofenceRadius());
                     } else {
                         DorriBexLogger.logError(ErrorFactory.geofenceError());
                     }
                 }
 
-                eventDispatcher.recordLocation(location, ActivityFormatter.ActivityData.MOVING);
+                locationManager.recordLocation(location, ActivityFormatter.ActivityData.MOVING);
             } else {
                 if (settings.getTrackingMode() == DorriBexTrackingMode.TrackingModeType.PASSIVE.getValue()) {
                     if (DeviceStatus.isGeofencingAvailable(this)) {
-                        GeofenceManager.getInstance(this).addGeofence2(location, distanceFilter, ActivityFormatter.computeGeofenceRadius(distanceFilter, speedMPH));
+                        GeofenceManager.getInstance(this).addGeofence(location, distanceFilter, ActivityFormatter.computeGeofenceRadius(distanceFilter, speedMPH));
                     } else {
                         DorriBexLogger.logError(ErrorFactory.geofenceError());
                     }
@@ -146,7 +146,7 @@ public class DorriBexLocationService extends Service implements LocationTrackerL
     @Override
     public void onLocationError(DorriBexError error) {
         try{
-            eventDispatcher.broadcastLocation(null, null, error);
+            locationManager.broadcastLocation(null, null, error);
         } catch (WrappedException e) {
         }
     }
