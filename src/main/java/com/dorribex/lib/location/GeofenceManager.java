@@ -65,8 +65,7 @@ public final class GeofenceManager {
     }
 
     void removeGeofences() {
-        PendingIntent pendingIntent = createPendingIntent(this.context);
-        this.geofencingClient.removeGeofences(pendingIntent);
+        this.geofencingClient.removeGeofences(createPendingIntent(this.context));
     }
 
     /**
