@@ -17,14 +17,14 @@ import com.dorribex.lib.storage.SessionStore;
  */
 public class ForegroundTracker implements Application.ActivityLifecycleCallbacks {
 	private Context context;
-	private SessionStore eventStore;
-	private LocationManager2 locationTracker;
+	private SessionStore settings;
+	private LocationManager2 locationManager;
 	private int activityCount = 0;
 
-	public ForegroundTracker(Context context, SessionStore eventStore, LocationManager2 locationTracker) {
+	public ForegroundTracker(Context context, SessionStore settings, LocationManager2 locationManager) {
 		this.context = context;
-		this.eventStore = eventStore;
-		this.locationTracker = locationTracker;
+		this.settings = settings;
+		this.locationManager = locationManager;
 	}
 
 	@Override
@@ -35,9 +35,9 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
 				DeviceInfo.updateBattery(context);
 				context.startService(new Intent(context, DorriBexService.class));
 
-				eventStore.setAppContext("F");
-				locationTracker.restartTracking();
-				locationTracker.uploadDailyLocationCount();
+				settings.setAppContext("F");
+				locationManager.restartTracking();
+				locationManager.uploadDailyLocationCount();
 			}
 		} catch (WrappedException e) {
 		} finally {
@@ -55,8 +55,8 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
 
 			// No visible activity left: the app has moved to the background.
 			if (activityCount == 0) {
-				eventStore.setAppContext("B");
-				locationTracker.restartTracking();
+				settings.setAppContext("B");
+				locationManager.restartTracking();
 			}
 		} catch (WrappedException e) {
 		}

@@ -12,7 +12,7 @@ public class DorriBexService extends Service {
 
     private TrackingHelper trackingHelper;
 
-    private LocationManager2 locationHandler;
+    private LocationManager2 locationManager;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -24,8 +24,8 @@ public class DorriBexService extends Service {
         super.onCreate();
         try {
             trackingHelper = new TrackingHelper(this);
-            locationHandler = new LocationManager2(this);
-            locationHandler.registerReceiver();
+            locationManager = new LocationManager2(this);
+            locationManager.registerReceiver();
             trackingHelper.start();
         } catch (WrappedException ex) {
         }
@@ -44,8 +44,8 @@ public class DorriBexService extends Service {
             if (null != trackingHelper) {
                 trackingHelper.stop();
             }
-            if (null != locationHandler) {
-                locationHandler.unregisterReceiver();
+            if (null != locationManager) {
+                locationManager.unregisterReceiver();
             }
         } catch (WrappedException e) {
         }
