@@ -33,7 +33,7 @@ public abstract class DorriBexReceiver extends BroadcastReceiver {
             }
             SessionStore settings = SessionStore.getInstance(context);
             DorriBexError error = (DorriBexError)intent.getExtras().getSerializable("error");
-            Location location = (Location)intent.getExtras().getParcelable("location");
+            Location location = intent.getExtras().getParcelable("location");
             String activity = intent.getExtras().getString("activity");
             if (null != location && null != activity && settings.isTracking()) {
                 if (!settings.isMqttEnabled()) {
@@ -47,15 +47,15 @@ public abstract class DorriBexReceiver extends BroadcastReceiver {
 
             Gson gson = new Gson();
             String raw = intent.getExtras().getString("com.dorribex.android.EVENTS", null);
-            DorriBexEvents events = (DorriBexEvents)gson.fromJson(raw, DorriBexEvents.class);
+            DorriBexEvents events = gson.fromJson(raw, DorriBexEvents.class);
             if (null != events && events.getEvents().size() > 0) {
                 onEventReceived(context, events.getEvents().get(0));
             }
 
             raw = intent.getExtras().getString("com.dorribex.android.USER.LOCATION", null);
-            DorriBexLocationReceived locationObj = (DorriBexLocationReceived)gson.fromJson(raw, DorriBexLocationReceived.class);
-            if (null != locationObj) {
-                onLocationReceived(context, locationObj);
+            DorriBexLocationReceived locationReceived = gson.fromJson(raw, DorriBexLocationReceived.class);
+            if (null != locationReceived) {
+                onLocationReceived(context, locationReceived);
             }
 
             TripStatusListener tripStatus = (TripStatusListener)intent.getExtras().getSerializable("com.dorribex.android.USER.TRIPS");
