@@ -13,7 +13,7 @@ import java.io.Serializable;
 public class DorriBexTripStatus implements Serializable {
     @Keep private String tripId;
     @Keep private double latitude;
-    @Keep private double longitue;
+    @Keep private double longitude;
     @Keep private int speed;
     @Keep private double distance;
     @Keep private long duration;
@@ -26,7 +26,7 @@ public class DorriBexTripStatus implements Serializable {
     public DorriBexTripStatus(
             String tripId,
             double latitude,
-            double longitue,
+            double longitude,
             int speed,
             double distance,
             long duration,
@@ -34,7 +34,7 @@ public class DorriBexTripStatus implements Serializable {
             String startedTime) {
         this.tripId = tripId;
         this.latitude = latitude;
-        this.longitue = longitue;
+        this.longitude = longitude;
         this.speed = speed;
         this.distance = distance;
         this.duration = duration;
@@ -54,8 +54,8 @@ public class DorriBexTripStatus implements Serializable {
         return latitude;
     }
 
-    public double getLongitue() {
-        return longitue;
+    public double getLongitude() {
+        return longitude;
     }
 
     public double getPace() {

@@ -12,7 +12,7 @@ import java.io.Serializable;
 public class TripStatusListener implements Serializable {
   @Keep private String tripId;
   @Keep private double latitude;
-  @Keep private double longitue;
+  @Keep private double longitude;
   @Keep private int speed;
   @Keep private double distance;
   @Keep private long duration;
@@ -25,7 +25,7 @@ public class TripStatusListener implements Serializable {
   public TripStatusListener(
       String tripId,
       double latitude,
-      double longitue,
+      double longitude,
       int speed,
       double distance,
       long duration,
@@ -33,7 +33,7 @@ public class TripStatusListener implements Serializable {
       String startedTime) {
     this.tripId = tripId;
     this.latitude = latitude;
-    this.longitue = longitue;
+    this.longitude = longitude;
     this.speed = speed;
     this.distance = distance;
     this.duration = duration;
@@ -53,8 +53,8 @@ public class TripStatusListener implements Serializable {
     return latitude;
   }
 
-  public double getLongitue() {
-    return longitue;
+  public double getLongitude() {
+    return longitude;
   }
 
   public double getPace() {
