@@ -7,6 +7,6 @@ import com.dorribex.lib.models.createtrip.DorriBexCreateTrip;
 
 @Keep
 public interface DorriBexCreateTripCallback {
-    void onSuccess(DorriBexCreateTrip triproute);
+    void onSuccess(DorriBexCreateTrip createTrip);
     void onFailure(DorriBexError dorriBexError);
 }

@@ -8,7 +8,7 @@ import com.dorribex.lib.models.DorriBexError;
 
 @Keep
 public interface DorriBexLocationCallback {
-    void location(Location loc);
+    void location(Location location);
     void onFailure(DorriBexError dorriBexError);
 
 }
