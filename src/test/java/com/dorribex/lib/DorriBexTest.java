@@ -88,11 +88,11 @@ public class DorriBexTest extends AppTest {
 
     /** Waits for the answer and gives its value; the library's error fails the test. */
     @SuppressWarnings("unchecked")
-    public static <T> T await(Answer a) throws InterruptedException {
-        idleUntil(() -> a.value != null || a.error != null);
-        if (a.error != null) fail(a.error.getCode() + ": " + a.error.getMessage());
-        assertNotNull("no answer", a.value);
-        return (T) a.value;
+    public static <T> T await(Answer answer) throws InterruptedException {
+        idleUntil(() -> answer.value != null || answer.error != null);
+        if (answer.error != null) fail(answer.error.getCode() + ": " + answer.error.getMessage());
+        assertNotNull("no answer", answer.value);
+        return (T) answer.value;
     }
 
     @Before
@@ -103,9 +103,9 @@ public class DorriBexTest extends AppTest {
     }
 
     private DorriBexUser createUser(String id) throws InterruptedException {
-        Answer a = new Answer();
-        DorriBex.createUser(id, a);
-        return await(a);
+        Answer answer = new Answer();
+        DorriBex.createUser(id, answer);
+        return await(answer);
     }
 
     /** A GPS fix on the device a second after the last one, 5 m accurate. */
@@ -114,14 +114,14 @@ public class DorriBexTest extends AppTest {
     }
 
     private void fix(double lat, double lng, float accuracy) throws InterruptedException {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setAccuracy(accuracy);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(accuracy);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(l);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(5);
     }
@@ -154,15 +154,15 @@ public class DorriBexTest extends AppTest {
     }
 
     private String tripAction(DorriBexTrackingMode.TripAction action, String tripId) throws InterruptedException {
-        Answer a = new Answer();
+        Answer answer = new Answer();
         switch (action) {
-            case START: DorriBex.startTrip(tripId, "Order 1042", a); break;
-            case PAUSE: DorriBex.pauseTrip(tripId, a); break;
-            case RESUME: DorriBex.resumeTrip(tripId, a); break;
-            case STOP: DorriBex.stopTrip(tripId, a); break;
-            default: DorriBex.forceStopTrip(tripId, a);
+            case START: DorriBex.startTrip(tripId, "Order 1042", answer); break;
+            case PAUSE: DorriBex.pauseTrip(tripId, answer); break;
+            case RESUME: DorriBex.resumeTrip(tripId, answer); break;
+            case STOP: DorriBex.stopTrip(tripId, answer); break;
+            default: DorriBex.forceStopTrip(tripId, answer);
         }
-        return await(a);
+        return await(answer);
     }
 
     @Test
@@ -284,9 +284,9 @@ public class DorriBexTest extends AppTest {
         fix(19.50, -99.20, 200);
         assertEquals(null, current.value);
         fix(19.51, -99.21, 20);
-        Location l = await(current);
-        assertEquals(19.51, l.getLatitude(), 1e-9);
-        assertEquals(0, l.getSpeed(), 0);
+        Location location = await(current);
+        assertEquals(19.51, location.getLatitude(), 1e-9);
+        assertEquals(0, location.getSpeed(), 0);
     }
 
     @Test
