@@ -93,9 +93,9 @@ public class DorriBex {
      * is reported to the callback as invalidArgument and leaves the limit untouched; the callback
      * must be non-null on that path.
      */
-    public static void forceStopTrip(String tripId, int deviceBatch, DorriBexTripCallback callback) {
-        if (deviceBatch > 0) {
-            ActivityFormatter.limit = deviceBatch;
+    public static void forceStopTrip(String tripId, int batchSize, DorriBexTripCallback callback) {
+        if (batchSize > 0) {
+            ActivityFormatter.limit = batchSize;
             getInstance().changeTripState(DorriBexTrackingMode.TripAction.FORCE_STOP, tripId, null, callback);
             return;
         }
@@ -114,9 +114,9 @@ public class DorriBex {
      * Same rule as the counted forceStopTrip: only a positive count is accepted, and it is stored
      * in the shared limit first.
      */
-    public static void stopTrip(String tripId, int locSamples, DorriBexTripCallback callback) {
-        if (locSamples > 0) {
-            ActivityFormatter.limit = locSamples;
+    public static void stopTrip(String tripId, int batchSize, DorriBexTripCallback callback) {
+        if (batchSize > 0) {
+            ActivityFormatter.limit = batchSize;
             getInstance().changeTripState(DorriBexTrackingMode.TripAction.STOP, tripId, null, callback);
             return;
         }
@@ -134,9 +134,9 @@ public class DorriBex {
     /**
      * Positive count only; otherwise the callback gets invalidArgument and nothing changes.
      */
-    public static void pauseTrip(String tripId, int batchRate, DorriBexTripCallback callback) {
-        if (batchRate > 0) {
-            ActivityFormatter.limit = batchRate;
+    public static void pauseTrip(String tripId, int batchSize, DorriBexTripCallback callback) {
+        if (batchSize > 0) {
+            ActivityFormatter.limit = batchSize;
             getInstance().changeTripState(DorriBexTrackingMode.TripAction.PAUSE, tripId, null, callback);
             return;
         }
@@ -146,9 +146,9 @@ public class DorriBex {
     /**
      * Only START passes the description on; every other trip action sends null in its place.
      */
-    public static void startTrip(String tripId, String description, int batchRate, DorriBexTripCallback callback) {
-        if (batchRate > 0) {
-            ActivityFormatter.limit = batchRate;
+    public static void startTrip(String tripId, String description, int batchSize, DorriBexTripCallback callback) {
+        if (batchSize > 0) {
+            ActivityFormatter.limit = batchSize;
             getInstance().changeTripState(DorriBexTrackingMode.TripAction.START, tripId, description, callback);
             return;
         }
@@ -163,9 +163,9 @@ public class DorriBex {
     /**
      * Positive count only; it is stored in the shared limit before RESUME is sent.
      */
-    public static void resumeTrip(String tripId, int batchRate, DorriBexTripCallback callback) {
-        if (batchRate > 0) {
-            ActivityFormatter.limit = batchRate;
+    public static void resumeTrip(String tripId, int batchSize, DorriBexTripCallback callback) {
+        if (batchSize > 0) {
+            ActivityFormatter.limit = batchSize;
             getInstance().changeTripState(DorriBexTrackingMode.TripAction.RESUME, tripId, null, callback);
             return;
         }
