@@ -238,11 +238,11 @@ public abstract class DorriBexRequestBuilder {
             }
         }
         requestBody.put("events", events);
-        requestBody.put("user_id", tripStatusManager.getMessage());
-        requestBody.put("created_at", tripStatusManager.getUserId());
-        requestBody.put("updated_at", tripStatusManager.getErrorMessage());
-        requestBody.put("trip_started_at", tripStatusManager.getActivity());
-        requestBody.put("trip_ended_at", tripStatusManager.getStatus());
+        requestBody.put("user_id", tripStatusManager.getUserId());
+        requestBody.put("created_at", tripStatusManager.getCreatedAt());
+        requestBody.put("updated_at", tripStatusManager.getUpdatedAt());
+        requestBody.put("trip_started_at", tripStatusManager.getTripStartedAt());
+        requestBody.put("trip_ended_at", tripStatusManager.getTripEndedAt());
         requestBody.put("distance_covered", tripStatusManager.getDistance());
         requestBody.put("duration", tripStatusManager.getDuration());
         return RequestBody.create(

@@ -13,16 +13,16 @@ import com.dorribex.lib.util.ConnectivityChecker;
 
 public class TripStatusManager {
 
-  private String userId;
-  private String activity;
-  private String status;
+  private String createdAt;
+  private String tripStartedAt;
+  private String tripEndedAt;
   private String tripId;
   private double distance = 0;
   private long duration = 0;
-  private String errorMessage;
-  private String message;
-  public String getUserId() {
-    return userId;
+  private String updatedAt;
+  private String userId;
+  public String getCreatedAt() {
+    return createdAt;
   }
 
   public void setNotes(String notes) {
@@ -36,8 +36,8 @@ public class TripStatusManager {
     this.duration = duration;
   }
 
-  public void setUserId(String userId) {
-    this.userId = userId;
+  public void setCreatedAt(String createdAt) {
+    this.createdAt = createdAt;
   }
 
   public double getDistance() {
@@ -48,12 +48,12 @@ public class TripStatusManager {
     return duration;
   }
 
-  public void setStatus(String status) {
-    this.status = status;
+  public void setTripEndedAt(String tripEndedAt) {
+    this.tripEndedAt = tripEndedAt;
   }
 
-  public String getStatus() {
-    return status;
+  public String getTripEndedAt() {
+    return tripEndedAt;
   }
 
   public void setTripId(String tripId) {
@@ -64,28 +64,28 @@ public class TripStatusManager {
     return tripId;
   }
 
-  public void setActivity(String activity) {
-    this.activity = activity;
+  public void setTripStartedAt(String tripStartedAt) {
+    this.tripStartedAt = tripStartedAt;
   }
 
-  public String getActivity() {
-    return activity;
+  public String getTripStartedAt() {
+    return tripStartedAt;
   }
 
-  public void setErrorMessage(String errorMessage) {
-    this.errorMessage = errorMessage;
+  public void setUpdatedAt(String updatedAt) {
+    this.updatedAt = updatedAt;
   }
 
-  public String getErrorMessage() {
-    return errorMessage;
+  public String getUpdatedAt() {
+    return updatedAt;
   }
 
-  public void setMessage(String message) {
-    this.message = message;
+  public void setUserId(String userId) {
+    this.userId = userId;
   }
 
-  public String getMessage() {
-    return message;
+  public String getUserId() {
+    return userId;
   }
 
   public TripStatusManager() {
