@@ -147,12 +147,12 @@ public class TripRecord {
                     if (tripRecord.getState().equals(TripState.ONGOING)) {
                         double lastDistance = tripRecord.getDistance();
                         long lastElapsedTime = tripRecord.getElapsedTime();
-                        Location centerPoint = new Location("center");
-                        centerPoint.setLatitude(tripRecord.getLatitude());
-                        centerPoint.setLongitude(tripRecord.getLongitude());
+                        Location lastPoint = new Location("center");
+                        lastPoint.setLatitude(tripRecord.getLatitude());
+                        lastPoint.setLongitude(tripRecord.getLongitude());
                         // Adds the straight-line distance in metres from the stored point to the
                         // new fix. A curved path between two fixes therefore counts as its chord.
-                        double distance = lastDistance + location.distanceTo(centerPoint);
+                        double distance = lastDistance + location.distanceTo(lastPoint);
                         // The new elapsed time is the stored total plus TimeUtils' difference
                         // between now and the start of the trip's current leg.
                         long newElapsedTime = TimeUtils.getTimeDifference(TimeUtils.getCurrentTime(), tripRecord.getLegStartedAt()) + lastElapsedTime;
@@ -210,10 +210,10 @@ public class TripRecord {
      * Returns time divided by distance, and 0.0 unless both are positive, so a zero distance never
      * divides. Example: 600 and 300 give 2.0.
      */
-    private static double averageSpeed(long totalTimeinCurrentCycle,double totalDistanceCovered) {
+    private static double averageSpeed(long totalTimeInCurrentCycle,double totalDistanceCovered) {
         double averageSpeed = 0.0;
-        if(totalTimeinCurrentCycle>0 && totalDistanceCovered>0)
-            averageSpeed = totalTimeinCurrentCycle /totalDistanceCovered;
+        if(totalTimeInCurrentCycle>0 && totalDistanceCovered>0)
+            averageSpeed = totalTimeInCurrentCycle /totalDistanceCovered;
 
         return averageSpeed;
     }
@@ -230,10 +230,10 @@ public class TripRecord {
             TripRecord tripRecord = subscriptionDao.getTripRecord(tripId);
             // A record with an empty trip id is treated as not found and nothing is written.
             if (!TextUtils.isEmpty(tripRecord.getTripId())) {
-                Location centerPoint = new Location("center");
-                centerPoint.setLatitude(tripRecord.getLatitude());
-                centerPoint.setLongitude(tripRecord.getLongitude());
-                double currentDistance = tripRecord.getDistance() + currentLocation.distanceTo(centerPoint);
+                Location lastPoint = new Location("center");
+                lastPoint.setLatitude(tripRecord.getLatitude());
+                lastPoint.setLongitude(tripRecord.getLongitude());
+                double currentDistance = tripRecord.getDistance() + currentLocation.distanceTo(lastPoint);
                 long currentElapsedTime = tripRecord.getElapsedTime() + TimeUtils.getTimeDifference(TimeUtils.getCurrentTime(), tripRecord.getLegStartedAt());
 
                 subscriptionDao.updateTrip(tripId, currentLocation, currentDistance, currentElapsedTime, TripState.PAUSE);
@@ -249,31 +249,31 @@ public class TripRecord {
 
     }
     //Getting trip status in long, lat, speed
-    public static void getTripStatus(Context context,String tripId,DorriBexTripStatusCallback dorriBexTripStatusCallback) {
+    public static void getTripStatus(Context context,String tripId,DorriBexTripStatusCallback callback) {
         // Never throws. An empty trip id or any exception, including a null state, is reported
         // through onFailure.
         try {
                 SubscriptionDao subscriptionDao = SubscriptionDao.getInstance(context);
                 TripRecord tripRecord = subscriptionDao.getTripRecord(tripId);
                 if (!TextUtils.isEmpty(tripRecord.getTripId())) {
-                    long totalTimeinCurrentCycle=0;
+                    long totalTimeInCurrentCycle=0;
                     // An ONGOING trip adds the time since its start time to the stored total. A
                     // PAUSE trip reports only the stored total.
                     if(tripRecord.getState().equals(TripState.ONGOING)) {
-                        totalTimeinCurrentCycle = TimeUtils.getTimeDifference(TimeUtils.getCurrentTime(), tripRecord.getStartTime()) + tripRecord.getElapsedTime();
+                        totalTimeInCurrentCycle = TimeUtils.getTimeDifference(TimeUtils.getCurrentTime(), tripRecord.getStartTime()) + tripRecord.getElapsedTime();
                     }
                     else if(tripRecord.getState().equals(TripState.PAUSE))
                     {
-                        totalTimeinCurrentCycle = tripRecord.getElapsedTime();
+                        totalTimeInCurrentCycle = tripRecord.getElapsedTime();
                     }
 
-                    dorriBexTripStatusCallback.onSuccess(new DorriBexTripStatus(tripRecord.getTripId(), tripRecord.getLatitude(), tripRecord.getLongitude(), tripRecord.getSpeed(), tripRecord.getDistance(), totalTimeinCurrentCycle, averageSpeed(totalTimeinCurrentCycle,tripRecord.getDistance()), tripRecord.getLegStartedAt()));
+                    callback.onSuccess(new DorriBexTripStatus(tripRecord.getTripId(), tripRecord.getLatitude(), tripRecord.getLongitude(), tripRecord.getSpeed(), tripRecord.getDistance(), totalTimeInCurrentCycle, averageSpeed(totalTimeInCurrentCycle,tripRecord.getDistance()), tripRecord.getLegStartedAt()));
                 } else {
-                    dorriBexTripStatusCallback.onFailure(ErrorFactory.tripStatusError());
+                    callback.onFailure(ErrorFactory.tripStatusError());
                 }
 
             } catch (Exception e) {
-            dorriBexTripStatusCallback.onFailure(ErrorFactory.tripStatusError());
+            callback.onFailure(ErrorFactory.tripStatusError());
         }
     }
 
@@ -304,8 +304,8 @@ public class TripRecord {
                 TripRecord tripRecord = subscriptionDao.getTripRecord(tripId);
                 if (!TextUtils.isEmpty(tripRecord.getTripId())) {
                     if(tripRecord.getState().equals(TripState.ONGOING)) {
-                        long totalTimeinCurrentCycle = TimeUtils.getTimeDifference(TimeUtils.getCurrentTime(), tripRecord.getStartTime()) + tripRecord.getElapsedTime();
-                        broadcastTripStatus(context,new TripStatusListener(tripRecord.getTripId(), tripRecord.getLatitude(), tripRecord.getLongitude(), tripRecord.getSpeed(), tripRecord.getDistance(), totalTimeinCurrentCycle, averageSpeed(totalTimeinCurrentCycle, tripRecord.getDistance()), tripRecord.getLegStartedAt()));
+                        long totalTimeInCurrentCycle = TimeUtils.getTimeDifference(TimeUtils.getCurrentTime(), tripRecord.getStartTime()) + tripRecord.getElapsedTime();
+                        broadcastTripStatus(context,new TripStatusListener(tripRecord.getTripId(), tripRecord.getLatitude(), tripRecord.getLongitude(), tripRecord.getSpeed(), tripRecord.getDistance(), totalTimeInCurrentCycle, averageSpeed(totalTimeInCurrentCycle, tripRecord.getDistance()), tripRecord.getLegStartedAt()));
                     }
 
                 }
@@ -327,12 +327,12 @@ public class TripRecord {
             TripRecord tripRecord = subscriptionDao.getTripRecord(tripId);
             if (!TextUtils.isEmpty(tripRecord.getTripId())) {
                 if(tripRecord.getState().equals(TripState.ONGOING)) {
-                    Location centerPoint = new Location("center");
-                    centerPoint.setLatitude(tripRecord.getLatitude());
-                    centerPoint.setLongitude(tripRecord.getLongitude());
+                    Location lastPoint = new Location("center");
+                    lastPoint.setLatitude(tripRecord.getLatitude());
+                    lastPoint.setLongitude(tripRecord.getLongitude());
 
                     //Distance covered in last particular trip cycle
-                    double currentDistance = tripRecord.getDistance() + currentLocation.distanceTo(centerPoint);
+                    double currentDistance = tripRecord.getDistance() + currentLocation.distanceTo(lastPoint);
 
                     //Time elapsed in last particular trip cycle
 
