@@ -61,7 +61,7 @@ abstract class DorriBexResponseParser {
         for (int i = 0; i < data.length(); i++) {
             JSONObject trip = data.getJSONObject(i);
             // All keys except is_paused are required, so one bad entry fails the whole parse.
-            ActiveTrips activeTrips = new ActiveTrips(
+            ActiveTrips activeTrip = new ActiveTrips(
                     trip.getString("id"),
                     trip.getBoolean("is_started"),
                     parsePaused(trip),
@@ -69,7 +69,7 @@ abstract class DorriBexResponseParser {
                     trip.getBoolean("is_deleted"),
                     trip.getString("created_at"),
                     trip.getString("updated_at"));
-            tripsList.add(activeTrips);
+            tripsList.add(activeTrip);
         }
         userProfile.setTrips(tripsList);
         return userProfile;
