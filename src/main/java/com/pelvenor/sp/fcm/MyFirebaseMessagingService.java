@@ -153,7 +153,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void setNotiSoundForeground(Map<String, String> map) {
 
 
-        String push_string = map.get("messageToDisplay");
+        String message = map.get("messageToDisplay");
 
 
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -191,7 +191,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentTitle(getString(R.string.app_name))
                 .setAutoCancel(true)
                 .setContentTitle(getString(R.string.app_name))
-                .setContentText(push_string)
+                .setContentText(message)
                 .setChannelId("default_02")
                 .build();
         // Id 0 is shared by every notification here, so each new one replaces the last.
@@ -208,7 +208,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     public void showNotification(Map<String, String> map, Bundle bundle) {
 
-        String push_string = map.get("messageToDisplay");
+        String message = map.get("messageToDisplay");
 
         Uri soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getApplicationContext().getPackageName() + "/" + R.raw.notification_alert);
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -221,7 +221,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Accept intent keep the two from matching, because both target SplashActivity and extras
         // are ignored when PendingIntents are compared; the update flag puts this push's extras
         // into the one an earlier push made.
-        PendingIntent mainintent = PendingIntent.getActivity(getApplicationContext(), 0, mainIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent mainPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, mainIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification;
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -249,7 +249,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             mNotificationManager.createNotificationChannel(notificationChannel);
         }
 
-        PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), 1, setNotificationRoute(map, bundle), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent acceptPendingIntent = PendingIntent.getActivity(getApplicationContext(), 1, setNotificationRoute(map, bundle), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         // The "info" value is a JSON string, and its "pushData" field is itself a JSON string that
         // is parsed into BookingId.
         if ("NEW_BOOKING_REQUEST".equalsIgnoreCase(map.get("notificationType"))) {
@@ -271,29 +271,29 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // A request whose info could not be parsed is still notified, without its coordinates.
             if (pushData != null) {
                 // Coordinates are read with index 1 as latitude and index 0 as longitude.
-                String pickruplat = String.valueOf(pushData.getPickupCoordinates().getCoordinates().get(1));
-                String pickruplong = String.valueOf(pushData.getPickupCoordinates().getCoordinates().get(0));
+                String pickupLat = String.valueOf(pushData.getPickupCoordinates().getCoordinates().get(1));
+                String pickupLong = String.valueOf(pushData.getPickupCoordinates().getCoordinates().get(0));
 
-                String droplat = null, droplong = null;
+                String dropLat = null, dropLong = null;
 
                 // Delivery coordinates are optional. The drop values stay null when they are absent
                 // or the list is empty.
                 if (pushData.getDeliveryCoordinates() != null && pushData.getDeliveryCoordinates().getCoordinates().size() > 0) {
-                    droplat = String.valueOf(pushData.getDeliveryCoordinates().getCoordinates().get(1));
-                    droplong = String.valueOf(pushData.getDeliveryCoordinates().getCoordinates().get(0));
+                    dropLat = String.valueOf(pushData.getDeliveryCoordinates().getCoordinates().get(1));
+                    dropLong = String.valueOf(pushData.getDeliveryCoordinates().getCoordinates().get(0));
                 }
             }
             notification = new NotificationCompat.Builder(getApplicationContext(), "default_02")
-                    .setStyle(new NotificationCompat.BigTextStyle().bigText(push_string))
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                     .setSmallIcon(R.drawable.ic_notification_icon)
                     .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
                     .setContentTitle(getString(R.string.app_name))
-                    .setContentText(push_string)
-                    .setContentIntent(mainintent)
+                    .setContentText(message)
+                    .setContentIntent(mainPendingIntent)
                     .setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
                     .setPriority(Notification.PRIORITY_MAX)
                     .setAutoCancel(true)
-                    .addAction(R.mipmap.ic_send, getString(R.string.txt_accept), intent)
+                    .addAction(R.mipmap.ic_send, getString(R.string.txt_accept), acceptPendingIntent)
                     .setChannelId("default_02")
 
                     .build();
@@ -304,17 +304,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // exactly.
             if ("ADMIN_NOTIFICATION".equalsIgnoreCase(map.get("notificationType")) || "DRIVER_MAIL".equalsIgnoreCase(map.get("notificationType"))) {
                 notification = new NotificationCompat.Builder(getApplicationContext(), "default_02")
-                        .setStyle(new NotificationCompat.BigTextStyle().bigText(push_string))
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                         .setSmallIcon(R.drawable.ic_notification_icon)
                         .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
                         .setContentTitle(getString(R.string.app_name))
-                        .setContentText(push_string)
-                        .setContentIntent(mainintent)
+                        .setContentText(message)
+                        .setContentIntent(mainPendingIntent)
                         .setAutoCancel(true)
                         .setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
                         .setPriority(Notification.PRIORITY_MAX)
                         .setAutoCancel(true)
-                        .addAction(R.mipmap.ic_send, getString(R.string.txt_accept), intent)
+                        .addAction(R.mipmap.ic_send, getString(R.string.txt_accept), acceptPendingIntent)
                         .setChannelId("default_02")
 
                         .build();
@@ -323,12 +323,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             } else {
                 notification = new NotificationCompat.Builder(getApplicationContext(), "default_02")
-                        .setStyle(new NotificationCompat.BigTextStyle().bigText(push_string))
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                         .setSmallIcon(R.drawable.ic_notification_icon)
                         .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
                         .setContentTitle(getString(R.string.app_name))
-                        .setContentText(push_string)
-                        .setContentIntent(mainintent)
+                        .setContentText(message)
+                        .setContentIntent(mainPendingIntent)
                         .setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
                         .setPriority(Notification.PRIORITY_MAX)
                         .setAutoCancel(true)
@@ -350,8 +350,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void playNotificationSound(Context context) {
         try {
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            Ringtone r = RingtoneManager.getRingtone(context, alarmSound);
-            r.play();
+            Ringtone ringtone = RingtoneManager.getRingtone(context, alarmSound);
+            ringtone.play();
         } catch (Exception e) {
             e.printStackTrace();
         }
