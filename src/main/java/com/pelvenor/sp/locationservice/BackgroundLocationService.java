@@ -74,7 +74,7 @@ public class BackgroundLocationService extends Service {
     /**
      * Last position actually emitted as getLocation. Later fixes are measured against it.
      */
-    private Location locat;
+    private Location lastEmittedLocation;
 
     private Socket mSocket;
 
@@ -153,14 +153,14 @@ public class BackgroundLocationService extends Service {
             // a space the index throws, and the catch below drops this send.
             trackObj.put("token", CommonData.getAccessToken().split(" ")[1]);
             trackObj.put("locationDetails", locationDetails);
-            Date d = new Date();
+            Date now = new Date();
             // Example: a last send at 10000 ms and now at 12500 ms gives 2500, so this call is
             // skipped.
-            if (d.getTime() - CommonData.getLastTimeUpdateLocation() > 3000) {
+            if (now.getTime() - CommonData.getLastTimeUpdateLocation() > 3000) {
                 if (mSocket.connected()) {
                     // Saved only when the socket is connected, so a disconnected attempt does not
                     // use up the 3000 ms window.
-                    CommonData.saveLastTimeUpdateLocation(d.getTime());
+                    CommonData.saveLastTimeUpdateLocation(now.getTime());
                     Log.e("tracking", "updateDriverLocation");
                     mSocket.emit("updateDriverLocation", trackObj, new Ack() {
                         @Override
@@ -429,15 +429,15 @@ public class BackgroundLocationService extends Service {
                 // With no stored token, nothing is reported for this fix.
                 if (CommonData.getAccessToken() != null) {
                     Log.e("getLocation", "sensor");
-                    JSONObject obj = new JSONObject();
+                    JSONObject currentLocation = new JSONObject();
                     JSONObject trackObj = new JSONObject();
 
                     try {
-                        obj.put("longitude", location.getLongitude());
-                        obj.put("latitude", location.getLatitude());
-                        obj.put("type", "Point");
+                        currentLocation.put("longitude", location.getLongitude());
+                        currentLocation.put("latitude", location.getLatitude());
+                        currentLocation.put("type", "Point");
                         trackObj.put("token", CommonData.getAccessToken().split(" ")[1]);
-                        trackObj.put("currentLocation", obj);
+                        trackObj.put("currentLocation", currentLocation);
 
 
                         int battery;
@@ -446,11 +446,11 @@ public class BackgroundLocationService extends Service {
                         try {
                             // Registering a null receiver returns the sticky battery intent
                             // without subscribing to later changes.
-                            Intent ifilter = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-                            int level = ifilter.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-                            int scale = ifilter.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+                            Intent batteryStatus = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                            int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                            int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 
-                            chargingStatus = ifilter.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+                            chargingStatus = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
                             // Example: level 45 on scale 50 gives 90. A null intent or a zero
                             // scale lands in the catch with battery 0, and chargingStatus stays 1
                             // unless the status was read first.
@@ -515,8 +515,8 @@ public class BackgroundLocationService extends Service {
 
                     // The first fix is emitted at once. Its distance to itself is 0, so the check
                     // below then returns and no booking data goes out for that fix.
-                    if (locat == null) {
-                        locat = location;
+                    if (lastEmittedLocation == null) {
+                        lastEmittedLocation = location;
                         mSocket.emit("getLocation", trackObj);
                         Log.e("socket getLocation", "before 25 m");
                         Log.d("emitted object:", trackObj.toString());
@@ -525,11 +525,11 @@ public class BackgroundLocationService extends Service {
 
                     // Later fixes are emitted only when they are at least 10, in
                     // MapUtil.getDistance units, from the last emitted one.
-                    if (MapUtil.getDistance(new LatLng(location.getLatitude(), location.getLongitude()), new LatLng(locat.getLatitude(), locat.getLongitude())) < 10) {
+                    if (MapUtil.getDistance(new LatLng(location.getLatitude(), location.getLongitude()), new LatLng(lastEmittedLocation.getLatitude(), lastEmittedLocation.getLongitude())) < 10) {
                         return;
                     }
 
-                    locat = location;
+                    lastEmittedLocation = location;
                     mSocket.emit("getLocation", trackObj);
                     Log.e("socket getLocation", "after 25 m");
                     Log.d("emitted object:", trackObj.toString());
