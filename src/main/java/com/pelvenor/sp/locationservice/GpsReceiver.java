@@ -59,11 +59,11 @@ public class GpsReceiver extends BroadcastReceiver {
                 int chargingStatus = 1;
 
                 try {
-                    Intent ifilter = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-                    int level = ifilter.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-                    int scale = ifilter.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+                    Intent batteryStatus = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                    int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                    int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 
-                    chargingStatus = ifilter.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+                    chargingStatus = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
                     // Example: level 45 on scale 50 gives 90. A null intent or a zero scale sets
                     // battery to 0.
                     battery = (level * 100) / scale;
@@ -93,9 +93,9 @@ public class GpsReceiver extends BroadcastReceiver {
                     // task. Otherwise a notification is posted, since newer Android versions
                     // restrict background activity starts.
                     if (Foreground.get(context).isForeground()) {
-                        Intent i = new Intent(context, SplashActivity.class);
-                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        context.startActivity(i);
+                        Intent restartIntent = new Intent(context, SplashActivity.class);
+                        restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        context.startActivity(restartIntent);
                     } else {
                         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         Uri alarmSound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification_alert);
