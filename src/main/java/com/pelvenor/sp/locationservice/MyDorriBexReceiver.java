@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * access token is stored.
  */
 public class MyDorriBexReceiver extends DorriBexReceiver {
-    private Location locat;
+    private Location lastLocation;
     private  org.json.JSONObject jObjRoutes;
     private org.json.JSONArray routes = new org.json.JSONArray();
     private Socket mSocket;
@@ -45,18 +45,18 @@ public class MyDorriBexReceiver extends DorriBexReceiver {
             // A receiver's context wraps the application, so the application is taken from it.
             mSocket = ((MyApplication) context.getApplicationContext()).getSocket();
 
-            JSONObject jsonObject = new JSONObject();
-            JSONObject jsonObject1 = new JSONObject();
+            JSONObject currentLocation = new JSONObject();
+            JSONObject locationData = new JSONObject();
             try {
 
-                jsonObject.put("longitude", location.getLocation().getLongitude());
-                jsonObject.put("latitude", location.getLocation().getLatitude());
-                jsonObject.put("type", "Point");
+                currentLocation.put("longitude", location.getLocation().getLongitude());
+                currentLocation.put("latitude", location.getLocation().getLatitude());
+                currentLocation.put("type", "Point");
 
                 // Sends only the part after the first space of the stored token, so "Bearer abc"
                 // is sent as "abc".
-                jsonObject1.put("token", CommonData.getAccessToken().split(" ")[1]);
-                jsonObject1.put("currentLocation", jsonObject);
+                locationData.put("token", CommonData.getAccessToken().split(" ")[1]);
+                locationData.put("currentLocation", currentLocation);
 
                 // status stays 1 when the battery state can't be read
                 int status = 1;
@@ -76,27 +76,27 @@ public class MyDorriBexReceiver extends DorriBexReceiver {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                jsonObject1.put("battery", batteryPercentage);
-                jsonObject1.put("batteryStatus", status);
+                locationData.put("battery", batteryPercentage);
+                locationData.put("batteryStatus", status);
 
                 // Each flag falls back to false on its own, so one failing DorriBex check doesn't
                 // drop the others.
                 try {
-                    jsonObject1.put("locationForeground", DorriBex.checkLocationPermission());
+                    locationData.put("locationForeground", DorriBex.checkLocationPermission());
                 } catch (Exception e) {
-                    jsonObject1.put("locationForeground", false);
+                    locationData.put("locationForeground", false);
                 }
 
                 try {
-                    jsonObject1.put("locationBackground", DorriBex.checkBackgroundLocationPermission());
+                    locationData.put("locationBackground", DorriBex.checkBackgroundLocationPermission());
                 } catch (Exception e) {
-                    jsonObject1.put("locationBackground", false);
+                    locationData.put("locationBackground", false);
                 }
 
                 try {
-                    jsonObject1.put("savingBattery", DorriBex.isBatteryOptimizationEnabled());
+                    locationData.put("savingBattery", DorriBex.isBatteryOptimizationEnabled());
                 } catch (Exception e) {
-                    jsonObject1.put("savingBattery", false);
+                    locationData.put("savingBattery", false);
                 }
 
                 // Must run before sendLocationUpdates below, which sends the routes array this
@@ -107,18 +107,18 @@ public class MyDorriBexReceiver extends DorriBexReceiver {
             }
 
             // The first fix after creation emits getLocation twice, here and again below.
-            if (locat == null) {
-                locat = location.getLocation();
-                mSocket.emit("getLocation", jsonObject1);
+            if (lastLocation == null) {
+                lastLocation = location.getLocation();
+                mSocket.emit("getLocation", locationData);
                 Log.e("getLocation DORRIBEX", "before 25 m");
-                Log.d("DORRIBEX object:", jsonObject.toString());
+                Log.d("DORRIBEX object:", currentLocation.toString());
             }
-            locat = location.getLocation();
+            lastLocation = location.getLocation();
             // A JSONException above is only logged, so this still emits with whatever fields were
             // filled.
-            mSocket.emit("getLocation", jsonObject1);
+            mSocket.emit("getLocation", locationData);
             Log.e("getLocation DORRIBEX", "after 25 m");
-            Log.d("DORRIBEX object:", jsonObject.toString());
+            Log.d("DORRIBEX object:", currentLocation.toString());
 
             // trackDriver and updateDriverLocation are sent only while the stored user has an
             // active booking with a non-null id.
@@ -126,20 +126,20 @@ public class MyDorriBexReceiver extends DorriBexReceiver {
 
                 bookingId = CommonData.getUserData().getActiveBooking().getId();
                 if (bookingId != null) {
-                    JSONObject jsonObject2 = new JSONObject();
+                    JSONObject trackData = new JSONObject();
 
                     try {
-                        jsonObject2.put("longitude", location.getLocation().getLongitude());
-                        jsonObject2.put("latitude", location.getLocation().getLatitude());
-                        jsonObject2.put("eventID", bookingId);
-                        jsonObject2.put("eventType", "TRACK_DRIVER");
+                        trackData.put("longitude", location.getLocation().getLongitude());
+                        trackData.put("latitude", location.getLocation().getLatitude());
+                        trackData.put("eventID", bookingId);
+                        trackData.put("eventType", "TRACK_DRIVER");
                         // The booking id is sent both as eventID and as id.
-                        jsonObject2.put("id", bookingId);
+                        trackData.put("id", bookingId);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    mSocket.emit("trackDriver", jsonObject2, new Ack() {
+                    mSocket.emit("trackDriver", trackData, new Ack() {
                         @Override
                         public void call(Object... args) {
                             // Expects the ack to carry at least one argument.
