@@ -30,8 +30,8 @@ import org.json.JSONObject;
  */
 public class MyDorriBexReceiver extends DorriBexReceiver {
     private Location lastLocation;
-    private  org.json.JSONObject jObjRoutes;
-    private org.json.JSONArray routes = new org.json.JSONArray();
+    private JSONObject jObjRoutes;
+    private JSONArray routes = new JSONArray();
     private Socket mSocket;
     private String bookingId;
 
@@ -199,7 +199,7 @@ public class MyDorriBexReceiver extends DorriBexReceiver {
                         // The array is emptied only when the server acks. emitDataForRoutes
                         // replaces it on every fix anyway, so each send carries a single point.
                         routes =null;
-                        routes = new org.json.JSONArray();
+                        routes = new JSONArray();
                     }
                 });
             }
@@ -212,11 +212,11 @@ public class MyDorriBexReceiver extends DorriBexReceiver {
      * here.
      */
     private void emitDataForRoutes(Location location){
-        jObjRoutes = new org.json.JSONObject();
+        jObjRoutes = new JSONObject();
 
         try {
             routes = null;
-            routes = new org.json.JSONArray();
+            routes = new JSONArray();
 
 
             // Values are stored as strings, for example "12.5", unlike the numeric coordinates in
