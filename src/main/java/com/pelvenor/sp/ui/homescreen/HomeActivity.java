@@ -470,7 +470,7 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
                         .setContentText("New Booking")
                         .setContentIntent(resultPendingIntent)
                         .setSound(ring)
-                        .setDefaults(6)
+                        .setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
                         .setPriority(NotificationCompat.PRIORITY_MAX)
                         .setAutoCancel(true)
                         .addAction(R.mipmap.ic_send, getString(R.string.txt_accept), resultPendingIntentInner)
@@ -897,7 +897,7 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
         if (!CommonUtil.isNotificationsActive(this)) {
             // POST_NOTIFICATIONS is a runtime permission only from API 33; earlier versions go
             // straight to the app's notification settings.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                     // El permiso ya ha sido concedido
                     Log.e("Picker Driver", "PERMISSION_GRANTED");
