@@ -128,8 +128,8 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
     private TextView tvNotifyCounterAtToolbar;
     private int i = 0;
 
-    private FirebaseAnalytics trigger;
-    private HomeFragment homeFragments;
+    private FirebaseAnalytics firebaseAnalytics;
+    private HomeFragment homeFragment;
     private MapFragment mapFragment;
 
     private String createdAt;
@@ -186,7 +186,7 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
         // Taken from the application object rather than created here.
         mSocket = app.getSocket();
 
-        trigger = FirebaseAnalytics.getInstance(this);
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         // Must run after the presenter is attached; setUserData later depends on the views found
         // here.
@@ -215,9 +215,9 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
 
                 switch (tab.getPosition()) {
                     case 0:
-                        homeFragments = HomeFragment.newInstance(activity);
+                        homeFragment = HomeFragment.newInstance(activity);
                         getSupportFragmentManager().beginTransaction()
-                                .replace(R.id.llContainer, homeFragments)
+                                .replace(R.id.llContainer, homeFragment)
                                 .commit();
                         getBanners();
                         break;
@@ -257,9 +257,9 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
                 tabLayout.setTabTextColors(Color.parseColor("#727272"), Color.parseColor("#00B2E3"));
                 switch (tab.getPosition()) {
                     case 0:
-                        homeFragments = HomeFragment.newInstance(activity);
+                        homeFragment = HomeFragment.newInstance(activity);
                         getSupportFragmentManager().beginTransaction()
-                                .replace(R.id.llContainer, homeFragments)
+                                .replace(R.id.llContainer, homeFragment)
                                 .commit();
                         getBanners();
                         break;
@@ -313,7 +313,7 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
         //-- In-App Notification --//
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().getString("inapp", "").equals("YES")) {
             Bundle params = new Bundle();
-            trigger.logEvent("TriggerInApp", params);
+            firebaseAnalytics.logEvent("TriggerInApp", params);
         }
 
         //NEW BOOKING REQUEST SOCKET
@@ -350,7 +350,7 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
 
         mHomePresenter.onDetach();
 
-        homeFragments = null;
+        homeFragment = null;
         mapFragment = null;
 
         // onPause has already unregistered. LocalBroadcastManager ignores a receiver that isn't
@@ -534,14 +534,14 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
                         public void run() {
                             // args[0] must be a JSONObject, and every value toMap returns must be
                             // a String for the cast below.
-                            JSONObject obj = (JSONObject) args[0];
+                            JSONObject payload = (JSONObject) args[0];
 
                             try {
-                                HashMap map = CommonUtil.toMap(obj);
+                                HashMap map = CommonUtil.toMap(payload);
                                 Bundle data = new Bundle();
-                                Set<String> strings = map.keySet();
+                                Set<String> keys = map.keySet();
 
-                                for (String key : strings) {
+                                for (String key : keys) {
                                     data.putString(key, (String) map.get(key));
                                 }
 
@@ -601,14 +601,14 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
                     HomeActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            JSONObject obj = (JSONObject) args[0];
+                            JSONObject payload = (JSONObject) args[0];
 
                             try {
-                                HashMap map = CommonUtil.toMap(obj);
+                                HashMap map = CommonUtil.toMap(payload);
                                 Bundle data = new Bundle();
-                                Set<String> strings = map.keySet();
+                                Set<String> keys = map.keySet();
 
-                                for (String key : strings) {
+                                for (String key : keys) {
                                     data.putString(key, (String) map.get(key));
                                 }
 
@@ -652,12 +652,12 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
     }
 
     @Override
-    public void setToolbar(String tittle) {
+    public void setToolbar(String title) {
         AppCompatTextView tvTitle = findViewById(R.id.tvTitle);
         AppCompatImageView btnBack = findViewById(R.id.btnBack);
         //Set Title
         if (tvTitle != null) {
-            tvTitle.setText(tittle);
+            tvTitle.setText(title);
         }
     }
 
@@ -977,14 +977,14 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
     }
 
     @Override
-    public void setUserData(LoginResponse ud) {
-        userData = ud;
-        createdAt = ud.getCreatedAt();
-        updatedAt = ud.getUpdatedAt();
+    public void setUserData(LoginResponse loginResponse) {
+        userData = loginResponse;
+        createdAt = loginResponse.getCreatedAt();
+        updatedAt = loginResponse.getUpdatedAt();
         tvNotifyCounter = findViewById(R.id.tvNotifyCounter);
         tvNotifyCounterAtToolbar = findViewById(R.id.tvNotifyCounterAtToolbar);
-        notificationCount = ud.getNotificationCount();
-        updateDuty(ud.isOnDutyFlag(), false);
+        notificationCount = loginResponse.getNotificationCount();
+        updateDuty(loginResponse.isOnDutyFlag(), false);
     }
 
     @Override
@@ -996,9 +996,9 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
         CommonData.saveUserData(userData);
         if (isDutyOn) {
             if (isActivityResumed) {
-                homeFragments = HomeFragment.newInstance(activity);
+                homeFragment = HomeFragment.newInstance(activity);
                 getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.llContainer, homeFragments)
+                        .replace(R.id.llContainer, homeFragment)
                         .commit();
                 getBanners();
 
@@ -1019,23 +1019,23 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
      * "Yes" or "Si", in any case, accepts with code 1; anything else rejects with code 9.
      * Coordinates are sent as 0, 0. The presenter is rebuilt if this runs before onCreate set it.
      */
-    public void onAcceptRejectBooking(String value, String accept) {
+    public void onAcceptRejectBooking(String bookingId, String answer) {
 
         if (mHomePresenter == null)
             mHomePresenter = new HomePresenterImpl(this, new HomeInteractorImpl(RestClient.getRetrofitBuilder()));
 
-        if (accept.equalsIgnoreCase("Yes") || accept.equalsIgnoreCase("Si"))
-            mHomePresenter.acceptRejectBooking(value, "1", "ACCEPTED", 0, 0);
+        if (answer.equalsIgnoreCase("Yes") || answer.equalsIgnoreCase("Si"))
+            mHomePresenter.acceptRejectBooking(bookingId, "1", "ACCEPTED", 0, 0);
         else {
-            mHomePresenter.acceptRejectBooking(value, "9", "REJECTED_BY_DRIVER", 0, 0);
+            mHomePresenter.acceptRejectBooking(bookingId, "9", "REJECTED_BY_DRIVER", 0, 0);
         }
     }
 
     @Override
-    public void updateStatus(ActiveBooking activeBooking, String isNewBookingAvailable) {
+    public void updateStatus(ActiveBooking activeBooking, String requestedBookingId) {
         LoginResponse userData = CommonData.getUserData();
         if (userData != null && userData.getActiveBooking() != null) {
-            if (!activeBooking.getId().equalsIgnoreCase(isNewBookingAvailable)) {
+            if (!activeBooking.getId().equalsIgnoreCase(requestedBookingId)) {
                 new CustomAlertDialog.Builder(this)
                         .setTitle(getString(R.string.txt_reorder_booking))
                         .setMessage(getString(R.string.description_reorder_booking))
@@ -1269,7 +1269,7 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
         // Open the help center for the driver category once its sections are loaded
         Support.INSTANCE.provider().helpCenterProvider().getSections(DRIVER_CATEGORY, new ZendeskCallback() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(Object sections) {
                 HelpCenterActivity.builder()
                         .withArticlesForCategoryIds(DRIVER_CATEGORY)
                         .show(HomeActivity.this);
