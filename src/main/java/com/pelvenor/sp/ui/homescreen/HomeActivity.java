@@ -1329,7 +1329,7 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
      * Sends the last known location together with the location permission state,
      * battery percentage, charging status and battery optimization state.
      */
-    private void sendLocationPermissions(boolean isbckGranted, boolean isfGranted) {
+    private void sendLocationPermissions(boolean backgroundGranted, boolean foregroundGranted) {
         Double lat = 0.0;
         Double lon = 0.0;
 
@@ -1338,9 +1338,9 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
             lon = CommonData.getLocation().getLongitude();
         }
 
-        int bPercent = 0;
+        int batteryPercent = 0;
         // Defaults kept if the battery read fails: 0 percent and status 1.
-        int bCharg = 1;
+        int chargingStatus = 1;
 
         try {
             // A null receiver only returns the sticky battery intent; nothing is registered.
@@ -1349,24 +1349,24 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
             int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
             int status = batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 
-            bCharg = status;
-            // Integer percent: level 45 of scale 50 gives 90. A scale of 0 throws after bCharg was
-            // already set, so only bPercent keeps its default.
-            bPercent = level * 100 / scale;
+            chargingStatus = status;
+            // Integer percent: level 45 of scale 50 gives 90. A scale of 0 throws after
+            // chargingStatus was already set, so only batteryPercent keeps its default.
+            batteryPercent = level * 100 / scale;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
 
-        boolean isOptimazed = false;
+        boolean isBatteryOptimized = false;
 
         try {
             // Any failure leaves it false.
-            isOptimazed = DorriBex.isBatteryOptimizationEnabled();
+            isBatteryOptimized = DorriBex.isBatteryOptimizationEnabled();
         } catch (Exception ex) {
         }
 
-        SocketUtil.sendLocation(lat, lon, bPercent, bCharg, isbckGranted, isfGranted, isOptimazed, getApplicationContext());
+        SocketUtil.sendLocation(lat, lon, batteryPercent, chargingStatus, backgroundGranted, foregroundGranted, isBatteryOptimized, getApplicationContext());
     }
 
     @Override
