@@ -1347,9 +1347,8 @@ public class HomeActivity extends BaseActivity implements HomeView, View.OnClick
             Intent batteryIntent = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
-            int status = batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 
-            chargingStatus = status;
+            chargingStatus = batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
             // Integer percent: level 45 of scale 50 gives 90. A scale of 0 throws after
             // chargingStatus was already set, so only batteryPercent keeps its default.
             batteryPercent = level * 100 / scale;
