@@ -17,7 +17,7 @@ public interface HomePresenter extends BasePresenter {
 
     void editWallet(double amount);
 
-    void acceptRejectBooking(String bookingID, String bookingCurrentStatusCancelledByDriverFlag, String bookingCurrentStatusCancelledByDriver, double driverCurLatitude, double driverCurLongitude);
+    void acceptRejectBooking(String bookingID, String bookingCurrentStatus, String bookingCurrentStatusText, double driverCurLatitude, double driverCurLongitude);
 
     void getBanners(double driverCurLatitude, double driverCurLongitude);
 }

@@ -127,16 +127,16 @@ public class HomePresenterImpl extends BasePresenterImpl implements HomePresente
     }
 
     @Override
-    public void acceptRejectBooking(String bookingID, String bookingCurrentStatusCancelledByDriverFlag, String bookingCurrentStatusCancelledByDriver, double driverCurLatitude, double driverCurLongitude) {
+    public void acceptRejectBooking(String bookingID, String bookingCurrentStatus, String bookingCurrentStatusText, double driverCurLatitude, double driverCurLongitude) {
         mHomeView.showLoading();
-        mHomeInteractor.acceptRejectBooking(bookingID, bookingCurrentStatusCancelledByDriverFlag, bookingCurrentStatusCancelledByDriver, driverCurLatitude, driverCurLongitude, new BaseInteractor.ApiListener() {
+        mHomeInteractor.acceptRejectBooking(bookingID, bookingCurrentStatus, bookingCurrentStatusText, driverCurLatitude, driverCurLongitude, new BaseInteractor.ApiListener() {
             @Override
             public void onSuccess(CommonResponse baseResData) {
                // The booking is parsed on every success, but the view is updated only when the
                // status flag is "1" in any letter case.
                ActiveBooking activeBooking=baseResData.toResponseModel(ActiveBooking.class);
                 mHomeView.hideLoading();
-               if (bookingCurrentStatusCancelledByDriverFlag.equalsIgnoreCase("1"))
+               if (bookingCurrentStatus.equalsIgnoreCase("1"))
                 mHomeView.updateStatus(activeBooking , bookingID);
             }
 

@@ -14,7 +14,7 @@ public interface HomeView extends BaseView {
 
     void navigateToLoginScreen();
 
-    void updateStatus(ActiveBooking activeBooking, String message);
+    void updateStatus(ActiveBooking activeBooking, String requestedBookingId);
 
     void showBanners(BannerData bannersData);
 
