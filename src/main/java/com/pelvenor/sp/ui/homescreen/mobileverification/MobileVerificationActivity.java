@@ -42,11 +42,11 @@ public class MobileVerificationActivity extends BaseActivity implements View.OnC
     private LinearLayoutCompat llOtpContainer;
     private static final String EMAIL = "email";
     private int otpCount = 6;
-    private int count = 0;
+    private int codeLength = 0;
     private int secondCount = 0;
     private boolean isDevice = true;
     private boolean isFromResend = false;
-    private String message, mEmail, verificationCode;
+    private String smsCode, mPhoneNumber, verificationId;
     private FirebaseAuth auth;
     private PhoneAuthProvider.OnVerificationStateChangedCallbacks mCallback;
     private MobileVerificationPresenter mOtpPresenter;
@@ -62,10 +62,10 @@ public class MobileVerificationActivity extends BaseActivity implements View.OnC
             @Override
             public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
                 showLoading();
-                message = phoneAuthCredential.getSmsCode();
+                smsCode = phoneAuthCredential.getSmsCode();
                 isDevice = true;
-                if (message != null) {
-                    verify(message);
+                if (smsCode != null) {
+                    verify(smsCode);
                 } else {
                     signInWithPhone(phoneAuthCredential);
                 }
@@ -77,9 +77,9 @@ public class MobileVerificationActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void onCodeSent(String s, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
-                super.onCodeSent(s, forceResendingToken);
-                verificationCode = s;
+            public void onCodeSent(String sentVerificationId, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
+                super.onCodeSent(sentVerificationId, forceResendingToken);
+                verificationId = sentVerificationId;
                 Toast.makeText(getApplicationContext(), R.string.otp_send_message, Toast.LENGTH_SHORT).show();
             }
         };
@@ -91,7 +91,7 @@ public class MobileVerificationActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void onResume() {
-        mEmail = CommonData.getUserData().getCountryCode() + CommonData.getUserData().getMobile();
+        mPhoneNumber = CommonData.getUserData().getCountryCode() + CommonData.getUserData().getMobile();
         setMessage();
         super.onResume();
     }
@@ -104,20 +104,20 @@ public class MobileVerificationActivity extends BaseActivity implements View.OnC
 
     private void getIntentValue() {
         if (getIntent() != null) {
-            mEmail = getIntent().getStringExtra(EMAIL);
+            mPhoneNumber = getIntent().getStringExtra(EMAIL);
             setMessage();
         }
     }
 
     private void setMessage() {
-        String email = getString(R.string.label_msg_otp_mobile_verification).concat(" ").concat(mEmail).concat(" ");
-        tvVerificationMsg.setText(email);
+        String text = getString(R.string.label_msg_otp_mobile_verification).concat(" ").concat(mPhoneNumber).concat(" ");
+        tvVerificationMsg.setText(text);
         LinkBuilder.on(tvVerificationMsg).addLinks(getLinks()).build(); // create the transformed text and set to the TextView
     }
 
     private List getLinks() {
         ArrayList<Link> list = new ArrayList<>();
-        Link link = new Link(mEmail);
+        Link link = new Link(mPhoneNumber);
         link.setUnderlined(false);
         link.setBold(true);
         Link constLink = new Link(getString(R.string.label_msg_otp_mobile_verification_after_number_added));
@@ -284,22 +284,22 @@ public class MobileVerificationActivity extends BaseActivity implements View.OnC
         finish();
     }
 
-    private void verify(String verifyMsg) {
-        String creditial = verifyMsg;
-        if (creditial == null) {
-            creditial = ((AppCompatEditText) llOtpContainer.getChildAt(0)).getText().toString().trim()
+    private void verify(String receivedCode) {
+        String code = receivedCode;
+        if (code == null) {
+            code = ((AppCompatEditText) llOtpContainer.getChildAt(0)).getText().toString().trim()
                     + ((AppCompatEditText) llOtpContainer.getChildAt(1)).getText().toString().trim()
                     + ((AppCompatEditText) llOtpContainer.getChildAt(2)).getText().toString().trim()
                     + ((AppCompatEditText) llOtpContainer.getChildAt(3)).getText().toString().trim()
                     + ((AppCompatEditText) llOtpContainer.getChildAt(4)).getText().toString().trim()
                     + ((AppCompatEditText) llOtpContainer.getChildAt(5)).getText().toString().trim();
         }
-        verifyPhoneNumber(verificationCode, creditial);
+        verifyPhoneNumber(verificationId, code);
     }
 
     private void verifyPhoneNumber(String verificationId, String code) {
         try {
-            count = code.length();
+            codeLength = code.length();
             PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, code);
             signInWithPhone(credential);
         } catch (Exception e) {
@@ -318,7 +318,7 @@ public class MobileVerificationActivity extends BaseActivity implements View.OnC
                             mOtpPresenter.onSubmitClicked("1111", isDevice, true);
                             Toast.makeText(getApplicationContext(), R.string.otp_ok, Toast.LENGTH_SHORT).show();
                         } else {
-                            if (count == 6 && message == null) {
+                            if (codeLength == 6 && smsCode == null) {
                                 Toast.makeText(getApplicationContext(), R.string.error_invalid_otp, Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -328,8 +328,8 @@ public class MobileVerificationActivity extends BaseActivity implements View.OnC
     }
 
     public void sendSms() {
-        if (mEmail != null) {
-            PhoneAuthProvider.getInstance().verifyPhoneNumber(mEmail, 60, TimeUnit.SECONDS, this, mCallback);
+        if (mPhoneNumber != null) {
+            PhoneAuthProvider.getInstance().verifyPhoneNumber(mPhoneNumber, 60, TimeUnit.SECONDS, this, mCallback);
         } else {
             Toast.makeText(this, getResources().getString(R.string.error_bad_connection_try_again), Toast.LENGTH_SHORT).show();
         }
@@ -344,8 +344,8 @@ public class MobileVerificationActivity extends BaseActivity implements View.OnC
                 + ((AppCompatEditText) llOtpContainer.getChildAt(5)).getText().toString().trim();
     }
 
-    public static Intent callingIntent(Context context, String email) {
+    public static Intent callingIntent(Context context, String phoneNumber) {
         return new Intent(context, MobileVerificationActivity.class)
-                .putExtra(EMAIL, email);
+                .putExtra(EMAIL, phoneNumber);
     }
 }
