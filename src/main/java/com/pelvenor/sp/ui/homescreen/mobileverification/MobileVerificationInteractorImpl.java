@@ -10,7 +10,6 @@ import com.pelvenor.sp.ui.base.BaseInteractorImpl;
 import java.util.HashMap;
 import java.util.Map;
 
-import retrofit2.Call;
 import retrofit2.Retrofit;
 
 public class MobileVerificationInteractorImpl extends BaseInteractorImpl implements MobileVerificationInteractor {
@@ -27,8 +26,7 @@ public class MobileVerificationInteractorImpl extends BaseInteractorImpl impleme
     public void verifyOtp(final ApiListener apiListener) {
         Map<String, String> params = new HashMap<>();
         params.put("validated", String.valueOf(true));
-        Call<CommonResponse> resultCall = mApiInterface.verifyMobileOTP(RetrofitUtils.apiHeader(true), params);
-        resultCall.enqueue(new ResponseResolver<CommonResponse>() {
+        mApiInterface.verifyMobileOTP(RetrofitUtils.apiHeader(true), params).enqueue(new ResponseResolver<CommonResponse>() {
             @Override
             public void onSuccess(CommonResponse mobileVerificationResponse) {
                 apiListener.onSuccess(mobileVerificationResponse);
