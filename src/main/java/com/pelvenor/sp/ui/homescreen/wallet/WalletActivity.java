@@ -17,7 +17,7 @@ public class WalletActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet);
-        tvWallet = (TextView) findViewById(R.id.tvWallet);
+        tvWallet = findViewById(R.id.tvWallet);
     }
 
     @Override

@@ -128,9 +128,9 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
     }
 
     private void init(View view) {
-        tvWallet = (TextView) view.findViewById(R.id.tvWallet);
-        llAddToWallet = (LinearLayout) view.findViewById(R.id.llAddToWallet);
-        llSoporte=(LinearLayout)view.findViewById(R.id.llSoporte);
+        tvWallet = view.findViewById(R.id.tvWallet);
+        llAddToWallet = view.findViewById(R.id.llAddToWallet);
+        llSoporte=view.findViewById(R.id.llSoporte);
 
     }
 
