@@ -81,7 +81,7 @@ public class WalletCalculatorActivity extends BaseActivity implements WalletCalc
         updateWallet.setOnClickListener(this);
         etWallet.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Skip the change caused by reformatting the text ourselves
                 if (validateNumber) {
                     validateNumber = false;
