@@ -79,9 +79,9 @@ public class NotificationFragment extends BaseFragment implements NotificationVi
     }
 
     private void init(View view) {
-        tvNoNotifications=(TextView)view.findViewById(R.id.tvNoNotifications);
-        rvNotifications = (RecyclerView) view.findViewById(R.id.rvNotifications);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        tvNoNotifications=view.findViewById(R.id.tvNoNotifications);
+        rvNotifications = view.findViewById(R.id.rvNotifications);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
