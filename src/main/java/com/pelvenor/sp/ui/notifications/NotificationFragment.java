@@ -74,7 +74,7 @@ public class NotificationFragment extends BaseFragment implements NotificationVi
         mNotificationPresenter.onAttach();
         // Opening the screen marks all notifications read. The first page is loaded by the scroll
         // listener when the list is first laid out.
-        mNotificationPresenter.reallNotifications(true,true);
+        mNotificationPresenter.readAllNotifications(true,true);
         return view;
     }
 
@@ -139,7 +139,7 @@ public class NotificationFragment extends BaseFragment implements NotificationVi
     /**
      * Opens the content screen for the given notification.
      */
-    public void goToNotificationContent(Notification mNotification) {
-        startActivity(NotifContentActivity.callingIntent(getContext(), mNotification));
+    public void goToNotificationContent(Notification notification) {
+        startActivity(NotifContentActivity.callingIntent(getContext(), notification));
     }
 }

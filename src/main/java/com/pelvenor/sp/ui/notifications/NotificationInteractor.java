@@ -7,5 +7,5 @@ import com.pelvenor.sp.ui.base.BaseInteractor;
  */
 public interface NotificationInteractor extends BaseInteractor {
     void getNotification(int limit, int skip, ApiListener apiListener);
-    void reallNotifications(boolean markRead, boolean mark, ApiListener apiListener);
+    void readAllNotifications(boolean markRead, boolean mark, ApiListener apiListener);
 }

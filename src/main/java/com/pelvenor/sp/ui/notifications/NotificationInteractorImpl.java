@@ -54,7 +54,7 @@ public class NotificationInteractorImpl extends BaseInteractorImpl implements No
     }
 
     @Override
-    public void reallNotifications(boolean markRead, boolean mark, BaseInteractor.ApiListener apiListener) {
+    public void readAllNotifications(boolean markRead, boolean mark, BaseInteractor.ApiListener apiListener) {
         // markRead is sent under the key "markAllAsRead".
         CommonParams commonParams = new CommonParams.Builder().add("markAllAsRead",markRead).build();
         mApiInterface.readAllNotifications(

@@ -7,5 +7,5 @@ import com.pelvenor.sp.ui.base.BasePresenter;
  */
 public interface NotificationPresenter extends BasePresenter {
     void getNotifications(int limit,int skip);
-    void reallNotifications(boolean markRead, boolean mark);
+    void readAllNotifications(boolean markRead, boolean mark);
 }

@@ -65,10 +65,10 @@ public class NotificationPresenterImpl extends BasePresenterImpl implements Noti
     }
 
     @Override
-    public void reallNotifications(boolean markRead, boolean mark) {
+    public void readAllNotifications(boolean markRead, boolean mark) {
         // No loading indicator is shown for mark-read, and a successful response changes nothing
         // on screen.
-        mNotificationInteractor.reallNotifications(markRead, mark,  new BaseInteractor.ApiListener() {
+        mNotificationInteractor.readAllNotifications(markRead, mark,  new BaseInteractor.ApiListener() {
             @Override
             public void onFailure(ApiError apiError, Throwable t) {
                 if (isViewAttached()) {
