@@ -181,7 +181,7 @@ public class WalletCalculatorActivity extends BaseActivity implements WalletCalc
 
                     ((AppCompatTextView) view.findViewById(R.id.tvSection)).setText(article.getTitle());
                     ((AppCompatTextView) view.findViewById(R.id.tvSection)).setTypeface(tfRegular);
-                    ((AppCompatTextView) view.findViewById(R.id.tvSection)).setOnClickListener(new View.OnClickListener() {
+                    view.findViewById(R.id.tvSection).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ViewArticleActivity.builder(article.getId()).show(WalletCalculatorActivity.this);

@@ -103,7 +103,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
                                 View view = LayoutInflater.from(getContext()).inflate(R.layout.item_view_support, null, false);
                                 ((AppCompatTextView) view.findViewById(R.id.tvSection)).setText(article.getTitle());
                                 ((AppCompatTextView) view.findViewById(R.id.tvSection)).setTypeface(tfRegular);
-                            ((AppCompatTextView) view.findViewById(R.id.tvSection)).setOnClickListener(new View.OnClickListener() {
+                            view.findViewById(R.id.tvSection).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     ViewArticleActivity.builder(article.getId()).show(getContext());
