@@ -16,7 +16,6 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
@@ -53,7 +52,7 @@ import com.pelvenor.sp.util.DorriBexUtil;
 /**
  * Screen for the picker's single active booking. It redraws itself from the booking's
  * currentStatus (1-4 and 20-22 show steps; 5 and 11 go to checkout) and from the booking type in
- * type1. It also sends the next status when the main slider is unlocked.
+ * bookingType. It also sends the next status when the main slider is unlocked.
  */
 public class BookingActivity extends BaseActivity implements BookingView, View.OnClickListener,
         CancellationAlertDialog.CancellationListener, NotDeliveredAlertDialog.CancellationListener {
@@ -75,15 +74,15 @@ public class BookingActivity extends BaseActivity implements BookingView, View.O
      * Booking type copied from the active booking in onCreate. Branches below treat 0, 2, 3, 4 and
      * 6 differently.
      */
-    private int type1;
-    private int typecall;
+    private int bookingType;
+    private int currentStatus;
     private ActiveBooking mBooking, imageReferences;
     private LoginResponse userdata;
     /**
      * Pair sent by the main slider, set by setUi for the current status. For example, status 1
      * sends "2" with "ARRIVED_AT_PICKUP".
      */
-    private String updateStatusTxt, updateStatus, urlimagen;
+    private String updateStatusTxt, updateStatus, imageUrl;
     private int counter = 0;
     private CardView cardView;
     /**
@@ -134,15 +133,15 @@ public class BookingActivity extends BaseActivity implements BookingView, View.O
         userdata = CommonData.getUserData();
 
         if (CommonData.getUserData().getActiveBooking() != null) {
-            type1 = userdata.getActiveBooking().getBookingType();
-            typecall = userdata.getActiveBooking().getCurrentStatus();
+            bookingType = userdata.getActiveBooking().getBookingType();
+            currentStatus = userdata.getActiveBooking().getCurrentStatus();
             imageReferences = userdata.getActiveBooking();
         } else {
 
             // finish() only schedules the close. The rest of onCreate still runs.
             finish();
         }
-        urlimagen = getIntent().getStringExtra("imgurl");
+        imageUrl = getIntent().getStringExtra("imgurl");
 
         init();
         initRecycleView();
@@ -259,16 +258,16 @@ public class BookingActivity extends BaseActivity implements BookingView, View.O
      * leave the screen, and any unknown status closes the activity. Tracking is restarted with the
      * booking id in most steps so location is tied to this booking.
      */
-    public void setUi(int callingCode) {
-        switch (callingCode) {
+    public void setUi(int status) {
+        switch (status) {
             // Status 1, before arriving at pickup. Type 3 gets the "buy the list" texts, type 4
             // the corporate texts, type 2 the marketplace texts.
             case 1:
-                if (type1 == 3) {
+                if (bookingType == 3) {
                     tvBookingType.setText(getString(R.string.booking_buy_the_list));
                     tvInstruction.setText(getString(R.string.text_only_buy_at_the_store));
                     tvNameCustomer.setText(getString(R.string.text_customer1));
-                } else if (type1 == 4) {
+                } else if (bookingType == 4) {
                     tvCodPedido.setText(" " + userdata.getActiveBooking().getBookingNumericId() + " ");
                     tvBookingType.setText(getString(R.string.text_corporate));
 
@@ -281,7 +280,7 @@ public class BookingActivity extends BaseActivity implements BookingView, View.O
                         tvInstruction.setText(getString(R.string.text_buy_at_local));
                         tvStep1Action1.setText(getString(R.string.text_buy_at_local));
                     }
-                } else if (type1 == 2) {
+                } else if (bookingType == 2) {
                     tvCodPedido.setText(" " + userdata.getActiveBooking().getBookingNumericId() + " ");
                     tvBookingType.setText(getString(R.string.text_marketplace));
 
@@ -313,9 +312,9 @@ public class BookingActivity extends BaseActivity implements BookingView, View.O
                 tvCodPedido.setText(" " + userdata.getActiveBooking().getBookingNumericId() + " ");
 
                 //RFP:
-                if (type1 == 2 || type1 == 4) {
+                if (bookingType == 2 || bookingType == 4) {
                     // Corporate bookings renumber their visible steps to 3 and 4.
-                    if (type1 == 4) {
+                    if (bookingType == 4) {
                         tvBookingType.setText(getString(R.string.text_corporate));
                         btnStep1.setText("3");
                         btnStep2.setText("4");
@@ -335,7 +334,7 @@ public class BookingActivity extends BaseActivity implements BookingView, View.O
                         tvInstruction.setText(getString(R.string.text_buy_at_local));
                         tvStep1Action1.setText(getString(R.string.text_buy_at_local));
                     }
-                } else if (type1 == 3) {
+                } else if (bookingType == 3) {
                     setUserdata(userdata.getActiveBooking());
                     tvBookingType.setText(getString(R.string.booking_buy_the_list));
                     tvInstruction.setText(getString(R.string.text_only_buy_at_the_store));
@@ -347,7 +346,7 @@ public class BookingActivity extends BaseActivity implements BookingView, View.O
                     tvCodPedido.setText(" " + userdata.getActiveBooking().getBookingNumericId() + " ");
                     tvStep3Instruction.setText("");
                     tvStep3Label1.setText(getString(R.string.text_buy_the_products));
-                } else if (type1 == 0 || type1 == 4) {
+                } else if (bookingType == 0 || bookingType == 4) {
                     //Ordenes de compra, INSTRUCCIONES
                     if (userdata.getActiveBooking().getBookingNotes() != null && userdata.getActiveBooking().getBookingNotes().length() > 0) {
                         tvStep3Label2.setText(userdata.getActiveBooking().getBookingNotes());
@@ -367,7 +366,7 @@ public class BookingActivity extends BaseActivity implements BookingView, View.O
                 updateStatus = "4";
                 btnStep4.setText("4");
                 // Types 2 and 3 show more steps before this one, so the labels shift to 5 and 6.
-                if (type1 == 3 || type1 == 2) {
+                if (bookingType == 3 || bookingType == 2) {
                     btnSteep5.setText("5");
                     btnStep4.setText("6");
                 }
@@ -402,7 +401,7 @@ public class BookingActivity extends BaseActivity implements BookingView, View.O
             case 20:
             case 21:
             case 22:
-                if (type1 != 3) {
+                if (bookingType != 3) {
                     setUserdata(userdata.getActiveBooking()); //RFP aceptada
                     tvBookingType.setText(getString(R.string.booking_type_pickup1));
                     tvInstruction.setText(getString(R.string.text_only_withdraw_on_the_premises));
@@ -443,24 +442,24 @@ public class BookingActivity extends BaseActivity implements BookingView, View.O
      * Shows and hides the step panels for a status. The card colour follows the booking type.
      * Status 20 has no case here, so its panels stay as the layout or the previous call left them.
      */
-    public void setVisibilities(int callingCode) {
+    public void setVisibilities(int status) {
 
 
-        if (type1 == 2) cardView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorMP));
-        else if (type1 == 3) cardView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorShopOrder));
-        else if (type1 == 4) cardView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorCorporate));
-        else if (type1 == 6) cardView.setCardBackgroundColor(ContextCompat.getColor(this, R.color.orange_mass));
-        switch (callingCode) {
+        if (bookingType == 2) cardView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorMP));
+        else if (bookingType == 3) cardView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorShopOrder));
+        else if (bookingType == 4) cardView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorCorporate));
+        else if (bookingType == 6) cardView.setCardBackgroundColor(ContextCompat.getColor(this, R.color.orange_mass));
+        switch (status) {
             case 1:
                 setVisibilitiesAccepted();
                 break;
             case 2:
                 // Type 6 never shows the reverse or not-delivered sliders at status 2.
-                if (type1 == 6) {
+                if (bookingType == 6) {
                     stuButtonReversed.setVisibility(View.GONE);
                     stuButtonNotDelivered.setVisibility(View.GONE);
                 }
-                if (type1 == 0) {
+                if (bookingType == 0) {
                     //Ordenes de compra, Descripcion
                     llDescriptionLocation.setVisibility(View.VISIBLE);
                     if (userdata.getActiveBooking().getProductReferencesImages().size() > 0) {
@@ -485,7 +484,7 @@ public class BookingActivity extends BaseActivity implements BookingView, View.O
                 }
                 // Types other than 2, 3 and 4 show the amount panel and hide the map. Types 2, 3
                 // and 4 show the payment panel only when the payment method is not "CARD".
-                if (type1 != 3 && type1 != 2 && type1 != 4) {
+                if (bookingType != 3 && bookingType != 2 && bookingType != 4) {
                     llThirdStep.setVisibility(View.VISIBLE);
                     llFirstStepMkt.setVisibility(View.GONE);
                     llAmount.setVisibility(View.VISIBLE);
@@ -498,7 +497,7 @@ public class BookingActivity extends BaseActivity implements BookingView, View.O
                         llPayment.setVisibility(View.VISIBLE);
                     }
                     btnChat.setVisibility(View.GONE);
-                    if (type1 == 3) {
+                    if (bookingType == 3) {
                         btnProductList.setVisibility(View.VISIBLE);
                         llAmount.setVisibility(View.VISIBLE);
                         llFourthStep.setVisibility(View.VISIBLE);
@@ -527,8 +526,8 @@ public class BookingActivity extends BaseActivity implements BookingView, View.O
             case 3:
                 // Status 3 for types other than 2 and 3 hides every earlier step and the reference
                 // images. Only type 0 also shows the delivery reference.
-                if (type1 != 2 && type1 != 3) {
-                    if (type1 == 0) {
+                if (bookingType != 2 && bookingType != 3) {
+                    if (bookingType == 0) {
                         //Ordenes de compra, Descripcion
                         llReferenceDelivery.setVisibility(View.VISIBLE);
                     }
@@ -594,8 +593,7 @@ public class BookingActivity extends BaseActivity implements BookingView, View.O
             // types show the contact card and the amount, and type 6 also shows the not-delivered
             // slider.
             case 4:
-                int typePicker = type1;
-                if (typePicker == 2 || typePicker == 3 || typePicker == 4) {
+                if (bookingType == 2 || bookingType == 3 || bookingType == 4) {
 
                     tvNameCustomer.setText(getString(R.string.text_customer));
                     llSeventhStep.setVisibility(View.VISIBLE);
@@ -621,7 +619,7 @@ public class BookingActivity extends BaseActivity implements BookingView, View.O
                     btnProductList.setVisibility(View.GONE);
                 } else {
                     llAmount.setVisibility(View.VISIBLE);
-                    if (type1 == 2) {
+                    if (bookingType == 2) {
 
                         btnSeven.setText("7");
 
@@ -631,7 +629,7 @@ public class BookingActivity extends BaseActivity implements BookingView, View.O
                             llAmount.setVisibility(View.VISIBLE);
                         }
                     }
-                    if (type1 == 6) {
+                    if (bookingType == 6) {
                         stuButtonNotDelivered.setVisibility(View.VISIBLE);
                         stuButtonReversed.setVisibility(View.GONE);
                     }
@@ -755,7 +753,7 @@ public class BookingActivity extends BaseActivity implements BookingView, View.O
         stuButtonNotDelivered.reversedButton();
 
         //DOCS images
-        rvImages = (RecyclerView) findViewById(R.id.rvImages);
+        rvImages = findViewById(R.id.rvImages);
 
         // Tracking starts here without a booking id. setUi restarts it with the id once the status
         // is known.
@@ -772,21 +770,20 @@ public class BookingActivity extends BaseActivity implements BookingView, View.O
         mBooking = booking;
         // Types 2 and 3 from status 21 upward show the business as the counterpart and its photo.
         // Types 0 and 4 show the customer.
-        if ((type1 == 2 && booking.getCurrentStatus() >= 21) || (type1 == 3 && booking.getCurrentStatus() >= 21)) {
+        if ((bookingType == 2 && booking.getCurrentStatus() >= 21) || (bookingType == 3 && booking.getCurrentStatus() >= 21)) {
             tvCustomer.setText(booking.getBusinessName());
             tvCustomer2.setText(booking.getBusinessName());
             tvCustomer3.setText(booking.getCustomerName());
             tvCustomerInstruction.setText(booking.getPickupAddress());
             setDescriptionsListener(tvPrimaryPickupAddress, booking.getPickupAddress());
             setDescriptionsListener(tvSecondaryPickupAddress, booking.getPickupAddress());
-            String temp = booking.getPickupAddress();
 
             if (booking.getBusinessImage() != null && booking.getBusinessImage().getThumbnail() != null && !booking.getBusinessImage().getThumbnail().isEmpty())
                 Glide.with(this)
                         .load(booking.getBusinessImage().getThumbnail())
                         .apply(RequestOptions.circleCropTransform())
                         .into(userImage);
-        } else if (type1 == 0 || type1 == 4) {
+        } else if (bookingType == 0 || bookingType == 4) {
             tvCustomer.setText(booking.getCustomerName());
             tvCustomer2.setText(booking.getCustomerName());
             tvCustomer3.setText(booking.getCustomerName());
@@ -802,7 +799,6 @@ public class BookingActivity extends BaseActivity implements BookingView, View.O
             setDescriptionsListener(tvPrimaryPickupAddress, booking.getPickupAddress());
             setDescriptionsListener(tvSecondaryPickupAddress, booking.getPickupAddress());
             setDescriptionsListener(tvDeliveryAddress, booking.getDeliveryAddress());
-            String temp = booking.getPickupAddress();
 
 
             if (booking.getCustomerImage() != null && booking.getCustomerImage().getThumbnail() != null && !booking.getCustomerImage().getThumbnail().isEmpty())
@@ -909,9 +905,9 @@ public class BookingActivity extends BaseActivity implements BookingView, View.O
             // At status 2 for types 2, 3 and 4, requestedAmount is parsed as a double, so it must
             // be a numeric string. For example, "12.5" is shown as "$ 12.50". String.format uses
             // the default locale, so the decimal separator can be a comma.
-            if (booking.getCurrentStatus() == 2 && (type1 == 2 || type1 == 3 || type1 == 4)) {
+            if (booking.getCurrentStatus() == 2 && (bookingType == 2 || bookingType == 3 || bookingType == 4)) {
                 tvCustomerInstruction.setText(booking.getPickupAddress());
-                if (type1 == 0 || type1 == 2 && booking.getCurrentStatus() == 2)
+                if (bookingType == 0 || bookingType == 2 && booking.getCurrentStatus() == 2)
                     setDescriptionsListener(tvCustomerInstruction, booking.getPickupAddress());
                 if (Double.parseDouble(booking.getRequestedAmount()) > 0) {
                     tvPaymentMethod.setText(getString(R.string.txt_cash));
@@ -939,9 +935,9 @@ public class BookingActivity extends BaseActivity implements BookingView, View.O
             } else {
                 primaryPickupAddress = booking.getPickupAddress();
             }
-            if (type1 == 2 || type1 == 4 || type1 == 3) {
+            if (bookingType == 2 || bookingType == 4 || bookingType == 3) {
                 tvCustomer.setText(booking.getBusinessName());
-                if (type1 == 3) {
+                if (bookingType == 3) {
                     tvCustomer2.setText(booking.getCustomerName());
                 } else
                     tvCustomer2.setText(booking.getBusinessName());
@@ -959,7 +955,7 @@ public class BookingActivity extends BaseActivity implements BookingView, View.O
                 // The reverse slider becomes "not show" only at status 2, when the server allows
                 // it, and not for types 2, 3, 4 or 6.
                 if (booking.isPossibleNotShow()) {
-                    if (type1 != 2 && type1 != 3 && type1 != 4 && type1 != 6) {
+                    if (bookingType != 2 && bookingType != 3 && bookingType != 4 && bookingType != 6) {
                         stuButtonReversed.setLabel(R.string.label_not_show);
                         stuButtonReversed.setVisibility(View.VISIBLE);
                     }
@@ -1364,7 +1360,7 @@ public class BookingActivity extends BaseActivity implements BookingView, View.O
     public void showDialog(String text) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
         getLayoutInflater();
-        View v = LayoutInflater.from(this).inflate(R.layout.dialog_descriptions, ((RelativeLayout) findViewById(R.id.layoutDialogContainer)));
+        View v = LayoutInflater.from(this).inflate(R.layout.dialog_descriptions, findViewById(R.id.layoutDialogContainer));
         builder.setView(v);
         final TextView textDescription = v.findViewById(R.id.textDescription);
         textDescription.setText(text);
@@ -1419,7 +1415,7 @@ public class BookingActivity extends BaseActivity implements BookingView, View.O
      * reverse slider.
      */
     private void setVisibilitiesAccepted() {
-        if (type1 == 3) {
+        if (bookingType == 3) {
             tvInstruction.setVisibility(View.VISIBLE);
             llCustomerHeader.setVisibility(View.VISIBLE);
             llFirstStep.setVisibility(View.VISIBLE);
@@ -1446,8 +1442,8 @@ public class BookingActivity extends BaseActivity implements BookingView, View.O
 
             stuButtonReversed.setVisibility(View.VISIBLE);
             btnProductList.setVisibility(View.GONE);
-        } else if (type1 == 0 || type1 == 4) {
-            if (type1 == 0) {
+        } else if (bookingType == 0 || bookingType == 4) {
+            if (bookingType == 0) {
                 stuButtonReversed.setVisibility(View.VISIBLE);
                 //Ordenes de compra, Descripcion
                 llDescriptionLocation.setVisibility(View.VISIBLE);
@@ -1480,10 +1476,10 @@ public class BookingActivity extends BaseActivity implements BookingView, View.O
 
         }
         // Chat is hidden only for type 2, and type 6 always hides both secondary sliders.
-        if (type1 == 2) btnChat.setVisibility(View.GONE);
+        if (bookingType == 2) btnChat.setVisibility(View.GONE);
         else btnChat.setVisibility(View.VISIBLE);
 
-        if (type1 == 6) {
+        if (bookingType == 6) {
             stuButtonNotDelivered.setVisibility(View.GONE);
             stuButtonReversed.setVisibility(View.GONE);
         }
