@@ -24,9 +24,9 @@ public class BookingPresenterImpl extends BasePresenterImpl implements BasePrese
         this.mBookingInteractor = bookingInteractor;
     }
 
-    public void cancelBooking(String booking_id, String reason) {
+    public void cancelBooking(String bookingId, String reason) {
         mBookingView.showLoading();
-        mBookingInteractor.cancelBooking(booking_id, reason, new BaseInteractor.ApiListener<CommonResponse>() {
+        mBookingInteractor.cancelBooking(bookingId, reason, new BaseInteractor.ApiListener<CommonResponse>() {
             @Override
             public void onSuccess(CommonResponse commonResponse) {
                 // The parsed booking is pushed to the view after the server's message, which is
@@ -51,9 +51,9 @@ public class BookingPresenterImpl extends BasePresenterImpl implements BasePrese
         });
     }
 
-    public void bookingNotShow(String booking_id) {
+    public void bookingNotShow(String bookingId) {
         mBookingView.showLoading();
-        mBookingInteractor.bookingNotShow(booking_id, new BaseInteractor.ApiListener<CommonResponse>() {
+        mBookingInteractor.bookingNotShow(bookingId, new BaseInteractor.ApiListener<CommonResponse>() {
             @Override
             public void onSuccess(CommonResponse commonResponse) {
                 ActiveBooking activeBooking = commonResponse.toResponseModel(ActiveBooking.class);
@@ -79,9 +79,9 @@ public class BookingPresenterImpl extends BasePresenterImpl implements BasePrese
         });
     }
 
-    public void getInfo(String bookeingID, boolean isForCheckingStatus) {
+    public void getInfo(String bookingId, boolean isForCheckingStatus) {
         mBookingView.showLoading();
-        mBookingInteractor.getInfoData(bookeingID, new BaseInteractor.ApiListener<CommonResponse>() {
+        mBookingInteractor.getInfoData(bookingId, new BaseInteractor.ApiListener<CommonResponse>() {
             @Override
             public void onSuccess(CommonResponse commonResponse) {
                 Data data = commonResponse.toResponseModel(Data.class);
@@ -102,10 +102,10 @@ public class BookingPresenterImpl extends BasePresenterImpl implements BasePrese
             }
 
             @Override
-            public void onFailure(ApiError e, Throwable throwable) {
+            public void onFailure(ApiError apiError, Throwable throwable) {
                 mBookingView.hideLoading();
-                if (e != null) {
-                    mBookingView.showErrorMessage(e);
+                if (apiError != null) {
+                    mBookingView.showErrorMessage(apiError);
                 } else {
                     mBookingView.showErrorMessage(parseThrowableMessage(throwable));
                 }
@@ -128,10 +128,10 @@ public class BookingPresenterImpl extends BasePresenterImpl implements BasePrese
             }
 
             @Override
-            public void onFailure(ApiError e, Throwable throwable) {
+            public void onFailure(ApiError apiError, Throwable throwable) {
                 mBookingView.hideLoading();
-                if (e != null) {
-                    mBookingView.showErrorMessage(e);
+                if (apiError != null) {
+                    mBookingView.showErrorMessage(apiError);
                 } else {
                     mBookingView.showErrorMessage(parseThrowableMessage(throwable));
                 }
@@ -139,11 +139,11 @@ public class BookingPresenterImpl extends BasePresenterImpl implements BasePrese
         });
     }
 
-    public void notDelivered(String bookingID, String notDeliveredReason) {
+    public void notDelivered(String bookingId, String notDeliveredReason) {
         if (isViewAttached()) {
             mBookingView.showLoading();
         }
-        mBookingInteractor.notDelivered(bookingID, notDeliveredReason, new BaseInteractor.ApiListener<CommonResponse>() {
+        mBookingInteractor.notDelivered(bookingId, notDeliveredReason, new BaseInteractor.ApiListener<CommonResponse>() {
             @Override
             public void onSuccess(CommonResponse commonResponse) {
                 // Success only clears the loader; no message or status update follows.
@@ -163,9 +163,9 @@ public class BookingPresenterImpl extends BasePresenterImpl implements BasePrese
         });
     }
 
-    public void updateStatus(String booking_id, String status, String activeBookingStatus) {
+    public void updateStatus(String bookingId, String status, String activeBookingStatus) {
         mBookingView.showLoading();
-        mBookingInteractor.updateStatus(booking_id, status, activeBookingStatus, new BaseInteractor.ApiListener<CommonResponse>() {
+        mBookingInteractor.updateStatus(bookingId, status, activeBookingStatus, new BaseInteractor.ApiListener<CommonResponse>() {
             @Override
             public void onSuccess(CommonResponse commonResponse) {
                 ActiveBooking activeBooking = commonResponse.toResponseModel(ActiveBooking.class);
