@@ -104,14 +104,14 @@ public class BookingImageAdapter extends RecyclerView.Adapter {
                 // Back closes the dialog, but taps outside do not. The cross button is the other
                 // way out.
                 dialog.setCanceledOnTouchOutside(false);
-                ZoomageView ivImage = (ZoomageView) dialog.findViewById(R.id.ivImage);
+                ZoomageView ivImage = dialog.findViewById(R.id.ivImage);
 
                 Glide.with(context)
                         .load(imagePath)
                         .into(ivImage);
 
 
-                TextView tvCross = (TextView) dialog.findViewById(R.id.tvCross);
+                TextView tvCross = dialog.findViewById(R.id.tvCross);
                 tvCross.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
