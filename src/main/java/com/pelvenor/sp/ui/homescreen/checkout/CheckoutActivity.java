@@ -32,8 +32,7 @@ public class CheckoutActivity extends BaseActivity implements CheckoutView, View
     private int type;
 
     public static Intent callingIntent(Context context) {
-        Intent intent = new Intent(context, CheckoutActivity.class);
-        return intent;
+        return new Intent(context, CheckoutActivity.class);
     }
 
     @Override
@@ -57,19 +56,19 @@ public class CheckoutActivity extends BaseActivity implements CheckoutView, View
     }
 
     private void init() {
-        btnAccept = (Button) findViewById(R.id.btnAccept);
+        btnAccept = findViewById(R.id.btnAccept);
         btnAccept.setOnClickListener(this);
-        tvBookingNumber = (TextView) findViewById(R.id.tvBookingNumber);
-        tvEarnings = (TextView) findViewById(R.id.tvEarnings);
-        tvCollected = (TextView) findViewById(R.id.tvCollected);
-        tvRefund = (TextView) findViewById(R.id.tvRefund);
-        tvToEarn = (TextView) findViewById(R.id.tvToEarn);
-        llEarnings = (LinearLayout) findViewById(R.id.llEarnings);
-        tvCustomer = (TextView) findViewById(R.id.tvCustomer);
-        tvCustomerMobile = (TextView) findViewById(R.id.tvCustomerMobile);
-        tvBusinessName = (TextView) findViewById(R.id.tvBusinessName);
-        tvOrderAmount = (TextView) findViewById(R.id.tvOrderAmount);
-        tvPOF = (TextView) findViewById(R.id.tvPOF);
+        tvBookingNumber = findViewById(R.id.tvBookingNumber);
+        tvEarnings = findViewById(R.id.tvEarnings);
+        tvCollected = findViewById(R.id.tvCollected);
+        tvRefund = findViewById(R.id.tvRefund);
+        tvToEarn = findViewById(R.id.tvToEarn);
+        llEarnings = findViewById(R.id.llEarnings);
+        tvCustomer = findViewById(R.id.tvCustomer);
+        tvCustomerMobile = findViewById(R.id.tvCustomerMobile);
+        tvBusinessName = findViewById(R.id.tvBusinessName);
+        tvOrderAmount = findViewById(R.id.tvOrderAmount);
+        tvPOF = findViewById(R.id.tvPOF);
         BookingDataOrganizer mDataOrganizer = new BookingDataOrganizer(userdata.getActiveBooking(), false);
         tvBookingNumber.setText("# " + userdata.getActiveBooking().getBookingNumericId());
         // Amounts read as "$", the value from twoDecimal, a space, then the booking currency. The
