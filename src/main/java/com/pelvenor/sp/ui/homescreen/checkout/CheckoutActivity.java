@@ -69,12 +69,12 @@ public class CheckoutActivity extends BaseActivity implements CheckoutView, View
         tvBusinessName = findViewById(R.id.tvBusinessName);
         tvOrderAmount = findViewById(R.id.tvOrderAmount);
         tvPOF = findViewById(R.id.tvPOF);
-        BookingDataOrganizer mDataOrganizer = new BookingDataOrganizer(userdata.getActiveBooking(), false);
+        BookingDataOrganizer dataOrganizer = new BookingDataOrganizer(userdata.getActiveBooking(), false);
         tvBookingNumber.setText("# " + userdata.getActiveBooking().getBookingNumericId());
         // Amounts read as "$", the value from twoDecimal, a space, then the booking currency. The
         // "$" is fixed whatever the currency.
         tvEarnings.setText("$" + DecimalUtil.twoDecimal(userdata.getActiveBooking().getDriversEarning()) + " " + userdata.getActiveBooking().getCurrency());
-        tvRefund.setText("$" + DecimalUtil.twoDecimal(mDataOrganizer.getToRefund()) + " " + userdata.getActiveBooking().getCurrency());
+        tvRefund.setText("$" + DecimalUtil.twoDecimal(dataOrganizer.getToRefund()) + " " + userdata.getActiveBooking().getCurrency());
         tvCollected.setText("$" + DecimalUtil.twoDecimal(userdata.getActiveBooking().getAmountToCollect()) + " " + userdata.getActiveBooking().getCurrency());
         tvToEarn.setText("$" + DecimalUtil.twoDecimal(userdata.getActiveBooking().getPriceBreakUp().getExtraPayment()) + " " + userdata.getActiveBooking().getCurrency());
         if (!CommonUtil.hasToShowEarnings(userdata))
