@@ -11,11 +11,11 @@ import com.pelvenor.sp.ui.base.BaseInteractor;
 import com.pelvenor.sp.ui.base.BasePresenterImpl;
 
 public class MapPresenterImpl extends BasePresenterImpl implements MapPresenter {
-    private MapView mHomeView;
+    private MapView mMapView;
     private MapInteractor mMapInteractor;
 
     public MapPresenterImpl(MapView mapView, MapInteractor mapInteractor) {
-        mHomeView = mapView;
+        mMapView = mapView;
         mMapInteractor = mapInteractor;
     }
 
@@ -24,8 +24,8 @@ public class MapPresenterImpl extends BasePresenterImpl implements MapPresenter 
         // No other method may be called after this, since every call uses both fields. A request
         // still in flight then answers to no view, so its loader goes now and its callbacks
         // return at once.
-        mHomeView.hideLoading();
-        mHomeView = null;
+        mMapView.hideLoading();
+        mMapView = null;
         mMapInteractor = null;
     }
 
@@ -36,34 +36,34 @@ public class MapPresenterImpl extends BasePresenterImpl implements MapPresenter 
 
     @Override
     public void cancelBooking(String id, String reason) {
-        mHomeView.showLoading();
+        mMapView.showLoading();
         mMapInteractor.cancelBooking(id, reason, new BaseInteractor.ApiListener() {
             @Override
             public void onSuccess(CommonResponse commonResponse) {
-                if (mHomeView == null) {
+                if (mMapView == null) {
                     return;
                 }
                 // The response body is converted into the booking the view displays.
                 ActiveBooking activeBooking = commonResponse.toResponseModel(ActiveBooking.class);
 
-                mHomeView.hideLoading();
+                mMapView.hideLoading();
                 // The server's message goes through showErrorMessage, because MapView has no
                 // separate success call.
-                mHomeView.showErrorMessage(commonResponse.getMessage());
-                mHomeView.updateStatus(activeBooking);
+                mMapView.showErrorMessage(commonResponse.getMessage());
+                mMapView.updateStatus(activeBooking);
             }
 
             @Override
             public void onFailure(ApiError apiError, Throwable error) {
-                if (mHomeView == null) {
+                if (mMapView == null) {
                     return;
                 }
                 // Every failure path hides loading first, whichever error kind arrived.
-                mHomeView.hideLoading();
+                mMapView.hideLoading();
                 if (apiError != null) {
-                    mHomeView.showErrorMessage(apiError);
+                    mMapView.showErrorMessage(apiError);
                 } else {
-                    mHomeView.showErrorMessage(parseThrowableMessage(error));
+                    mMapView.showErrorMessage(parseThrowableMessage(error));
                 }
             }
         });
@@ -72,34 +72,34 @@ public class MapPresenterImpl extends BasePresenterImpl implements MapPresenter 
     @Override
     public void acceptRejectBooking(String id, String bookingCurrentStatus, String currentStatusText,
                                     double latitude, double longitude) {
-        mHomeView.showLoading();
+        mMapView.showLoading();
         mMapInteractor.acceptRejectBooking(id, bookingCurrentStatus, currentStatusText, latitude, longitude,
                 new BaseInteractor.ApiListener() {
                     @Override
                     public void onSuccess(CommonResponse commonResponse) {
-                        if (mHomeView == null) {
+                        if (mMapView == null) {
                             return;
                         }
                         ActiveBooking activeBooking = commonResponse.toResponseModel(ActiveBooking.class);
 
-                        mHomeView.hideLoading();
+                        mMapView.hideLoading();
                         // Only status "1", compared ignoring case, pushes the returned booking to
                         // the view. Other statuses just hide loading.
                         if (bookingCurrentStatus.equalsIgnoreCase("1")) {
-                            mHomeView.updateStatus(activeBooking);
+                            mMapView.updateStatus(activeBooking);
                         }
                     }
 
                     @Override
                     public void onFailure(ApiError apiError, Throwable error) {
-                        if (mHomeView == null) {
+                        if (mMapView == null) {
                             return;
                         }
-                        mHomeView.hideLoading();
+                        mMapView.hideLoading();
                         if (apiError != null) {
-                            mHomeView.showErrorMessage(apiError);
+                            mMapView.showErrorMessage(apiError);
                         } else {
-                            mHomeView.showErrorMessage(parseThrowableMessage(error));
+                            mMapView.showErrorMessage(parseThrowableMessage(error));
                         }
                     }
                 });
@@ -107,14 +107,14 @@ public class MapPresenterImpl extends BasePresenterImpl implements MapPresenter 
 
     @Override
     public void accessTokenLogin(int toWhere) {
-        mHomeView.showLoading();
+        mMapView.showLoading();
         mMapInteractor.accessTokenLogin(new BaseInteractor.ApiListener() {
             @Override
             public void onSuccess(CommonResponse commonResponse) {
-                if (mHomeView == null) {
+                if (mMapView == null) {
                     return;
                 }
-                mHomeView.hideLoading();
+                mMapView.hideLoading();
                 LoginResponse loginResponse = commonResponse.toResponseModel(LoginResponse.class);
                 // User data is stored before navigation or refresh, so the next screen reads the
                 // new values.
@@ -122,22 +122,22 @@ public class MapPresenterImpl extends BasePresenterImpl implements MapPresenter 
                 // For example, toWhere 3 calls sendToWhere(3), while toWhere 0 calls
                 // updateData(loginResponse).
                 if (toWhere > 0) {
-                    mHomeView.sendToWhere(toWhere);
+                    mMapView.sendToWhere(toWhere);
                 } else {
-                    mHomeView.updateData(loginResponse);
+                    mMapView.updateData(loginResponse);
                 }
             }
 
             @Override
             public void onFailure(ApiError apiError, Throwable error) {
-                if (mHomeView == null) {
+                if (mMapView == null) {
                     return;
                 }
-                mHomeView.hideLoading();
+                mMapView.hideLoading();
                 if (apiError != null) {
-                    mHomeView.showErrorMessage(apiError);
+                    mMapView.showErrorMessage(apiError);
                 } else {
-                    mHomeView.showErrorMessage(parseThrowableMessage(error));
+                    mMapView.showErrorMessage(parseThrowableMessage(error));
                 }
             }
         });
@@ -145,30 +145,30 @@ public class MapPresenterImpl extends BasePresenterImpl implements MapPresenter 
 
     @Override
     public void updateStatus(String id, String currentStatus, String currentStatusText) {
-        mHomeView.showLoading();
+        mMapView.showLoading();
         mMapInteractor.updateStatus(id, currentStatus, currentStatusText, new BaseInteractor.ApiListener() {
             @Override
             public void onSuccess(CommonResponse commonResponse) {
-                if (mHomeView == null) {
+                if (mMapView == null) {
                     return;
                 }
                 // Any successful status change replaces the view's booking with the server's copy.
                 ActiveBooking activeBooking = commonResponse.toResponseModel(ActiveBooking.class);
 
-                mHomeView.hideLoading();
-                mHomeView.updateStatus(activeBooking);
+                mMapView.hideLoading();
+                mMapView.updateStatus(activeBooking);
             }
 
             @Override
             public void onFailure(ApiError apiError, Throwable error) {
-                if (mHomeView == null) {
+                if (mMapView == null) {
                     return;
                 }
-                mHomeView.hideLoading();
+                mMapView.hideLoading();
                 if (apiError != null) {
-                    mHomeView.showErrorMessage(apiError);
+                    mMapView.showErrorMessage(apiError);
                 } else {
-                    mHomeView.showErrorMessage(parseThrowableMessage(error));
+                    mMapView.showErrorMessage(parseThrowableMessage(error));
                 }
             }
         });
