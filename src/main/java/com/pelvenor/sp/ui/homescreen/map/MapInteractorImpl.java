@@ -37,16 +37,16 @@ public class MapInteractorImpl extends BaseInteractorImpl implements MapInteract
     @Override
     public void cancelBooking(String id, String reason, final ApiListener listener) {
         // This endpoint takes a JSON string body, unlike the form maps used by the other calls.
-        JSONObject locData = null;
+        JSONObject cancelData = null;
         try {
-            locData = new JSONObject();
-            locData.put("bookingID", id);
-            locData.put("reasonForRejection", reason);
+            cancelData = new JSONObject();
+            cancelData.put("bookingID", id);
+            cancelData.put("reasonForRejection", reason);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // Server errors map to (apiError, null) and transport failures to (null, throwable).
-        mApiInterface.cancelBooking(RetrofitUtils.apiHeader(true), locData.toString())
+        mApiInterface.cancelBooking(RetrofitUtils.apiHeader(true), cancelData.toString())
                 .enqueue(new ResponseResolver<CommonResponse>() {
                     @Override
                     public void onSuccess(CommonResponse data) {
@@ -66,13 +66,13 @@ public class MapInteractorImpl extends BaseInteractorImpl implements MapInteract
     }
 
     @Override
-    public void acceptRejectBooking(String id, String CurrentStatus, String CurrentStatusText,
+    public void acceptRejectBooking(String id, String currentStatus, String currentStatusText,
                                     double latitude, double longitude, final ApiListener listener) {
         // The booking id, the two status fields and the coordinates given go into the request.
         HashMap<String, String> map = new HashMap<>();
         map.put("bookingID", id);
-        map.put("bookingCurrentStatus", CurrentStatus);
-        map.put("bookingCurrentStatusText", CurrentStatusText);
+        map.put("bookingCurrentStatus", currentStatus);
+        map.put("bookingCurrentStatusText", currentStatusText);
         map.put("latitude", "" + latitude);
         map.put("longitude", "" + longitude);
         // Same callback mapping: ApiError or Throwable, never both.
@@ -96,12 +96,12 @@ public class MapInteractorImpl extends BaseInteractorImpl implements MapInteract
     }
 
     @Override
-    public void updateStatus(String id, String CurrentStatus, String CurrentStatusText, final ApiListener listener) {
+    public void updateStatus(String id, String currentStatus, String currentStatusText, final ApiListener listener) {
         // The raw map holds only String values, so coordinates are converted below.
         HashMap map = new HashMap();
         map.put("bookingID", id);
-        map.put("bookingCurrentStatus", CurrentStatus);
-        map.put("bookingCurrentStatusText", CurrentStatusText);
+        map.put("bookingCurrentStatus", currentStatus);
+        map.put("bookingCurrentStatusText", currentStatusText);
         // Coordinates are attached only if a location was saved earlier. Otherwise the request
         // goes without latitude and longitude.
         if (CommonData.getLocation() != null) {
