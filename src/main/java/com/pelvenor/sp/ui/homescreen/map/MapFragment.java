@@ -456,9 +456,9 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
             notificationManager.createNotificationChannel(mChannel);
         }
 
-        Intent succes = new Intent((Context) mContext.get(), WorkBalanceAvtivity.class);
+        Intent workBalanceIntent = new Intent((Context) mContext.get(), WorkBalanceAvtivity.class);
         // Request code 1 with FLAG_IMMUTABLE; the action opens WorkBalanceAvtivity.
-        PendingIntent contentIntent = PendingIntent.getActivity((Context) mContext.get(), 1, succes, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent contentIntent = PendingIntent.getActivity((Context) mContext.get(), 1, workBalanceIntent, PendingIntent.FLAG_IMMUTABLE);
 
         builder = new NotificationCompat.Builder((Context) mContext.get(), id)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText("Recargar Saldo de Trabajo"))
@@ -798,8 +798,8 @@ public class MapFragment extends BaseLocationFragment implements OnMapReadyCallb
      * buttons.
      */
     @Override
-    public void sendToWhere(int pos) {
-        switch (pos) {
+    public void sendToWhere(int toWhere) {
+        switch (toWhere) {
             case 1:
                 navigateToCalculator();
                 break;

@@ -12,5 +12,5 @@ public interface MapView extends BaseView {
     /**
      * Receives only values above 0 passed into accessTokenLogin.
      */
-    void sendToWhere(int from);
+    void sendToWhere(int toWhere);
 }
