@@ -2,7 +2,6 @@ package com.pelvenor.sp.ui.homescreen.map.model;
 
 import android.view.View;
 
-import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -117,8 +116,7 @@ public class BookingDataOrganizer {
                 // The marker is positioned at location, so it depends on the coordinates read just
                 // above; without them there is no marker.
                 if(needMarker && location != null) {
-                    BitmapDescriptor ic_pickup = BitmapDescriptorFactory.fromResource(R.mipmap.ic_pickup);
-                    marker = new MarkerOptions().position(location).icon(ic_pickup);
+                    marker = new MarkerOptions().position(location).icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_pickup));
                 } else {
                     marker = null;
                 }
@@ -139,8 +137,7 @@ public class BookingDataOrganizer {
                     location = getCoordinates(activeBooking.getDeliveryCoordinates().getCoordinates());
                 visibleChat = View.VISIBLE;
                 if(needMarker && location != null) {
-                    BitmapDescriptor ic_deliver = BitmapDescriptorFactory.fromResource(R.mipmap.ic_delivery);
-                    marker = new MarkerOptions().position(location).icon(ic_deliver);
+                    marker = new MarkerOptions().position(location).icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_delivery));
                 } else {
                     marker = null;
                 }
@@ -154,10 +151,10 @@ public class BookingDataOrganizer {
     }
 
     // Coordinates come as [longitude, latitude]
-    private static LatLng getCoordinates(List coo){
+    private static LatLng getCoordinates(List coordinates){
         // Both elements must be Double or the cast throws. For example, [-99.13, 19.43] becomes
         // LatLng(19.43, -99.13).
-        return new LatLng((Double) coo.get(1), (Double) coo.get(0));
+        return new LatLng((Double) coordinates.get(1), (Double) coordinates.get(0));
     }
 
     /**
@@ -314,9 +311,9 @@ public class BookingDataOrganizer {
 
 
     /**
-     * pmethod is read only at status 4, where a null one gets the plain text.
+     * paymentMethod is read only at status 4, where a null one gets the plain text.
      */
-    private static int getConfirmPhaseStep(int status, int bookingType,String pmethod){
+    private static int getConfirmPhaseStep(int status, int bookingType,String paymentMethod){
         switch (status){
             case 1:
             case 20:
@@ -334,7 +331,7 @@ public class BookingDataOrganizer {
                 else return R.string.text_phase_arrived_pickup_confirm;
             case 3: return R.string.text_phase_way_to_deliver_confirm;
             case 4:
-                if("TERMINAL".equals(pmethod)) return R.string.text_phase_arrived_delivery_confirm_terminal;
+                if("TERMINAL".equals(paymentMethod)) return R.string.text_phase_arrived_delivery_confirm_terminal;
                 return R.string.text_phase_arrived_delivery_confirm;
             case 0:
             default: return R.string.text_phase_accepted_confirm;
@@ -388,9 +385,9 @@ public class BookingDataOrganizer {
         double amount = 0;
         if(activeBooking.getBookingType() == 0 || activeBooking.getBookingType() == 3){
             List<OrderUpdate> orderUpdates = activeBooking.getOrderUpdates();
-            for (OrderUpdate oU : orderUpdates) {
-                if(oU.getStatus()==1 && oU.getPaymentMethod().equals("CARD"))
-                    amount+= oU.getOrderAmount();
+            for (OrderUpdate orderUpdate : orderUpdates) {
+                if(orderUpdate.getStatus()==1 && orderUpdate.getPaymentMethod().equals("CARD"))
+                    amount+= orderUpdate.getOrderAmount();
             }
         }
         return amount;
