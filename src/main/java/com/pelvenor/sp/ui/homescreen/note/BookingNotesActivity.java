@@ -158,9 +158,7 @@ public class BookingNotesActivity extends BaseActivity implements View.OnClickLi
      */
     private String getOrderAmount(double orderAmount,String currency){
 
-        String subtotalMoney = "$"+ DecimalUtil.twoDecimal(orderAmount);
-
-        return subtotalMoney+" "+currency;
+        return "$"+ DecimalUtil.twoDecimal(orderAmount)+" "+currency;
 
     }
 }
