@@ -13,7 +13,6 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import retrofit2.Call;
 import retrofit2.Retrofit;
 
 /**
@@ -45,8 +44,7 @@ public class ProofDeliveryInteractor extends BaseInteractorImpl {
                 .addFile("image", file)
                 .build();
 
-        Call<CommonResponse> postImageDataCall = mApiInterface.uploadImage(RetrofitUtils.apiHeader(false), multipartParams.getMap());
-        postImageDataCall.enqueue(new ResponseResolver<CommonResponse>() {
+        mApiInterface.uploadImage(RetrofitUtils.apiHeader(false), multipartParams.getMap()).enqueue(new ResponseResolver<CommonResponse>() {
             @Override
             public void onSuccess(CommonResponse commonResponse) {
                 apiListener.onSuccess(commonResponse);
@@ -76,13 +74,11 @@ public class ProofDeliveryInteractor extends BaseInteractorImpl {
      */
     public void setProofOfDelivery(String id, String imageUrl, final BaseInteractor.ApiListener apiListener) {
 
-        HashMap<String, String> headerParams = new HashMap<>();
-        headerParams.put("bookingID", id);
-        headerParams.put("proofOfDelivery", imageUrl);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("bookingID", id);
+        params.put("proofOfDelivery", imageUrl);
 
-        Call<CommonResponse> postImageDataCall = mApiInterface.addProofOfDelivery(RetrofitUtils.apiHeader(true), headerParams);
-
-        postImageDataCall.enqueue(new ResponseResolver<CommonResponse>() {
+        mApiInterface.addProofOfDelivery(RetrofitUtils.apiHeader(true), params).enqueue(new ResponseResolver<CommonResponse>() {
             @Override
             public void onSuccess(CommonResponse commonResponse) {
                 apiListener.onSuccess(commonResponse);
@@ -104,18 +100,16 @@ public class ProofDeliveryInteractor extends BaseInteractorImpl {
     }
 
     /**
-     * The imageUrl argument here receives the typed code from the activity. It is sent under the
-     * same proofOfDelivery key as the photo URL, but to the code validation endpoint.
+     * The code is the one typed in the activity. It is sent under the same proofOfDelivery key as
+     * the photo URL, but to the code validation endpoint.
      */
-    public void setProofOfDeliveryCode(String id, String imageUrl, final BaseInteractor.ApiListener apiListener) {
+    public void setProofOfDeliveryCode(String id, String code, final BaseInteractor.ApiListener apiListener) {
 
-        HashMap<String, String> headerParams = new HashMap<>();
-        headerParams.put("bookingID", id);
-        headerParams.put("proofOfDelivery", imageUrl);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("bookingID", id);
+        params.put("proofOfDelivery", code);
 
-        Call<CommonResponse> postImageDataCall = mApiInterface.validateCodeOfProof(RetrofitUtils.apiHeader(true), headerParams);
-
-        postImageDataCall.enqueue(new ResponseResolver<CommonResponse>() {
+        mApiInterface.validateCodeOfProof(RetrofitUtils.apiHeader(true), params).enqueue(new ResponseResolver<CommonResponse>() {
             @Override
             public void onSuccess(CommonResponse commonResponse) {
                 apiListener.onSuccess(commonResponse);
