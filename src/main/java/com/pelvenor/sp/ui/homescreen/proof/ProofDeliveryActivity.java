@@ -40,7 +40,7 @@ public class ProofDeliveryActivity extends BaseActivity implements View.OnClickL
     private LoginResponse userdata;
     private ImageView ivPhoto;
     private ProofDeliveryPresenter mProofDeliveryPresenter;
-    private File mProfilePic;
+    private File mProofPhoto;
     private AppCompatButton btnSubmit, btnCheck;
     private ImageChooser imageChooser;
 
@@ -189,8 +189,8 @@ public class ProofDeliveryActivity extends BaseActivity implements View.OnClickL
             public void onDone(ArrayList<File> compressedFiles) {
                 // An empty result means nothing is uploaded.
                 if (compressedFiles.size() > 0) {
-                    mProfilePic = compressedFiles.get(0);
-                    mProofDeliveryPresenter.onImageUpload(mProfilePic);
+                    mProofPhoto = compressedFiles.get(0);
+                    mProofDeliveryPresenter.onImageUpload(mProofPhoto);
                 }
             }
 

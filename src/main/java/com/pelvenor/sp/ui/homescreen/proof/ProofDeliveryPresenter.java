@@ -59,8 +59,8 @@ public class ProofDeliveryPresenter extends BasePresenterImpl {
      * Unlike the other two calls, this one never shows the loading indicator, but it hides it on
      * both success and failure.
      */
-    public void setProofOfDelivery(String bookingId, String src) {
-        mProofDeliveryInteractor.setProofOfDelivery(bookingId, src, new BaseInteractor.ApiListener<CommonResponse>() {
+    public void setProofOfDelivery(String bookingId, String imageUrl) {
+        mProofDeliveryInteractor.setProofOfDelivery(bookingId, imageUrl, new BaseInteractor.ApiListener<CommonResponse>() {
             @Override
             public void onSuccess(CommonResponse commonResponse) {
                 // The returned booking replaces the stored active booking and is saved before the
