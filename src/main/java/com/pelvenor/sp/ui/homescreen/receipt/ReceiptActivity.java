@@ -145,12 +145,12 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
                         // The agent row is added before any article, so it always sits at the top
                         // of the list.
-                        View postLayout2 = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_view_support, null, false);
+                        View agentRow = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_view_support, null, false);
 
-                        ((AppCompatTextView)postLayout2.findViewById(R.id.tvSection)).setText(getString(R.string.talk_to_an_agent));
-                        ((AppCompatTextView)postLayout2.findViewById(R.id.tvSection)).setTypeface(tfRegular);
+                        ((AppCompatTextView)agentRow.findViewById(R.id.tvSection)).setText(getString(R.string.talk_to_an_agent));
+                        ((AppCompatTextView)agentRow.findViewById(R.id.tvSection)).setTypeface(tfRegular);
 
-                        ((AppCompatTextView)postLayout2.findViewById(R.id.tvSection)).setOnClickListener(new View.OnClickListener() {
+                        ((AppCompatTextView)agentRow.findViewById(R.id.tvSection)).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 goToAnswerBot();
@@ -159,17 +159,17 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
                         // Rows are appended, not replaced. showHelp runs once from onCreate, so
                         // the list is not duplicated.
-                        llSoporte.addView(postLayout2);
+                        llSoporte.addView(agentRow);
 
                         for (Article article : articleList) {
 
-                            View postLayout = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_view_support, null, false);
+                            View articleRow = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_view_support, null, false);
 
-                            ((AppCompatTextView) postLayout.findViewById(R.id.tvSection)).setText(article.getTitle());
+                            ((AppCompatTextView) articleRow.findViewById(R.id.tvSection)).setText(article.getTitle());
 
-                            ((AppCompatTextView) postLayout.findViewById(R.id.tvSection)).setTypeface(tfRegular);
+                            ((AppCompatTextView) articleRow.findViewById(R.id.tvSection)).setTypeface(tfRegular);
 
-                            ((AppCompatTextView) postLayout.findViewById(R.id.tvSection)).setOnClickListener(new View.OnClickListener() {
+                            ((AppCompatTextView) articleRow.findViewById(R.id.tvSection)).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     ViewArticleActivity.builder(article.getId())
@@ -177,7 +177,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                                 }
                             });
 
-                            llSoporte.addView(postLayout);
+                            llSoporte.addView(articleRow);
                         }
                     }
 
