@@ -11,7 +11,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.pelvenor.sp.R;
 import com.pelvenor.sp.data.db.CommonData;
-import com.pelvenor.sp.data.model.LoginResponse.ActiveBooking;
 import com.pelvenor.sp.ui.base.BaseActivity;
 import com.pelvenor.sp.ui.homescreen.map.model.BookingDataOrganizer;
 import com.pelvenor.sp.util.EditTextUtil;
@@ -45,10 +44,10 @@ public class BookingStepsActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void init() {
-        llTop = (ConstraintLayout) findViewById(R.id.llTop);
-        ivBack = (ImageView) findViewById(R.id.ivBack);
-        tvWtd = (TextView) findViewById(R.id.tvWtd);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        llTop = findViewById(R.id.llTop);
+        ivBack = findViewById(R.id.ivBack);
+        tvWtd = findViewById(R.id.tvWtd);
+        tvTitle = findViewById(R.id.tvTitle);
 
 
     }
@@ -62,16 +61,15 @@ public class BookingStepsActivity extends BaseActivity implements View.OnClickLi
 
         // Stored user data is dereferenced without a check, so this screen must only open while
         // that data exists.
-        ActiveBooking mActiveBooking = CommonData.getUserData().getActiveBooking();
-        BookingDataOrganizer mBooking = new BookingDataOrganizer(mActiveBooking, false);
+        BookingDataOrganizer organizer = new BookingDataOrganizer(CommonData.getUserData().getActiveBooking(), false);
 
         // The header colour follows the booking type.
-        llTop.setBackgroundColor(getResources().getColor(mBooking.getBookingTypeColor()));
-        EditTextUtil.setSpannableTextBold(getString(mBooking.getWtdText()), mBooking.getSpannableText());
+        llTop.setBackgroundColor(getResources().getColor(organizer.getBookingTypeColor()));
+        EditTextUtil.setSpannableTextBold(getString(organizer.getWtdText()), organizer.getSpannableText());
 
         // Combines the what-to-do string with the booking's spannable text through EditTextUtil
         // before showing it.
-        tvWtd.setText(EditTextUtil.setSpannableTextBold(getString(mBooking.getWtdText()), mBooking.getSpannableText()));
+        tvWtd.setText(EditTextUtil.setSpannableTextBold(getString(organizer.getWtdText()), organizer.getSpannableText()));
         tvTitle.setText(getString(R.string.what_to_do));
     }
 
