@@ -32,8 +32,7 @@ public class ServicesViewPagerFragment extends BaseFragment implements ViewPager
 	private RadioButton rbPast, rbUpcoming;
 
 	public static ServicesViewPagerFragment newInstance() {
-		ServicesViewPagerFragment fragment = new ServicesViewPagerFragment();
-		return fragment;
+		return new ServicesViewPagerFragment();
 	}
 
 	@Override
@@ -81,10 +80,10 @@ public class ServicesViewPagerFragment extends BaseFragment implements ViewPager
 		// The list field outlives the view, so it is cleared to stop a recreated view from adding
 		// the pages twice.
 		listFragment.clear();
-		FragmentManager supportFragmentManager = getChildFragmentManager();
+		FragmentManager childFragmentManager = getChildFragmentManager();
 		listFragment.add(ServicesFragment.newInstance(0));
 		listFragment.add(ServicesFragment.newInstance(2));
-		vpServices.setAdapter(new PagerAdapter(supportFragmentManager, listFragment));
+		vpServices.setAdapter(new PagerAdapter(childFragmentManager, listFragment));
 	}
 
 	@Override
@@ -93,15 +92,15 @@ public class ServicesViewPagerFragment extends BaseFragment implements ViewPager
 	}
 
 	@Override
-	public void onPageScrolled(int i, float v, int i1) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int i) {
+	public void onPageSelected(int position) {
 		// Page 0 checks Past and any other page checks Upcoming. The resulting check change moves
 		// the pager to the page it is already on.
-		if (i == 0) {
+		if (position == 0) {
 			rbPast.setChecked(true);
 		} else {
 			rbUpcoming.setChecked(true);
@@ -109,7 +108,7 @@ public class ServicesViewPagerFragment extends BaseFragment implements ViewPager
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int i) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 }
