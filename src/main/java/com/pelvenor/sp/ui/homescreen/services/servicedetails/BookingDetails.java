@@ -29,7 +29,7 @@ public class BookingDetails extends BaseActivity implements View.OnClickListener
     private AppCompatImageView ivProfilePic;
     private View viewHeader;
     private BookingData mBooking;
-    private Double pDriver;
+    private Double driverPayment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,24 +44,24 @@ public class BookingDetails extends BaseActivity implements View.OnClickListener
 
     /*View Intializer..*/
     public void init() {
-        tvServiceID = (TextView) findViewById(R.id.tvServiceID);
-        tvCustomer = (TextView) findViewById(R.id.tvCustomer);
-        tvCustomerMobile = (TextView) findViewById(R.id.tvCustomerMobile);
-        tvBusinessName = (TextView) findViewById(R.id.tvBusinessName);
-        tvPaymentMethod = (TextView) findViewById(R.id.tvPaymentMethod);
-        tvOrderAmount = (TextView) findViewById(R.id.tvOrderAmount);
-        tvPOF = (TextView) findViewById(R.id.tvPOF);
-        tvDeliveryAddress = (TextView) findViewById(R.id.tvDeliveryAddress);
-        tvDeliveryReferences = (TextView) findViewById(R.id.tvDeliveryReferences);
-        tvPickupAddress = (TextView) findViewById(R.id.tvPickupAddress);
-        tvPickupReferences = (TextView) findViewById(R.id.tvPickupReferences);
-        tvStatus = (AppCompatTextView) findViewById(R.id.tvStatus);
-        tvDateTime = (TextView) findViewById(R.id.tvDateTime);
-        tvNotes = (TextView) findViewById(R.id.tvNotes);
-        viewHeader = (View) findViewById(R.id.viewHeader);
-        ivCall = (ImageView) findViewById(R.id.ivCall);
-        ivMessage = (ImageView) findViewById(R.id.ivMessage);
-        ivProfilePic = (AppCompatImageView) findViewById(R.id.ivProfilePic);
+        tvServiceID = findViewById(R.id.tvServiceID);
+        tvCustomer = findViewById(R.id.tvCustomer);
+        tvCustomerMobile = findViewById(R.id.tvCustomerMobile);
+        tvBusinessName = findViewById(R.id.tvBusinessName);
+        tvPaymentMethod = findViewById(R.id.tvPaymentMethod);
+        tvOrderAmount = findViewById(R.id.tvOrderAmount);
+        tvPOF = findViewById(R.id.tvPOF);
+        tvDeliveryAddress = findViewById(R.id.tvDeliveryAddress);
+        tvDeliveryReferences = findViewById(R.id.tvDeliveryReferences);
+        tvPickupAddress = findViewById(R.id.tvPickupAddress);
+        tvPickupReferences = findViewById(R.id.tvPickupReferences);
+        tvStatus = findViewById(R.id.tvStatus);
+        tvDateTime = findViewById(R.id.tvDateTime);
+        tvNotes = findViewById(R.id.tvNotes);
+        viewHeader = findViewById(R.id.viewHeader);
+        ivCall = findViewById(R.id.ivCall);
+        ivMessage = findViewById(R.id.ivMessage);
+        ivProfilePic = findViewById(R.id.ivProfilePic);
 
         viewHeader.setBackgroundColor(ContextCompat.getColor(this, R.color.status_bar_color));
 
@@ -71,7 +71,7 @@ public class BookingDetails extends BaseActivity implements View.OnClickListener
 
         //fetch the data..
         mBooking = getIntent().getParcelableExtra("booking_id");
-        pDriver = getIntent().getExtras().getDouble("Driver");
+        driverPayment = getIntent().getExtras().getDouble("Driver");
 
         // Set Data..
         setData();
@@ -149,14 +149,14 @@ public class BookingDetails extends BaseActivity implements View.OnClickListener
      * Only the "CODE" type shows the value, prefixed with "#". A null or any other type gives the
      * unknown label; calling equals on the literal keeps a null type from throwing.
      */
-    private String getProofOfDelivery(String ProofOfDeliveryType, String ProofOfDelivery) {
-        String ProofOfDeliveryDesc;
-        if ("CODE".equals(ProofOfDeliveryType)) {
-            ProofOfDeliveryDesc = "#"+ProofOfDelivery;
+    private String getProofOfDelivery(String proofOfDeliveryType, String proofOfDelivery) {
+        String proofOfDeliveryDesc;
+        if ("CODE".equals(proofOfDeliveryType)) {
+            proofOfDeliveryDesc = "#"+proofOfDelivery;
         } else {
-            ProofOfDeliveryDesc = getResources().getString(R.string.txt_proof_of_delivery_unknown);
+            proofOfDeliveryDesc = getResources().getString(R.string.txt_proof_of_delivery_unknown);
         }
-        return ProofOfDeliveryDesc;
+        return proofOfDeliveryDesc;
     }
 
     @Override
