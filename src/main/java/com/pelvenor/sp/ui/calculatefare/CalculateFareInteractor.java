@@ -6,8 +6,8 @@ public interface CalculateFareInteractor extends BaseInteractor {
 
     /**
      * edit chooses between editing a bid and making a new one. The outcome arrives through
-     * commonListener.
+     * apiListener.
      */
-    void sendRequest(String bookingId, String amount, boolean edit,ApiListener commonListener);
+    void sendRequest(String bookingId, String amount, boolean edit,ApiListener apiListener);
 
 }

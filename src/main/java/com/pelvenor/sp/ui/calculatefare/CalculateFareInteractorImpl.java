@@ -27,17 +27,17 @@ public class CalculateFareInteractorImpl extends BaseInteractorImpl implements C
 
     @Override
     public void sendRequest(String bookingId, String amount, boolean edit, final ApiListener apiListener) {
-        CommonParams mCommonParams;
+        CommonParams params;
 
         // An edit sends the value as "amount" with no location. A new bid sends it as "bidValue"
         // along with latitude and longitude.
         if (edit) {
-            mCommonParams = new CommonParams.Builder()
+            params = new CommonParams.Builder()
                     .add("bookingID", bookingId)
                     .add("amount", amount)
                     .build();
 
-            mApiInterface.editMakeBid(RetrofitUtils.apiHeader(true), mCommonParams.getMap()).enqueue(new ResponseResolver<CommonResponse>() {
+            mApiInterface.editMakeBid(RetrofitUtils.apiHeader(true), params.getMap()).enqueue(new ResponseResolver<CommonResponse>() {
 
                 @Override
                 public void onSuccess(CommonResponse response) {
@@ -63,14 +63,14 @@ public class CalculateFareInteractorImpl extends BaseInteractorImpl implements C
 
             // The location is read at send time and turned into text by concatenation.
             // CommonData.getLocation() must be non-null.
-            mCommonParams = new CommonParams.Builder()
+            params = new CommonParams.Builder()
                     .add("bookingID", bookingId)
                     .add("bidValue", amount)
                     .add("latitude", CommonData.getLocation().getLatitude() + "")
                     .add("longitude", CommonData.getLocation().getLongitude() + "")
                     .build();
 
-            mApiInterface.makeBid(RetrofitUtils.apiHeader(true), mCommonParams.getMap()).enqueue(new ResponseResolver<CommonResponse>() {
+            mApiInterface.makeBid(RetrofitUtils.apiHeader(true), params.getMap()).enqueue(new ResponseResolver<CommonResponse>() {
 
                 @Override
                 public void onSuccess(CommonResponse response) {

@@ -10,12 +10,12 @@ import com.pelvenor.sp.util.ValidationUtil;
 
 public class CalculateFarePresenterImpl extends BasePresenterImpl implements CalculateFarePresenter {
 
-    private CalculateFareView mChangePasswordView;
-    private CalculateFareInteractor mChangePasswordInteractor;
+    private CalculateFareView mCalculateFareView;
+    private CalculateFareInteractor mCalculateFareInteractor;
 
-    CalculateFarePresenterImpl(CalculateFareView signInView, CalculateFareInteractor signInInteractor) {
-        mChangePasswordView = signInView;
-        mChangePasswordInteractor = signInInteractor;
+    CalculateFarePresenterImpl(CalculateFareView calculateFareView, CalculateFareInteractor calculateFareInteractor) {
+        mCalculateFareView = calculateFareView;
+        mCalculateFareInteractor = calculateFareInteractor;
 
     }
 
@@ -24,22 +24,22 @@ public class CalculateFarePresenterImpl extends BasePresenterImpl implements Cal
 
         // New bids and edits are both validated.
         if (!ValidationUtil.checkAmount(amount)) {
-            mChangePasswordView.showErrorMessage(R.string.error_invalid_amount);
+            mCalculateFareView.showErrorMessage(R.string.error_invalid_amount);
             return;
         }
 
-        mChangePasswordView.showLoading();
+        mCalculateFareView.showLoading();
         // amount parses as a double here, because checkAmount accepted it.
-        mChangePasswordInteractor.sendRequest(bookingId, DecimalUtil.twoDecimal(Double.valueOf(amount)), edit,new BaseInteractor.ApiListener() {
+        mCalculateFareInteractor.sendRequest(bookingId, DecimalUtil.twoDecimal(Double.valueOf(amount)), edit,new BaseInteractor.ApiListener() {
             @Override
             public void onSuccess(CommonResponse response) {
                 // Results are dropped once the view has detached, so no UI calls reach a destroyed
                 // screen.
                 if (isViewAttached()) {
-                    mChangePasswordView.hideLoading();
+                    mCalculateFareView.hideLoading();
                     // The success message is the reformatted amount, not anything from the server
                     // response.
-                    mChangePasswordView.showSuccessMessage(DecimalUtil.twoDecimal(Double.valueOf(amount)));
+                    mCalculateFareView.showSuccessMessage(DecimalUtil.twoDecimal(Double.valueOf(amount)));
                 }
             }
 
@@ -47,19 +47,19 @@ public class CalculateFarePresenterImpl extends BasePresenterImpl implements Cal
             public void onFailure(ApiError apiError, Throwable th) {
 
                 if (isViewAttached()) {
-                    mChangePasswordView.hideLoading();
+                    mCalculateFareView.hideLoading();
 
                     if (apiError != null)
                         // 401: session is no longer valid
                         if (apiError.getStatusCode() == 401) {
                             // The session is cleared before the restart, so the app comes back
                             // signed out.
-                            mChangePasswordInteractor.clearSessionManager();
-                            mChangePasswordView.restartApp();
+                            mCalculateFareInteractor.clearSessionManager();
+                            mCalculateFareView.restartApp();
                         } else
-                            mChangePasswordView.showErrorMessage(apiError);
+                            mCalculateFareView.showErrorMessage(apiError);
                     else
-                        mChangePasswordView.showErrorMessage(parseThrowableMessage(th));
+                        mCalculateFareView.showErrorMessage(parseThrowableMessage(th));
                 }
             }
 
