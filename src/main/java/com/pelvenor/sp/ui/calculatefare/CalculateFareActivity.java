@@ -62,9 +62,9 @@ public class CalculateFareActivity extends BaseActivity implements View.OnClickL
         setToolbar(getString(R.string.title_request_amount));
         // Optional prefilled amount. The watcher is already attached by init, so this setText is
         // reformatted like typed input.
-        String editAmounut = getIntent().getStringExtra("amount_edit");
+        String editAmount = getIntent().getStringExtra("amount_edit");
         Bundle extras = getIntent().getExtras();
-        if(editAmounut != null)
+        if(editAmount != null)
             tvFare.setText("$" + getIntent().getStringExtra("amount_edit") );
 
         // Callers must start this screen with extras. A missing Bundle throws here.
@@ -92,12 +92,12 @@ public class CalculateFareActivity extends BaseActivity implements View.OnClickL
 
         tvFare.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 // Skip the change caused by reformatting the text in setNumber
                 if (validateNumber) {
@@ -153,22 +153,22 @@ public class CalculateFareActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void showSuccessMessage(String message) {
-        Intent iData = new Intent();
-        iData.putExtra("message", message);
+        Intent resultData = new Intent();
+        resultData.putExtra("message", message);
         // Returns result code 2 with the amount under "message", then closes.
-        setResult(2, iData);
+        setResult(2, resultData);
         finish();
     }
 
     /**
      * Null or blank text is left untouched, so clearing the field keeps it empty.
      */
-    private void setNumber(String cadena) {
+    private void setNumber(String text) {
 
-        if (cadena != null) {
+        if (text != null) {
 
-            if (!cadena.trim().isEmpty()) {
-                double number = getValue(cadena);
+            if (!text.trim().isEmpty()) {
+                double number = getValue(text);
                 tvFare.setText("$ " + DecimalUtil.twoDecimal(number));
                 // Moves the cursor to the end so typing continues after the reformatted text.
                 tvFare.setSelection(tvFare.getText().length());
@@ -177,21 +177,19 @@ public class CalculateFareActivity extends BaseActivity implements View.OnClickL
     }
 
     // Treats the typed digits as cents
-    private double getValue(String cadena) {
+    private double getValue(String text) {
 
         // Example: "$ 1.234" becomes " 1234", parseDouble trims the space, and 1234 / 100 gives
         // 12.34. Any other non-digit makes parseDouble throw NumberFormatException.
-        String number = cadena.replace(".", "").replace(",", "").replace("$", "");
+        String number = text.replace(".", "").replace(",", "").replace("$", "");
         double value = Double.parseDouble(number);
-        double realValue = value / 100;
-        return realValue;
+        return value / 100;
     }
 
-    private String getValueString(String cadena) {
+    private String getValueString(String text) {
 
         // Only the $ is removed. The decimal point stays for the presenter to parse.
-        String number = cadena.replace("$", "").trim();
-        return number;
+        return text.replace("$", "").trim();
     }
 
     private void showHelp() {
@@ -223,30 +221,30 @@ public class CalculateFareActivity extends BaseActivity implements View.OnClickL
 
 
                     // The talk-to-an-agent row is added first, above any article rows.
-                    View view3 =  LayoutInflater.from(CalculateFareActivity.this.getApplicationContext()).inflate(R.layout.item_view_support, null,false);
-                    ((AppCompatTextView)view3.findViewById(R.id.tvSection)).setText(getString(R.string.talk_to_an_agent));
-                    ((AppCompatTextView)view3.findViewById(R.id.tvSection)).setTypeface(tfRegular);
-                    ((AppCompatTextView)view3.findViewById(R.id.tvSection)).setOnClickListener(new View.OnClickListener() {
+                    View agentRow =  LayoutInflater.from(CalculateFareActivity.this.getApplicationContext()).inflate(R.layout.item_view_support, null,false);
+                    ((AppCompatTextView)agentRow.findViewById(R.id.tvSection)).setText(getString(R.string.talk_to_an_agent));
+                    ((AppCompatTextView)agentRow.findViewById(R.id.tvSection)).setTypeface(tfRegular);
+                    ((AppCompatTextView)agentRow.findViewById(R.id.tvSection)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             goToAnswerBot();
                         }
                     });
-                    llSoporte.addView(view3);
+                    llSoporte.addView(agentRow);
 
 
                     for (final Article article : articleList) {
-                        View view =  LayoutInflater.from(CalculateFareActivity.this.getApplicationContext()).inflate(R.layout.item_view_support, null,false);
-                        ((AppCompatTextView)view.findViewById(R.id.tvSection)).setText(article.getTitle());
-                        ((AppCompatTextView)view.findViewById(R.id.tvSection)).setTypeface(tfRegular);
-                        ((AppCompatTextView)view.findViewById(R.id.tvSection)).setOnClickListener(new View.OnClickListener() {
+                        View articleRow =  LayoutInflater.from(CalculateFareActivity.this.getApplicationContext()).inflate(R.layout.item_view_support, null,false);
+                        ((AppCompatTextView)articleRow.findViewById(R.id.tvSection)).setText(article.getTitle());
+                        ((AppCompatTextView)articleRow.findViewById(R.id.tvSection)).setTypeface(tfRegular);
+                        ((AppCompatTextView)articleRow.findViewById(R.id.tvSection)).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 ViewArticleActivity.builder(article.getId()).show(CalculateFareActivity.this);
                             }
                         });
 
-                        llSoporte.addView(view);
+                        llSoporte.addView(articleRow);
                     }
                 } catch (Exception ex) {
 
