@@ -35,7 +35,7 @@ public class FareStatusAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
+    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         final View view =
                 LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_order_status, parent, false);
