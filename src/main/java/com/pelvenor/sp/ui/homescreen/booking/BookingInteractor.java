@@ -11,7 +11,7 @@ public interface BookingInteractor extends BaseInteractor {
 
     void bookingNotShow(String bookingId, ApiListener apiListener);
 
-    void updateStatus(String bookingId, String status, String activeBookingStatus, ApiListener apiListener);
+    void updateStatus(String bookingId, String status, String statusText, ApiListener apiListener);
 
     void getInfoData(String bookingId, ApiListener apiListener);
 

@@ -99,13 +99,13 @@ public class BookingInteractorImpl extends BaseInteractorImpl implements Booking
     }
 
     @Override
-    public void updateStatus(String bookingId, String status, String activeBookingStatus, final ApiListener apiListener) {
+    public void updateStatus(String bookingId, String status, String statusText, final ApiListener apiListener) {
         // HashMap accepts null values, so a null id or status is still put into the map.
         HashMap<String, String> map = new HashMap<>();
         map.put("bookingID", bookingId);
         map.put("bookingCurrentStatus", status);
         // Both the status code and its display text are sent with the same request.
-        map.put("bookingCurrentStatusText", activeBookingStatus);
+        map.put("bookingCurrentStatusText", statusText);
         mApiInterface.updateStatus(RetrofitUtils.apiHeader(true), map).enqueue(new ResponseResolver<CommonResponse>() {
             @Override
             public void onSuccess(CommonResponse commonResponse) {

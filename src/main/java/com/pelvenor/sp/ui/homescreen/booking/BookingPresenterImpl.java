@@ -163,9 +163,9 @@ public class BookingPresenterImpl extends BasePresenterImpl implements BasePrese
         });
     }
 
-    public void updateStatus(String bookingId, String status, String activeBookingStatus) {
+    public void updateStatus(String bookingId, String status, String statusText) {
         mBookingView.showLoading();
-        mBookingInteractor.updateStatus(bookingId, status, activeBookingStatus, new BaseInteractor.ApiListener<CommonResponse>() {
+        mBookingInteractor.updateStatus(bookingId, status, statusText, new BaseInteractor.ApiListener<CommonResponse>() {
             @Override
             public void onSuccess(CommonResponse commonResponse) {
                 ActiveBooking activeBooking = commonResponse.toResponseModel(ActiveBooking.class);
