@@ -291,8 +291,8 @@ public class Driver implements Parcelable
         return this.dorriBexToken;
     }
 
-    public void setDorriBexToken(String gst){
-        this.dorriBexToken = gst;
+    public void setDorriBexToken(String dorriBexToken){
+        this.dorriBexToken = dorriBexToken;
     }
     public boolean isAutomaticAcceptation() {
         return automaticAcceptation;
