@@ -54,7 +54,7 @@ public class DistanceBreakUp implements Parcelable
      * and read at the same position.
      */
     protected DistanceBreakUp(Parcel in) {
-        this.billedDistance = ((double) in.readDouble());
+        this.billedDistance = in.readDouble();
     }
 
     @Override
