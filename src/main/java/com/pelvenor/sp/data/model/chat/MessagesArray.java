@@ -84,8 +84,8 @@ public class MessagesArray implements Parcelable
      * Builds a message on the client side. id, isRead and isDeleted are not set here, so they stay
      * null and false until setId, JSON or a Parcel supplies them.
      */
-    public MessagesArray(String messages,String user,String createdAt,boolean isMultimedia,Image image,String smrUser) {
-        this.message = messages;
+    public MessagesArray(String message,String user,String createdAt,boolean isMultimedia,Image image,String smrUser) {
+        this.message = message;
         this.user = user;
         this.createdAt = createdAt;
         this.isMultimedia = isMultimedia;
