@@ -90,9 +90,6 @@ public class MessagesArray implements Parcelable
         this.createdAt = createdAt;
         this.isMultimedia = isMultimedia;
         this.image = image;
-        if(image!=null && image.getOriginal()!=null && image.getThumbnail()!=null) {
-            Image image1 = new Image(image.getOriginal(),image.getThumbnail());
-        }
         this.smrUser = smrUser;
 
     }
