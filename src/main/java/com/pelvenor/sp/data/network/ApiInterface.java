@@ -47,7 +47,7 @@ public interface ApiInterface {
      * called.
      */
     @POST("/user/verifyEmail")
-    Call<CommonResponse> verifyMobileOTP(@HeaderMap Map<String, String> token, @Body String s);
+    Call<CommonResponse> verifyMobileOTP(@HeaderMap Map<String, String> token, @Body String stringBody);
 
     @PUT("/driver/validateOTP")
     Call<CommonResponse> verifyMobileOTP(@HeaderMap HashMap<String, String> token, @QueryMap Map<String, String> params);
@@ -90,7 +90,7 @@ public interface ApiInterface {
 
     @FormUrlEncoded
     @PUT("user/changePassword")
-    Call<CommonResponse> changePassword(@HeaderMap HashMap<String, String> token, @FieldMap HashMap<String, String> register);
+    Call<CommonResponse> changePassword(@HeaderMap HashMap<String, String> token, @FieldMap HashMap<String, String> params);
 
     @FormUrlEncoded
     @POST("customer/addQueryToAdmin")
