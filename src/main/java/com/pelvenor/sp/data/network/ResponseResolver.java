@@ -14,8 +14,6 @@ public abstract class ResponseResolver<T> implements Callback<T> {
     public
     void onResponse(Call<T> call, Response<T> response) {
 
-        response.code();
-
         // response body is in error
         if (!response.isSuccessful() || response.code() == 500) {
             ApiError error = ErrorUtils.parseError(response);
