@@ -11,7 +11,6 @@ public final class CommonParams {
      * this instance.
      */
     private CommonParams(Builder builder) {
-        map = new HashMap<>();
         map = builder.map;
     }
 

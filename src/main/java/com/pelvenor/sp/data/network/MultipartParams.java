@@ -13,7 +13,6 @@ public final class MultipartParams {
     private
     MultipartParams(Builder builder) {
         // As in CommonParams, the Builder's map is shared, not copied.
-        map = new HashMap();
         map = builder.map;
     }
 
