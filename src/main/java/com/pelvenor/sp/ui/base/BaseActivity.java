@@ -214,12 +214,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     protected void onDestroy() {
         // Dismisses only mNotificationDialog; the progress dialog and mRequestDialog are left as
         // they are.
-        dismissProgressDialog();
+        dismissNotificationDialog();
         super.onDestroy();
     }
 
 
-    public void dismissProgressDialog() {
+    public void dismissNotificationDialog() {
         if ((mNotificationDialog != null) && mNotificationDialog.isShowing()) {
             mNotificationDialog.dismiss();
         }
