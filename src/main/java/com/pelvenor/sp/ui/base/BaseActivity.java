@@ -120,26 +120,24 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         // No dialog is shown while finishing, since a dialog on a finishing activity can fail to
         // attach to its window.
         if (!isFinishing()) {
-            CustomAlertDialog.Builder mAlertDBuilder;
-            mAlertDBuilder = new CustomAlertDialog.Builder(this)
+            new CustomAlertDialog.Builder(this)
                     .setMessage(message)
                     .setPositiveButton(getString(R.string.text_ok), () -> {
                         if (mOnErrorHandleCallback != null) {
                             mOnErrorHandleCallback.onErrorCallback();
                         }
-                    });
-            mAlertDBuilder.show();
+                    })
+                    .show();
         }
     }
 
     @Override
     public void showSuccessMessage() {
-        CustomAlertDialog.Builder mAlertDBuilder;
-        mAlertDBuilder = new CustomAlertDialog.Builder(this)
+        new CustomAlertDialog.Builder(this)
                 .setMessage(getResources().getString(R.string.text_success))
                 .setPositiveButton(getString(R.string.text_ok), () -> {
-                });
-        mAlertDBuilder.show();
+                })
+                .show();
     }
 
     @Override
@@ -314,7 +312,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
                         .setTitle(R.string.title_order_accepted)
                         .setMessage(bundle.getString("messageToDisplay"))
                         .setMessage1(getString(R.string.txt_payment_method) + " " + getString(R.string.txt_card))
-                        .showCardView(jsonObject.getJSONObject("pushData").getString("paymentMethod").equals("CARD")? true : false)
+                        .showCardView(jsonObject.getJSONObject("pushData").getString("paymentMethod").equals("CARD"))
                         .setPositiveButton(getString(R.string.text_ok), () -> {
 
                         }).show();
@@ -325,7 +323,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
                         .setTitle(R.string.title_order_accepted)
                         .setMessage(bundle.getString("messageToDisplay"))
                         .setMessage1(getString(R.string.txt_payment_method) + " " + getString(R.string.txt_cash))
-                        .showCardView(jsonObject.getJSONObject("pushData").getString("paymentMethod").equals("CASH")? true : false)
+                        .showCardView(jsonObject.getJSONObject("pushData").getString("paymentMethod").equals("CASH"))
                         .setPositiveButton(getString(R.string.text_ok), () -> {
 
                         }).show();
@@ -438,8 +436,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         // A null map is ignored. Every value becomes a String extra, so numeric fields reach the
         // string-parsing branches above.
         if (notificationData != null) {
-            Bundle result = null;
-            result = new Bundle();
+            Bundle result = new Bundle();
             for (String key : notificationData.keySet()) {
                 result.putString(key, notificationData.get(key));
             }
