@@ -230,7 +230,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     public void showNotificationDialog(Bundle bundle) {
         baseNotificationPresenter.clearNotificationData();
         if (bundle.get("notificationType") == null) return;
-        BookingId finalData = null;
+        BookingId booking = null;
         switch (bundle.get("notificationType").toString()) {
             case "NEW_BOOKING":
             case "NEW_BOOKING_REQUEST":
@@ -239,25 +239,25 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
                     // an optional deliveryFee, or flat string extras.
                     if (bundle.containsKey("info")) {
                         JSONObject jsonObject = new JSONObject(bundle.getString("info"));
-                        finalData = (new Gson()).fromJson(jsonObject.getString("pushData"), BookingId.class);
+                        booking = (new Gson()).fromJson(jsonObject.getString("pushData"), BookingId.class);
                         if (!jsonObject.isNull("deliveryFee")) {
                             // A non-null deliveryFee in info overrides the one parsed from
                             // pushData.
-                            finalData.setDeliveryFee(Double.parseDouble(jsonObject.getString("deliveryFee")));
+                            booking.setDeliveryFee(Double.parseDouble(jsonObject.getString("deliveryFee")));
                         }
                     } else {
-                        finalData = new BookingId();
-                        finalData.setId(bundle.getString("_id"));
+                        booking = new BookingId();
+                        booking.setId(bundle.getString("_id"));
                         // A missing or non-numeric string throws NullPointerException or
                         // NumberFormatException, which the JSONException handler below doesn't
                         // catch.
-                        finalData.setBilledDistance(Double.parseDouble(bundle.getString("billedDistance")));
-                        finalData.setDriverEarning(Double.parseDouble(bundle.getString("driverEarning")));
-                        finalData.setDeliveryFee(Double.parseDouble(bundle.getString("deliveryFee")));
-                        finalData.setPickupCoordinates(new Gson().fromJson(bundle.getString("pickupCoordinates"), PickupCoordinates.class));
-                        finalData.setDeliveryCoordinates(new Gson().fromJson(bundle.getString("deliveryCoordinates"), PickupCoordinates.class));
+                        booking.setBilledDistance(Double.parseDouble(bundle.getString("billedDistance")));
+                        booking.setDriverEarning(Double.parseDouble(bundle.getString("driverEarning")));
+                        booking.setDeliveryFee(Double.parseDouble(bundle.getString("deliveryFee")));
+                        booking.setPickupCoordinates(new Gson().fromJson(bundle.getString("pickupCoordinates"), PickupCoordinates.class));
+                        booking.setDeliveryCoordinates(new Gson().fromJson(bundle.getString("deliveryCoordinates"), PickupCoordinates.class));
                         // A numeric deliveryFee extra overrides; the string one parsed above stays.
-                        finalData.setDeliveryFee(bundle.getDouble("deliveryFee", finalData.getDeliveryFee()));
+                        booking.setDeliveryFee(bundle.getDouble("deliveryFee", booking.getDeliveryFee()));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -266,34 +266,34 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
                 if (this instanceof HomeActivity) {
                     setToolbar("");
                     ArrayList<BookingId> newBookingRequestPendingList = new ArrayList<>();
-                    newBookingRequestPendingList.add(finalData);
+                    newBookingRequestPendingList.add(booking);
                     final HomeActivity actToResponse = ((HomeActivity) this);
 					// A non-empty "action" extra on the launching intent answers the request
 					// directly, without a dialog.
 					if(getIntent().getExtras()!=null && !(getIntent().getExtras().getString("action","").equalsIgnoreCase("")) ){
-                    actToResponse.onAcceptRejectBooking(finalData.getId(), getIntent().getExtras().getString("action"));
+                    actToResponse.onAcceptRejectBooking(booking.getId(), getIntent().getExtras().getString("action"));
 					} else {
                     if (!actToResponse.isDestroyed()) {
                         // Only one request dialog is kept; a newer request replaces the older one.
                         if (mRequestDialog != null) {
                             mRequestDialog.dismiss();
                         }
-                        final BookingId finalData1 = finalData;
+                        final BookingId finalBooking = booking;
                         mRequestDialog = (new NewRequestDialog.Builder(BaseActivity.this))
                                 .setPositiveButton(new NewRequestDialog.CustomDialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick() {
                                         // The answer is passed as the literal string "Yes" or
                                         // "No".
-                                        actToResponse.onAcceptRejectBooking(finalData1.getId(), "Yes");
+                                        actToResponse.onAcceptRejectBooking(finalBooking.getId(), "Yes");
                                     }
                                 })
                                 .setNegativeButton(new NewRequestDialog.CustomDialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick() {
-                                        actToResponse.onAcceptRejectBooking(finalData1.getId(), "No");
+                                        actToResponse.onAcceptRejectBooking(finalBooking.getId(), "No");
                                     }
-                                }).showRequestDialog(finalData);
+                                }).showRequestDialog(booking);
                     }
                 }
 
