@@ -36,12 +36,12 @@ public abstract class CancellationAlertDialog {
         }
 
         //getting reference to the item of custom layout
-        TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-        Button btnPickupFar = (Button) view.findViewById(R.id.btnPickupFar);
-        Button btnNoMoney = (Button) view.findViewById(R.id.btnNoMoney);
-        Button btnCustomerRequest = (Button) view.findViewById(R.id.btnCustomerRequest);
-        Button btnCannotContact = (Button) view.findViewById(R.id.btnCannotContact);
-        Button btnTransparent = (Button) view.findViewById(R.id.btnTransparent);
+        TextView tvTitle = view.findViewById(R.id.tvTitle);
+        Button btnPickupFar = view.findViewById(R.id.btnPickupFar);
+        Button btnNoMoney = view.findViewById(R.id.btnNoMoney);
+        Button btnCustomerRequest = view.findViewById(R.id.btnCustomerRequest);
+        Button btnCannotContact = view.findViewById(R.id.btnCannotContact);
+        Button btnTransparent = view.findViewById(R.id.btnTransparent);
 
         tvTitle.setText(mContext.getString(R.string.cancel_service));
 

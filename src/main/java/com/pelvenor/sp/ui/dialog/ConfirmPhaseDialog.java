@@ -66,9 +66,9 @@ public static class Builder {
         mAlertDialog = mBuilder.create();
 
         // checking the reference of the item of custom layout
-        TextView tvPhaseStep = (TextView) view.findViewById(R.id.tvPhaseStep);
-        Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
-        Button btnContinue = (Button) view.findViewById(R.id.btnContinue);
+        TextView tvPhaseStep = view.findViewById(R.id.tvPhaseStep);
+        Button btnCancel = view.findViewById(R.id.btnCancel);
+        Button btnContinue = view.findViewById(R.id.btnContinue);
 
 
         // With no phase text set, tvPhaseStep keeps whatever text the layout gives it.

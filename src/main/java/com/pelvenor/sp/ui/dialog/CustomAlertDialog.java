@@ -142,13 +142,13 @@ public static class Builder {
         mAlertDialog = mBuilder.create();
 
         // checking the reference of the item of custom layout
-        TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-        TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
-        TextView tvMessage1 = (TextView) view.findViewById(R.id.tvMessagePaymethod);
-        Button btnNegative = (Button) view.findViewById(R.id.btnNegative);
-        Button btnPositive = (Button) view.findViewById(R.id.btnPositive);
+        TextView tvTitle = view.findViewById(R.id.tvTitle);
+        TextView tvMessage = view.findViewById(R.id.tvMessage);
+        TextView tvMessage1 = view.findViewById(R.id.tvMessagePaymethod);
+        Button btnNegative = view.findViewById(R.id.btnNegative);
+        Button btnPositive = view.findViewById(R.id.btnPositive);
 
-        ImageView ivDisplay = (ImageView) view.findViewById(R.id.ivDisplay);
+        ImageView ivDisplay = view.findViewById(R.id.ivDisplay);
 
         // When an image is shown, the positive button also gets the gradient background.
         if (imageDrawable != 0) {
@@ -230,7 +230,7 @@ public static class Builder {
         mAlertDialog.getWindow().setDimAmount(0);
 
         mapFragment = ((HomeActivity) mContext).getMapFragment();
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerRequest);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerRequest);
         final LinearLayoutManager horizontalLayoutManager
                 = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, true);
         recyclerView.setLayoutManager(horizontalLayoutManager);
@@ -274,11 +274,11 @@ public static class Builder {
         mAlertDialog = mBuilder.create();
         mAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // checking the reference of the item of custom layout
-        TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-        Button btnPositive = (Button) view.findViewById(R.id.btnPositive);
-        TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
-        TextView tvWallet = (TextView) view.findViewById(R.id.tvWallet);
-        final ATMEditText etWallet = (ATMEditText) view.findViewById(R.id.etWallet);
+        TextView tvTitle = view.findViewById(R.id.tvTitle);
+        Button btnPositive = view.findViewById(R.id.btnPositive);
+        TextView tvMessage = view.findViewById(R.id.tvMessage);
+        TextView tvWallet = view.findViewById(R.id.tvWallet);
+        final ATMEditText etWallet = view.findViewById(R.id.etWallet);
         etWallet.Currency = Currency.NONE;
 
         if (mMessage != null) {
