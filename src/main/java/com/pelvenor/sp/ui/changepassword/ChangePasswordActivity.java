@@ -39,9 +39,9 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     }
 
     private void init() {
-        etCurrentPassword = (AppCompatEditText) findViewById(R.id.etCurrentPassword);
-        etNewPassword = (AppCompatEditText) findViewById(R.id.etNewPassword);
-        etConfirmNewPassword = (AppCompatEditText) findViewById(R.id.etConfirmNewPassword);
+        etCurrentPassword = findViewById(R.id.etCurrentPassword);
+        etNewPassword = findViewById(R.id.etNewPassword);
+        etConfirmNewPassword = findViewById(R.id.etConfirmNewPassword);
     }
 
     private void setListener() {

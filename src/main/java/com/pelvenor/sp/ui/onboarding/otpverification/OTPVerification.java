@@ -72,11 +72,11 @@ public class OTPVerification extends BaseActivity implements View.OnClickListene
      * method for init.
      */
     private void init(){
-        llOtpConatiner = (LinearLayout) findViewById(R.id.llOtpConatiner);
-        btnSubmit = (AppCompatButton) findViewById(R.id.btnSubmit);
-        tvResendOtp = (TextView) findViewById(R.id.tvResendOtp);
-        tvHead = (AppCompatTextView) findViewById(R.id.tvHead);
-        loginResponse = (LoginResponse) getIntent().getParcelableExtra("login_data");
+        llOtpConatiner = findViewById(R.id.llOtpConatiner);
+        btnSubmit = findViewById(R.id.btnSubmit);
+        tvResendOtp = findViewById(R.id.tvResendOtp);
+        tvHead = findViewById(R.id.tvHead);
+        loginResponse = getIntent().getParcelableExtra("login_data");
     }
 
     /**

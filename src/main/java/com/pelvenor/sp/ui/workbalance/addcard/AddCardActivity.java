@@ -119,9 +119,9 @@ public class AddCardActivity extends BaseActivity implements
      */
     @Override
     public void setToolbar(String title) {
-        AppCompatTextView tvTitle = (AppCompatTextView) findViewById(R.id.tvTitle);
-        AppCompatImageView btnBack = (AppCompatImageView) findViewById(R.id.btnBack);
-        AppCompatTextView tvSkip = (AppCompatTextView) findViewById(R.id.tvSkip);
+        AppCompatTextView tvTitle = findViewById(R.id.tvTitle);
+        AppCompatImageView btnBack = findViewById(R.id.btnBack);
+        AppCompatTextView tvSkip = findViewById(R.id.tvSkip);
         if (tvTitle != null) {
             tvTitle.setText(title);
         }

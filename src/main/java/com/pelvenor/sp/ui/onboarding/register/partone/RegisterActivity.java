@@ -239,7 +239,7 @@ public class RegisterActivity extends BaseLocationActivity implements View.OnCli
         cbCorriente.setOnClickListener(this);
         cbInfoBancaria.setOnClickListener(this);
 
-        spinner = (Spinner)findViewById(R.id.spnBankList);
+        spinner = findViewById(R.id.spnBankList);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, ITEMS);
         spinner.setAdapter(adapter);

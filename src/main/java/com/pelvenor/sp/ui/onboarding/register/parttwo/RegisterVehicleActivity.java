@@ -53,12 +53,12 @@ public class RegisterVehicleActivity extends BaseActivity implements View.OnClic
 
     private void init() {
 
-        etVehicleColor = (AppCompatEditText) findViewById(R.id.etVehicleColor);
-        etVehicleNo = (AppCompatEditText) findViewById(R.id.etVehicleNo);
-        etModelName = (EditText) findViewById(R.id.etModelName);
-        etLicencePlate = (AppCompatEditText) findViewById(R.id.etLicencePlate);
-        linearBike = (RelativeLayout) findViewById(R.id.linearBike);
-        linearLite = (RelativeLayout) findViewById(R.id.linearLite);
+        etVehicleColor = findViewById(R.id.etVehicleColor);
+        etVehicleNo = findViewById(R.id.etVehicleNo);
+        etModelName = findViewById(R.id.etModelName);
+        etLicencePlate = findViewById(R.id.etLicencePlate);
+        linearBike = findViewById(R.id.linearBike);
+        linearLite = findViewById(R.id.linearLite);
         // Lite starts out selected. setFormData casts linearLite's tag to int, so linearLite needs
         // a tag before the first toggle. linearBike's tag is never read.
         linearLite.setTag(1);
