@@ -311,7 +311,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
                         .setImageDrawable(R.mipmap.accepted)
                         .setTitle(R.string.title_order_accepted)
                         .setMessage(bundle.getString("messageToDisplay"))
-                        .setMessage1(getString(R.string.txt_payment_method) + " " + getString(R.string.txt_card))
+                        .setPaymentMethodMessage(getString(R.string.txt_payment_method) + " " + getString(R.string.txt_card))
                         .showCardView(jsonObject.getJSONObject("pushData").getString("paymentMethod").equals("CARD"))
                         .setPositiveButton(getString(R.string.text_ok), () -> {
 
@@ -322,7 +322,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
                         .setImageDrawable(R.mipmap.accepted)
                         .setTitle(R.string.title_order_accepted)
                         .setMessage(bundle.getString("messageToDisplay"))
-                        .setMessage1(getString(R.string.txt_payment_method) + " " + getString(R.string.txt_cash))
+                        .setPaymentMethodMessage(getString(R.string.txt_payment_method) + " " + getString(R.string.txt_cash))
                         .showCardView(jsonObject.getJSONObject("pushData").getString("paymentMethod").equals("CASH"))
                         .setPositiveButton(getString(R.string.text_ok), () -> {
 

@@ -39,7 +39,7 @@ public static class Builder {
     private final LayoutInflater mInflater;
     private CharSequence mTitle;
     private CharSequence mMessage;
-    private CharSequence mMessage1;
+    private CharSequence mPaymentMethodMessage;
     private androidx.appcompat.app.AlertDialog.Builder mBuilder;
     private androidx.appcompat.app.AlertDialog mAlertDialog;
     private CharSequence mPositiveButtonText;
@@ -100,8 +100,8 @@ public static class Builder {
         return this;
     }
 
-    public Builder setMessage1(CharSequence message) {
-        this.mMessage1 = message;
+    public Builder setPaymentMethodMessage(CharSequence message) {
+        this.mPaymentMethodMessage = message;
         return this;
     }
 
@@ -144,7 +144,7 @@ public static class Builder {
         // checking the reference of the item of custom layout
         TextView tvTitle = view.findViewById(R.id.tvTitle);
         TextView tvMessage = view.findViewById(R.id.tvMessage);
-        TextView tvMessage1 = view.findViewById(R.id.tvMessagePaymethod);
+        TextView tvPaymentMethodMessage = view.findViewById(R.id.tvMessagePaymethod);
         Button btnNegative = view.findViewById(R.id.btnNegative);
         Button btnPositive = view.findViewById(R.id.btnPositive);
 
@@ -170,8 +170,8 @@ public static class Builder {
             tvMessage.setText(mMessage);
         }
 
-        if (mMessage1 != null) {
-            tvMessage1.setText(mMessage1);
+        if (mPaymentMethodMessage != null) {
+            tvPaymentMethodMessage.setText(mPaymentMethodMessage);
         }
 
         // A button with no text is hidden. When shown, the dialog is dismissed before its optional
