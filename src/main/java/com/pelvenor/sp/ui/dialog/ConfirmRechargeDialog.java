@@ -61,7 +61,7 @@ public abstract class ConfirmRechargeDialog {
         }
 
         // Click listener on the buttons of the dialog
-        View.OnClickListener cancellationClickListener = new View.OnClickListener() {
+        View.OnClickListener confirmClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Taps after dismissal find null and are ignored. Confirm passes the original
@@ -81,7 +81,7 @@ public abstract class ConfirmRechargeDialog {
                 }
             }
         };
-        btnConfirm.setOnClickListener(cancellationClickListener);
+        btnConfirm.setOnClickListener(confirmClickListener);
         // Cancel closes the popup without calling the listener.
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -352,8 +352,8 @@ public static class Builder {
         return alertDialog;
     }
 
-    public androidx.appcompat.app.AlertDialog showRequestDialog(List<BookingId> requestId) {
-        final androidx.appcompat.app.AlertDialog alertDialog = createNewRequest(requestId);
+    public androidx.appcompat.app.AlertDialog showRequestDialog(List<BookingId> requestList) {
+        final androidx.appcompat.app.AlertDialog alertDialog = createNewRequest(requestList);
         alertDialog.show();
         return alertDialog;
     }
