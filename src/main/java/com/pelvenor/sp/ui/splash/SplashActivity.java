@@ -168,7 +168,7 @@ public class SplashActivity extends BaseActivity implements SplashView {
         alertDialogBuilder.setMessage(message);
         alertDialogBuilder.setPositiveButton(R.string.text_update, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 openPlayStoreForAppUpdate();
             }
         });
@@ -177,7 +177,7 @@ public class SplashActivity extends BaseActivity implements SplashView {
         if (!forceUpdate) {
             alertDialogBuilder.setNegativeButton(R.string.text_cancel, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     mSplashPresenter.checkAccessToken();
                 }
             });

@@ -17,9 +17,9 @@ public interface SplashView extends BaseView {
     void navigateToLogInScreen();
 
     /**
-     * The splash presenter always passes true for isDeliveryInProgress.
+     * The splash presenter always passes true for isPush.
      */
-    void navigateToHomeScreen(LoginResponse loginResponse, boolean isDeliveryInProgress);
+    void navigateToHomeScreen(LoginResponse loginResponse, boolean isPush);
 
     void navigateToOTPScreen(LoginResponse loginResponse);
 
