@@ -51,7 +51,7 @@ public class AdminVerificationActivity extends BaseActivity implements View.OnCl
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnRefresh:
-                adminVerificationPresenter.checkEmail();
+                adminVerificationPresenter.checkAdminVerification();
                 break;
         }
     }

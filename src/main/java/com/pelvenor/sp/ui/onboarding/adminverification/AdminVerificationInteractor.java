@@ -3,5 +3,5 @@ package com.pelvenor.sp.ui.onboarding.adminverification;
 import com.pelvenor.sp.ui.base.BaseInteractor;
 
 public interface AdminVerificationInteractor extends BaseInteractor {
-    void checkEmail(ApiListener listener);
+    void accessTokenLogin(ApiListener listener);
 }

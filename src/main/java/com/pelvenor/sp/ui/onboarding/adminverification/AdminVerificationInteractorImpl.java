@@ -24,7 +24,7 @@ public class AdminVerificationInteractorImpl extends BaseInteractorImpl implemen
     }
 
     @Override
-    public void checkEmail(ApiListener listener) {
+    public void accessTokenLogin(ApiListener listener) {
         Map<String, String> params = new HashMap<>();
         params.put("deviceToken", CommonData.getFcmToken());
         params.put("deviceType", "ANDROID");

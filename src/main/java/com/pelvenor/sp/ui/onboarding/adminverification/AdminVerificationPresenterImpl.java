@@ -16,9 +16,9 @@ public class AdminVerificationPresenterImpl extends BasePresenterImpl implements
     }
 
     @Override
-    public void checkEmail() {
+    public void checkAdminVerification() {
         mAdminView.showLoading();
-        mAdminInteractor.checkEmail(new BaseInteractor.ApiListener() {
+        mAdminInteractor.accessTokenLogin(new BaseInteractor.ApiListener() {
             @Override
             public void onSuccess(CommonResponse response) {
                 LoginResponse loginResponse = response.toResponseModel(LoginResponse.class);
