@@ -45,13 +45,13 @@ public class OTPVerificationPresenterImpl extends BasePresenterImpl implements O
             }
 
             @Override
-            public void onFailure(ApiError data, Throwable throwable) {
+            public void onFailure(ApiError apiError, Throwable throwable) {
                 if (isViewAttached()) {
                     mOtpView.hideLoading();
                     // A server ApiError takes priority. Otherwise the message comes from the
                     // transport throwable.
-                    if (data != null) {
-                        mOtpView.showErrorMessage(data);
+                    if (apiError != null) {
+                        mOtpView.showErrorMessage(apiError);
                     } else {
                         mOtpView.showErrorMessage(parseThrowableMessage(throwable));
                     }
@@ -74,11 +74,11 @@ public class OTPVerificationPresenterImpl extends BasePresenterImpl implements O
             }
 
             @Override
-            public void onFailure(ApiError data, Throwable throwable) {
+            public void onFailure(ApiError apiError, Throwable throwable) {
                 if (isViewAttached()){
                     mOtpView.hideLoading();
-                    if (data != null){
-                        mOtpView.showErrorMessage(data);
+                    if (apiError != null){
+                        mOtpView.showErrorMessage(apiError);
                     }else {
                         mOtpView.showErrorMessage(parseThrowableMessage(throwable));
                     }
