@@ -19,9 +19,9 @@ public class RegisterPresenterImpl extends BasePresenterImpl implements Register
     private RegisterView mRegisterView;
     private RegisterInteractor mRegisterInteractor;
 
-    public RegisterPresenterImpl(RegisterView staffRegisterView,
+    public RegisterPresenterImpl(RegisterView registerView,
                                  RegisterInteractor registerInteractor) {
-        this.mRegisterView = staffRegisterView;
+        this.mRegisterView = registerView;
         this.mRegisterInteractor = registerInteractor;
     }
 
@@ -37,7 +37,7 @@ public class RegisterPresenterImpl extends BasePresenterImpl implements Register
      */
     private boolean checkValidation(RegisterFormData data, boolean bankCheck) {
         // ValidationUtil password checks return 1 when the check passes, otherwise an error message id
-        int count;
+        int checkResult;
 
         // getImage is the uploaded Image set by showProfileImage. A pending or failed upload
         // therefore stops registration here.
@@ -66,23 +66,23 @@ public class RegisterPresenterImpl extends BasePresenterImpl implements Register
             return false;
         }
 
-        count = ValidationUtil.checkPassword(data.getPassword(), false);
-        if (count != 1) {
-            mRegisterView.showErrorMessage(count);
+        checkResult = ValidationUtil.checkPassword(data.getPassword(), false);
+        if (checkResult != 1) {
+            mRegisterView.showErrorMessage(checkResult);
             return false;
         }
 
-        count = ValidationUtil.checkPassword(data.getConfirmPassword(), true);
-        if (count != 1) {
-            mRegisterView.showErrorMessage(count);
+        checkResult = ValidationUtil.checkPassword(data.getConfirmPassword(), true);
+        if (checkResult != 1) {
+            mRegisterView.showErrorMessage(checkResult);
             return false;
         }
 
         // The passwords are compared only after each passes its own check, so a mismatch message
         // appears only for otherwise valid passwords.
-        count = ValidationUtil.comparePassword(data.getPassword(), data.getConfirmPassword());
-        if (count != 1) {
-            mRegisterView.showErrorMessage(count);
+        checkResult = ValidationUtil.comparePassword(data.getPassword(), data.getConfirmPassword());
+        if (checkResult != 1) {
+            mRegisterView.showErrorMessage(checkResult);
             return false;
         }
 
