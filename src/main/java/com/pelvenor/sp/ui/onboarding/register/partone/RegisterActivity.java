@@ -61,7 +61,7 @@ public class RegisterActivity extends BaseLocationActivity implements View.OnCli
     private ImageChooser imageChooser;
     private CheckBox cbAhorro,cbCorriente,cbInfoBancaria;
     private LinearLayout llInfoBancaria;
-    private String tc,itemselected;
+    private String accountType,selectedBank;
     private Spinner spinner;
 
     /**
@@ -128,7 +128,7 @@ public class RegisterActivity extends BaseLocationActivity implements View.OnCli
             public boolean onTouch(View v, MotionEvent event) {
                 // In setCompoundDrawablesWithIntrinsicBounds, 0 means "no drawable" for left, top
                 // and bottom. Index 2 of getCompoundDrawables() is the right drawable.
-                final int PASSWORD_VISIBLE = 0;
+                final int NO_DRAWABLE = 0;
                 final int DRAWABLE_RIGHT = 2;
 
                 if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -138,13 +138,13 @@ public class RegisterActivity extends BaseLocationActivity implements View.OnCli
                         if (showPwd) {
                             etPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
                             showPwd = false;
-                            etPassword.setCompoundDrawablesWithIntrinsicBounds(PASSWORD_VISIBLE, PASSWORD_VISIBLE, R.drawable.ic_visibility_off_pwd, PASSWORD_VISIBLE);
+                            etPassword.setCompoundDrawablesWithIntrinsicBounds(NO_DRAWABLE, NO_DRAWABLE, R.drawable.ic_visibility_off_pwd, NO_DRAWABLE);
                         } else {
                             // HideReturnsTransformationMethod shows the text as typed. The
                             // drawable is swapped to match the new state.
                             etPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                             showPwd = true;
-                            etPassword.setCompoundDrawablesWithIntrinsicBounds(PASSWORD_VISIBLE, PASSWORD_VISIBLE, R.drawable.ic_visibility_pwd, PASSWORD_VISIBLE);
+                            etPassword.setCompoundDrawablesWithIntrinsicBounds(NO_DRAWABLE, NO_DRAWABLE, R.drawable.ic_visibility_pwd, NO_DRAWABLE);
                         }
                         // Keeps the cursor at the end of the text after switching the
                         // transformation.
@@ -162,7 +162,7 @@ public class RegisterActivity extends BaseLocationActivity implements View.OnCli
         // Same toggle for the confirm field, tracked by its own showPwdCon flag.
         etConfirmPassword.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                final int PASSWORD_VISIBLE = 0;
+                final int NO_DRAWABLE = 0;
                 final int DRAWABLE_RIGHT = 2;
 
                 if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -170,11 +170,11 @@ public class RegisterActivity extends BaseLocationActivity implements View.OnCli
                         if (showPwdCon) {
                             etConfirmPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
                             showPwdCon = false;
-                            etConfirmPassword.setCompoundDrawablesWithIntrinsicBounds(PASSWORD_VISIBLE, PASSWORD_VISIBLE, R.drawable.ic_visibility_off_pwd, PASSWORD_VISIBLE);
+                            etConfirmPassword.setCompoundDrawablesWithIntrinsicBounds(NO_DRAWABLE, NO_DRAWABLE, R.drawable.ic_visibility_off_pwd, NO_DRAWABLE);
                         } else {
                             etConfirmPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                             showPwdCon = true;
-                            etConfirmPassword.setCompoundDrawablesWithIntrinsicBounds(PASSWORD_VISIBLE, PASSWORD_VISIBLE, R.drawable.ic_visibility_pwd, PASSWORD_VISIBLE);
+                            etConfirmPassword.setCompoundDrawablesWithIntrinsicBounds(NO_DRAWABLE, NO_DRAWABLE, R.drawable.ic_visibility_pwd, NO_DRAWABLE);
                         }
                         etConfirmPassword.setSelection(etConfirmPassword.getText().length());
                         return true;
@@ -250,8 +250,8 @@ public class RegisterActivity extends BaseLocationActivity implements View.OnCli
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
                 // Stores the row text, not its position. Spinner reports the initial position 0
-                // once it is laid out, so itemselected starts as the prompt row.
-                itemselected = parent.getItemAtPosition(position).toString();
+                // once it is laid out, so selectedBank starts as the prompt row.
+                selectedBank = parent.getItemAtPosition(position).toString();
             }
 
             @Override
@@ -374,16 +374,16 @@ public class RegisterActivity extends BaseLocationActivity implements View.OnCli
         // Bank fields are filled only when bank details are enabled. Otherwise they stay unset in
         // the form data.
         if (cbInfoBancaria.isChecked()){
-            registerFormData.setBankName(itemselected.trim());
-            // If neither box is checked, tc keeps whatever it held before, which is null on the
-            // first press.
+            registerFormData.setBankName(selectedBank.trim());
+            // If neither box is checked, accountType keeps whatever it held before, which is null
+            // on the first press.
             if (cbAhorro.isChecked()){
-                tc = cbAhorro.getText().toString().trim();
+                accountType = cbAhorro.getText().toString().trim();
             }else if (cbCorriente.isChecked()){
-                tc = cbCorriente.getText().toString().trim();
+                accountType = cbCorriente.getText().toString().trim();
             }
             // The account type sent is the checkbox's label text.
-            registerFormData.setAccountType(tc);
+            registerFormData.setAccountType(accountType);
             registerFormData.setAccountOwnerName(etAccountOwnerName.getText().toString().trim());
             registerFormData.setAccountNumber(etAccountNumber.getText().toString().trim());
             registerFormData.setIdentityNumber(etIdentCard.getText().toString().trim());
@@ -416,9 +416,9 @@ public class RegisterActivity extends BaseLocationActivity implements View.OnCli
      * "<already have an account> <log in>".
      */
     private void setMessage() {
-        String have_account = getString(R.string.text_already_have_an_account);
-        String _login = getString(R.string.btn_text_log_in);
-        String message = have_account.concat(" ").concat(_login);
+        String haveAccount = getString(R.string.text_already_have_an_account);
+        String logIn = getString(R.string.btn_text_log_in);
+        String message = haveAccount.concat(" ").concat(logIn);
         tvHaveAccount.setText(message);
         LinkBuilder.on(tvHaveAccount)
                 .addLink(getLink())
