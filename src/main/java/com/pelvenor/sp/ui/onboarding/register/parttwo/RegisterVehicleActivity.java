@@ -108,30 +108,30 @@ public class RegisterVehicleActivity extends BaseActivity implements View.OnClic
 
         // The previous step must put the form under "reg_data". The vehicle fields below are set
         // on that same object.
-        RegisterFormData _registerFormData = getIntent().getParcelableExtra("reg_data");
-        _registerFormData.setVehicleColor(etVehicleColor.getText().toString());
-        _registerFormData.setLicenceNumber(etLicencePlate.getText().toString());
+        RegisterFormData registerFormData = getIntent().getParcelableExtra("reg_data");
+        registerFormData.setVehicleColor(etVehicleColor.getText().toString());
+        registerFormData.setLicenceNumber(etLicencePlate.getText().toString());
         // The etVehicleNo field is stored as the vehicle year and is checked with checkYear by the
         // presenter.
-        _registerFormData.setVehicleYear(etVehicleNo.getText().toString());
-        _registerFormData.setModelName(etModelName.getText().toString());
+        registerFormData.setVehicleYear(etVehicleNo.getText().toString());
+        registerFormData.setModelName(etModelName.getText().toString());
 
         // Tag 1 on linearLite sends "LITE" with carType "0". Any other tag sends "BIKE" with
         // carType "1".
         if ( (int) linearLite.getTag()==1){
-            _registerFormData.setVehicleType("LITE");
-            _registerFormData.setCarType("0");
+            registerFormData.setVehicleType("LITE");
+            registerFormData.setCarType("0");
         }else{
-            _registerFormData.setVehicleType("BIKE");
-            _registerFormData.setCarType("1");
+            registerFormData.setVehicleType("BIKE");
+            registerFormData.setCarType("1");
         }
-        return _registerFormData;
+        return registerFormData;
     }
 
     @Override
-    public void navigateToOTPScreen(LoginResponse _loginResponse) {
+    public void navigateToOTPScreen(LoginResponse loginResponse) {
         Intent intent = new Intent(this, OTPVerification.class);
-        intent.putExtra("login_data", _loginResponse);
+        intent.putExtra("login_data", loginResponse);
         startActivity(intent);
         // Result code 1 tells the caller that registration went through. The OTP screen is started
         // first, then this screen closes.

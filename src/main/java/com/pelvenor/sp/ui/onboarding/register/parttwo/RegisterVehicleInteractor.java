@@ -9,7 +9,7 @@ import com.pelvenor.sp.ui.onboarding.register.datamodel.RegisterFormData;
  */
 public interface RegisterVehicleInteractor {
 
-    void register(final RegisterFormData _formData, final BaseInteractor.ApiListener apiListener);
+    void register(final RegisterFormData formData, final BaseInteractor.ApiListener apiListener);
     void saveToken(String accessToken);
     void saveUserData(LoginResponse loginResponse);
 

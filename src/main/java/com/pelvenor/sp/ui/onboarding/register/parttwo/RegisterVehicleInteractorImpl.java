@@ -25,59 +25,59 @@ public class RegisterVehicleInteractorImpl extends BaseInteractorImpl implements
     private Retrofit mRetrofit;
     private ApiInterface mApiInterface;
 
-    public RegisterVehicleInteractorImpl(Retrofit _retrofit) {
+    public RegisterVehicleInteractorImpl(Retrofit retrofit) {
 
-        mRetrofit = _retrofit;
+        mRetrofit = retrofit;
         // ApiInterface is created once per interactor from the given Retrofit instance.
         mApiInterface = mRetrofit.create(ApiInterface.class);
     }
 
     @Override
-    public void register(RegisterFormData _formData, final BaseInteractor.ApiListener apiListener) {
+    public void register(RegisterFormData formData, final BaseInteractor.ApiListener apiListener) {
 
         CommonParams.Builder builder = new CommonParams.Builder();
-        builder.add("name", _formData.getFirstName());
-        builder.add("lastName", _formData.getLastName());
-        builder.add("email", _formData.getEmail());
-        builder.add("password", _formData.getPassword());
-        builder.add("mobile", _formData.getMobile());
-        builder.add("bankName", _formData.getBankName());
-        builder.add("accountNumber", _formData.getAccountNumber());
-        builder.add("accountOwnerName", _formData.getAccountOwnerName());
-        builder.add("identityNumber", _formData.getIdentityNumber());
-        builder.add("accountType", _formData.getAccountType());
-        builder.add("countryCode", _formData.getCountryCode());
+        builder.add("name", formData.getFirstName());
+        builder.add("lastName", formData.getLastName());
+        builder.add("email", formData.getEmail());
+        builder.add("password", formData.getPassword());
+        builder.add("mobile", formData.getMobile());
+        builder.add("bankName", formData.getBankName());
+        builder.add("accountNumber", formData.getAccountNumber());
+        builder.add("accountOwnerName", formData.getAccountOwnerName());
+        builder.add("identityNumber", formData.getIdentityNumber());
+        builder.add("accountType", formData.getAccountType());
+        builder.add("countryCode", formData.getCountryCode());
 
-        builder.add("vehicleColor", _formData.getVehicleColor());
-        builder.add("vehicleType", _formData.getVehicleType());
-        builder.add("vehicleYear", _formData.getVehicleYear());
+        builder.add("vehicleColor", formData.getVehicleColor());
+        builder.add("vehicleType", formData.getVehicleType());
+        builder.add("vehicleYear", formData.getVehicleYear());
 
         builder.add("deviceType", "ANDROID");
         // The licence plate text goes out under the key "MCNumber".
-        builder.add("MCNumber", _formData.getLicenceNumber());
-        builder.add("vehicleModelName", _formData.getModelName());
-        builder.add("carType", _formData.getCarType());
+        builder.add("MCNumber", formData.getLicenceNumber());
+        builder.add("vehicleModelName", formData.getModelName());
+        builder.add("carType", formData.getCarType());
         // The device token is read from CommonData each time a request is built.
         builder.add("deviceToken", CommonData.getFcmToken());
         // Coordinates are sent as text through String.valueOf.
-        builder.add("latitude", String.valueOf(_formData.getLatitude()));
-        builder.add("longitude", String.valueOf(_formData.getLongitude()));
+        builder.add("latitude", String.valueOf(formData.getLatitude()));
+        builder.add("longitude", String.valueOf(formData.getLongitude()));
 
         // BANK INFORMATION
-        builder.add("bankName", _formData.getBankName());
-        builder.add("accountNumber", _formData.getAccountNumber());
-        builder.add("accountOwnerName", _formData.getAccountOwnerName());
-        builder.add("accountType", _formData.getAccountType());
-        builder.add("identityNumber", _formData.getIdentityNumber());
+        builder.add("bankName", formData.getBankName());
+        builder.add("accountNumber", formData.getAccountNumber());
+        builder.add("accountOwnerName", formData.getAccountOwnerName());
+        builder.add("accountType", formData.getAccountType());
+        builder.add("identityNumber", formData.getIdentityNumber());
 
         // The "image" key is sent only when the form has an image. If a put throws, the partly
         // filled object is still sent.
         JSONObject imageJson = null;
-        if(_formData.getImage() != null) {
+        if(formData.getImage() != null) {
             imageJson = new JSONObject();
             try {
-                imageJson.put("original", _formData.getImage().getOriginal());
-                imageJson.put("thumbnail", _formData.getImage().getThumbnail());
+                imageJson.put("original", formData.getImage().getOriginal());
+                imageJson.put("thumbnail", formData.getImage().getThumbnail());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -99,8 +99,8 @@ public class RegisterVehicleInteractorImpl extends BaseInteractorImpl implements
 
 
             @Override
-            public void onError(ApiError _apiError) {
-                apiListener.onFailure(_apiError, null);
+            public void onError(ApiError apiError) {
+                apiListener.onFailure(apiError, null);
             }
 
             @Override

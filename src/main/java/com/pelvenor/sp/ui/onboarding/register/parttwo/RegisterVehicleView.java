@@ -8,5 +8,5 @@ public interface RegisterVehicleView extends BaseView {
     /**
      * Called after a successful registration with the parsed login response.
      */
-    void navigateToOTPScreen( LoginResponse _loginResponse);
+    void navigateToOTPScreen( LoginResponse loginResponse);
 }
