@@ -87,11 +87,11 @@ public class RegisterVehicleInteractorImpl extends BaseInteractorImpl implements
         CommonParams commonParams = builder.build();
 
         // The reply arrives as a CommonResponse, and the presenter converts it to a LoginResponse.
-        Call<CommonResponse> loginCall = mApiInterface.register(RetrofitUtils.apiHeader(false), commonParams.getMap());
+        Call<CommonResponse> registerCall = mApiInterface.register(RetrofitUtils.apiHeader(false), commonParams.getMap());
 
         // The request runs asynchronously. A server error gives an ApiError with a null throwable.
         // A transport failure gives a null ApiError with the throwable.
-        loginCall.enqueue(new ResponseResolver<CommonResponse>() {
+        registerCall.enqueue(new ResponseResolver<CommonResponse>() {
             @Override
             public void onSuccess(CommonResponse data) {
                 apiListener.onSuccess(data);
