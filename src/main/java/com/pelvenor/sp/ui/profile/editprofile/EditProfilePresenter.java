@@ -11,7 +11,7 @@ import java.io.File;
  */
 public interface EditProfilePresenter extends BasePresenter {
 
-    void onSaveClicked(EditFormData editFormData, LoginResponse mUserData);
+    void onSaveClicked(EditFormData editFormData, LoginResponse userData);
 
-    void onUploadImage(File imagePath);
+    void onUploadImage(File imageFile);
 }

@@ -30,13 +30,13 @@ public class EditProfilePresenterImpl extends BasePresenterImpl implements EditP
     }
 
     @Override
-    public void onSaveClicked(final EditFormData editFormData, LoginResponse mUserData) {
+    public void onSaveClicked(final EditFormData editFormData, LoginResponse userData) {
         // An invalid form shows the first failing check's error, and nothing is sent.
         if (!checkValidation(editFormData)) {
             return;
         }
         mEditProfileView.showLoading();
-        mEditProfileInteractor.updateProfile(getHashMap(editFormData, mUserData), new BaseInteractor.ApiListener() {
+        mEditProfileInteractor.updateProfile(getHashMap(editFormData, userData), new BaseInteractor.ApiListener() {
             @Override
             public void onSuccess(CommonResponse commonResponse) {
                 mEditProfileView.hideLoading();
@@ -60,18 +60,18 @@ public class EditProfilePresenterImpl extends BasePresenterImpl implements EditP
      * Builds the request. Name, last name and email are sent only if they differ from the stored
      * user. Country code and mobile are always sent, and the address only when it is non-empty.
      */
-    private HashMap getHashMap(EditFormData editFormData, LoginResponse mUserData) {
-        JSONObject mImageObject = new JSONObject();
+    private HashMap getHashMap(EditFormData editFormData, LoginResponse userData) {
+        JSONObject imageJson = new JSONObject();
         HashMap hashMap = new HashMap();
 
         String strUserName = editFormData.getFirstName();
 
         checkValidation(editFormData);
-        if (!mUserData.getName().equals(strUserName))
+        if (!userData.getName().equals(strUserName))
             hashMap.put("name", strUserName);
 
         String strLastName = editFormData.getLastName();
-        if (!mUserData.getLastName().equals(strLastName))
+        if (!userData.getLastName().equals(strLastName))
             hashMap.put("lastName", strLastName);
 
         String strCountryCode = editFormData.getCountryCode();
@@ -84,20 +84,20 @@ public class EditProfilePresenterImpl extends BasePresenterImpl implements EditP
             hashMap.put("companyAddress", editFormData.getSavedAddress());
 
         String strEmail = editFormData.getEmail();
-        if (!mUserData.getEmail().equals(strEmail))
+        if (!userData.getEmail().equals(strEmail))
             hashMap.put("email", strEmail);
 
         if (editFormData.getImage() != null)
             if (editFormData.getImage().getThumbnail() != null && editFormData.getImage().getOriginal() != null) {
                 try {
-                    mImageObject.put("original", editFormData.getImage().getOriginal());
-                    mImageObject.put("thumbnail", editFormData.getImage().getThumbnail());
+                    imageJson.put("original", editFormData.getImage().getOriginal());
+                    imageJson.put("thumbnail", editFormData.getImage().getThumbnail());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 // Sent as JSON text, for example {"original":"…","thumbnail":"…"}, not as nested
                 // fields.
-                hashMap.put("image", mImageObject.toString());
+                hashMap.put("image", imageJson.toString());
             }
 
         return hashMap;
@@ -135,9 +135,9 @@ public class EditProfilePresenterImpl extends BasePresenterImpl implements EditP
 
 
     @Override
-    public void onUploadImage(final File imagePath) {
+    public void onUploadImage(final File imageFile) {
         mEditProfileView.showLoading();
-        mEditProfileInteractor.uploadImage(imagePath, new BaseInteractor.ApiListener() {
+        mEditProfileInteractor.uploadImage(imageFile, new BaseInteractor.ApiListener() {
             @Override
             public void onSuccess(CommonResponse commonResponse) {
                 final Image image = commonResponse.toResponseModel(Image.class);
