@@ -74,11 +74,8 @@ public class EditProfilePresenterImpl extends BasePresenterImpl implements EditP
         if (!userData.getLastName().equals(strLastName))
             hashMap.put("lastName", strLastName);
 
-        String strCountryCode = editFormData.getCountryCode();
-        String strMobile = editFormData.getMobile();
-
-        hashMap.put("countryCode", strCountryCode);
-        hashMap.put("mobile", strMobile);
+        hashMap.put("countryCode", editFormData.getCountryCode());
+        hashMap.put("mobile", editFormData.getMobile());
 
         if (!editFormData.getSavedAddress().isEmpty())
             hashMap.put("companyAddress", editFormData.getSavedAddress());
