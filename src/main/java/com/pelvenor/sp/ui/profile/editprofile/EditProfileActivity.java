@@ -46,9 +46,9 @@ public class EditProfileActivity extends BaseActivity implements EditProfileView
     private LoginResponse mUserData;
     private String strProfilePic;
 
-    public static Intent callingIntent(Context context, LoginResponse mUserData) {
+    public static Intent callingIntent(Context context, LoginResponse userData) {
         return new Intent(context, EditProfileActivity.class)
-                .putExtra("user_data", mUserData);
+                .putExtra("user_data", userData);
     }
 
     @Override
