@@ -17,7 +17,6 @@ import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.pelvenor.sp.R;
 import com.pelvenor.sp.data.model.earnings.Data;
-import com.pelvenor.sp.data.model.earnings.Earning;
 import com.pelvenor.sp.data.network.RestClient;
 import com.pelvenor.sp.ui.base.BaseActivity;
 import com.pelvenor.sp.util.DateUtils;
@@ -228,7 +227,7 @@ public class EarningsActivity2 extends BaseActivity implements EarningsView, Hor
         double cash = 0;
 
         for (int i = 0; i < data.getEarnings().size(); i++) {
-            cash += ((Earning) data.getEarnings().get(i)).getEarnings().doubleValue();
+            cash += data.getEarnings().get(i).getEarnings().doubleValue();
         }
 
         // The labels show the totals from the response, not a sum of the daily rows.
@@ -358,9 +357,9 @@ public class EarningsActivity2 extends BaseActivity implements EarningsView, Hor
             float value = 0;
             for (int j = 0; j < data.getEarnings().size(); j++) {
                 if(data.getEarnings() != null) {
-                    if (((Earning) data.getEarnings().get(j)).getId().getDay() == days[i]) {
-                        value = ((Earning) data.getEarnings().get( j )).getEarnings().floatValue();
-                        Log.e("points", "" + i + Math.round( ((Earning) data.getEarnings().get( j )).getEarnings().doubleValue() ));
+                    if (data.getEarnings().get(j).getId().getDay() == days[i]) {
+                        value = data.getEarnings().get( j ).getEarnings().floatValue();
+                        Log.e("points", "" + i + Math.round( data.getEarnings().get( j ).getEarnings().doubleValue() ));
                         break;
                     } else {
                         Log.e("", "0 " + i);
