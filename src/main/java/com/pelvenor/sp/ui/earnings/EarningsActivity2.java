@@ -56,7 +56,7 @@ public class EarningsActivity2 extends BaseActivity implements EarningsView, Hor
      * Replaced in init() by the "createdAt" intent extra before initChart reads it.
      */
     private String createDate = "2018-03-20T11:56:04.000Z";
-    private boolean set = true;
+    private boolean isFirstLoad = true;
 
 
     @Override
@@ -140,10 +140,10 @@ public class EarningsActivity2 extends BaseActivity implements EarningsView, Hor
         Date convertedDate = null;
         try {
             convertedDate = formatter.parse( localDate );
-            Calendar c2 = Calendar.getInstance();
-            c2.setTime( convertedDate );
-            int weekHired = c2.get(Calendar.WEEK_OF_YEAR);
-            int yearHired = c2.get(Calendar.YEAR);
+            Calendar hiredCalendar = Calendar.getInstance();
+            hiredCalendar.setTime( convertedDate );
+            int weekHired = hiredCalendar.get(Calendar.WEEK_OF_YEAR);
+            int yearHired = hiredCalendar.get(Calendar.YEAR);
             // Fills listData. The picker values below are built from it, so this must come first.
             getStartEndOFWeek(weekHired, yearHired);
         } catch (ParseException e) {
@@ -200,20 +200,20 @@ public class EarningsActivity2 extends BaseActivity implements EarningsView, Hor
         c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         c.set( Calendar.WEEK_OF_YEAR, weekHired);
         c.set( Calendar.YEAR, yearHired );
-        SimpleDateFormat fromDate = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat toDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat fromDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat toDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         while (true) {
-            EarningDTO getters = new EarningDTO();
-            getters.setFromDate(fromDate.format(c.getTime()));
+            EarningDTO week = new EarningDTO();
+            week.setFromDate(fromDateFormat.format(c.getTime()));
             // Each week runs Monday 00:00:00 to Sunday 23:59:59. The extra second below moves the
             // calendar to the next Monday 00:00:00.
             c.add(Calendar.DATE, 6);
             c.add(Calendar.HOUR_OF_DAY, 23);
             c.add(Calendar.MINUTE, 59);
             c.add(Calendar.SECOND, 59);
-            getters.setToDate(toDate.format(c.getTime()));
-            listData.add(getters);
+            week.setToDate(toDateFormat.format(c.getTime()));
+            listData.add(week);
             Date today = new Date();
             // The week holding today is added before the loop stops, so it is always the last
             // entry.
@@ -237,9 +237,9 @@ public class EarningsActivity2 extends BaseActivity implements EarningsView, Hor
         payToReceive.setText(DecimalUtil.twoDecimal( data.getLastPayment() ));
 
         // The next-payment date is computed only on the first data load, not on each week change.
-        if (set) {
+        if (isFirstLoad) {
             calcNextThursday(data);
-            set = false;
+            isFirstLoad = false;
         }
 
     }
@@ -294,22 +294,22 @@ public class EarningsActivity2 extends BaseActivity implements EarningsView, Hor
 
         for(int i=0;i<count;i++){
 
-            Calendar c1 = Calendar.getInstance();
-            Date date = c1.getTime();
+            Calendar dayCalendar = Calendar.getInstance();
+            Date date = dayCalendar.getTime();
             Date nextDate = null;
 
-            c1.add(Calendar.DATE, i);            //add nDays
-            Date nextDaysDate = c1.getTime();
+            dayCalendar.add(Calendar.DATE, i);            //add nDays
+            Date nextDaysDate = dayCalendar.getTime();
 
-            Calendar c2 = Calendar.getInstance();
-            c2.setTime(c1.getTime());
-            c2.add(Calendar.DATE, (5 - c1.get(Calendar.DAY_OF_WEEK)) % 7);
-            nextDate = c2.getTime();
+            Calendar thursdayCalendar = Calendar.getInstance();
+            thursdayCalendar.setTime(dayCalendar.getTime());
+            thursdayCalendar.add(Calendar.DATE, (5 - dayCalendar.get(Calendar.DAY_OF_WEEK)) % 7);
+            nextDate = thursdayCalendar.getTime();
 
             SimpleDateFormat dateformat = new SimpleDateFormat( "dd/MM/yyyy" );
             // MessageFormat prints a Date using the short date-time format. Splitting on a space
             // keeps only the date part.
-            String[] dateStr =  MessageFormat.format("{0}", c2.getTime()).split( " " );
+            String[] dateStr =  MessageFormat.format("{0}", thursdayCalendar.getTime()).split( " " );
 
             // Each pass overwrites the text, so only the last iteration's date remains.
             tvInfoPay.setText(dateStr[0]);
