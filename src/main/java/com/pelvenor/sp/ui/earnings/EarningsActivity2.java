@@ -269,25 +269,25 @@ public class EarningsActivity2 extends BaseActivity implements EarningsView, Hor
         int dayOfWeekToday = today.get(Calendar.DAY_OF_WEEK);
 
         // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday).
-        if(dayOfWeekToday == 1){ //Sunday
+        if(dayOfWeekToday == Calendar.SUNDAY){
             count = 5;
         }
-        else if(dayOfWeekToday == 2){ //Monday
+        else if(dayOfWeekToday == Calendar.MONDAY){
             count = 4;
         }
-        else if(dayOfWeekToday == 3){ //Tuesday
+        else if(dayOfWeekToday == Calendar.TUESDAY){
             count = 3;
         }
-        else if(dayOfWeekToday == 4){ //Wednesday
+        else if(dayOfWeekToday == Calendar.WEDNESDAY){
             count = 2;
         }
-        else if(dayOfWeekToday == 5){ //Thursday
+        else if(dayOfWeekToday == Calendar.THURSDAY){
             count = 8;
         }
-        else if(dayOfWeekToday == 6){ //Friday
+        else if(dayOfWeekToday == Calendar.FRIDAY){
             count = 7;
         }
-        else if(dayOfWeekToday == 7){ //Saturday
+        else if(dayOfWeekToday == Calendar.SATURDAY){
             count = 6;
         }
 
@@ -303,7 +303,7 @@ public class EarningsActivity2 extends BaseActivity implements EarningsView, Hor
 
             Calendar thursdayCalendar = Calendar.getInstance();
             thursdayCalendar.setTime(dayCalendar.getTime());
-            thursdayCalendar.add(Calendar.DATE, (5 - dayCalendar.get(Calendar.DAY_OF_WEEK)) % 7);
+            thursdayCalendar.add(Calendar.DATE, (Calendar.THURSDAY - dayCalendar.get(Calendar.DAY_OF_WEEK)) % 7);
             nextDate = thursdayCalendar.getTime();
 
             SimpleDateFormat dateformat = new SimpleDateFormat( "dd/MM/yyyy" );
