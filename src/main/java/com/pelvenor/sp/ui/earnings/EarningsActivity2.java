@@ -164,10 +164,9 @@ public class EarningsActivity2 extends BaseActivity implements EarningsView, Hor
         picker.setSelectedItem(datesStringArray.length - 1);
 
         // show the latest week
-        Handler handler = new Handler();
         // Posted with no delay, so the first load runs after onCreate() returns and the presenter
         // and toolbar are ready.
-        handler.postDelayed( new Runnable() {
+        new Handler().postDelayed( new Runnable() {
             @Override
             public void run() {
                 setDataOnBarGraph(datesStringArray.length - 1);
