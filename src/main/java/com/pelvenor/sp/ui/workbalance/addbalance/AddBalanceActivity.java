@@ -67,8 +67,7 @@ public class AddBalanceActivity extends BaseActivity implements AddBalanceView, 
         setToolbar(getString(R.string.txt_add_balance));
         mRecyclerView = findViewById(R.id.rvselecbalance);
 
-        // 1 is LinearLayoutManager.VERTICAL.
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(AddBalanceActivity.this, 1, false));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(AddBalanceActivity.this, LinearLayoutManager.VERTICAL, false));
         Collections.addAll(listdatos, 5.0, 10.0, 20.0, 50.0);
         mAddBalanceAdapter = new AddBalanceAdapter(listdatos);
         mRecyclerView.setAdapter(mAddBalanceAdapter);
