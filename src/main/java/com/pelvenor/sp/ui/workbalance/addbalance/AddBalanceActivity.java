@@ -34,7 +34,7 @@ public class AddBalanceActivity extends BaseActivity implements AddBalanceView, 
     private RecyclerView mRecyclerView;
     private AddBalanceAdapter mAddBalanceAdapter;
     private AddBalancePresenterImpI mAddBalancePresenter;
-    private List listdatos = new ArrayList<>();
+    private List rechargeAmounts = new ArrayList<>();
     private TextView changePaymentMethod;
     /**
      * This is static and set by callingIntent, not carried in the Intent. The screen reads
@@ -68,17 +68,18 @@ public class AddBalanceActivity extends BaseActivity implements AddBalanceView, 
         mRecyclerView = findViewById(R.id.rvselecbalance);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(AddBalanceActivity.this, LinearLayoutManager.VERTICAL, false));
-        Collections.addAll(listdatos, 5.0, 10.0, 20.0, 50.0);
-        mAddBalanceAdapter = new AddBalanceAdapter(listdatos);
+        Collections.addAll(rechargeAmounts, 5.0, 10.0, 20.0, 50.0);
+        mAddBalanceAdapter = new AddBalanceAdapter(rechargeAmounts);
         mRecyclerView.setAdapter(mAddBalanceAdapter);
         mAddBalancePresenter = new AddBalancePresenterImpI(this, new AddBalanceInteractorImpl(RestClient.getRetrofitBuilder()));
         mAddBalancePresenter.onAttach();
         // A fixed message id sent to the server. The reply arrives in getMessage.
         mAddBalancePresenter.getMessage("5f47e1cd57f34c1df79db327");
-        // init must run before setViews and llamar, because both use the views that init looks up.
+        // init must run before setViews and setListeners, because both use the views that init
+        // looks up.
         init();
         setViews();
-        llamar();
+        setListeners();
 
     }
 
@@ -146,7 +147,7 @@ public class AddBalanceActivity extends BaseActivity implements AddBalanceView, 
         llCard2.setVisibility(View.GONE);
     }
 
-    public void llamar() {
+    public void setListeners() {
         tvConfirm.setOnClickListener(this);
         tvCancel.setOnClickListener(this);
         changePaymentMethod.setOnClickListener(this);
