@@ -233,10 +233,11 @@ public class AddBalanceActivity extends BaseActivity implements AddBalanceView, 
 
 
     /**
-     * Called by ConfirmRechargeDialog. The amount and its text form are passed through unchanged.
+     * Called by ConfirmRechargeDialog. The amount and the payment method are passed through
+     * unchanged.
      */
     @Override
-    public void onConfirm(double amount, String ammountString) {
-        mAddBalancePresenter.rechargeWorkBalance(amount, ammountString);
+    public void onConfirm(double amount, String paymentMethod) {
+        mAddBalancePresenter.rechargeWorkBalance(amount, paymentMethod);
     }
 }

@@ -9,9 +9,9 @@ import com.pelvenor.sp.ui.base.BaseInteractor;
 public interface AddBalanceInteractor extends BaseInteractor {
     void listCards(BaseInteractor.ApiListener apiListener);
 
-    void rechargeWorkBalance(double amount, String ammountString, BaseInteractor.ApiListener apiListener);
+    void rechargeWorkBalance(double amount, String paymentMethod, BaseInteractor.ApiListener apiListener);
 
-    void getMessage(String s, BaseInteractor.ApiListener apiListener);
+    void getMessage(String messageId, BaseInteractor.ApiListener apiListener);
 
-    void changePaymentMethod(String str, BaseInteractor.ApiListener apiListener);
+    void changePaymentMethod(String method, BaseInteractor.ApiListener apiListener);
 }

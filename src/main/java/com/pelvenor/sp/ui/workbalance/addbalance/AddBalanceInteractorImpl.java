@@ -53,8 +53,8 @@ public class AddBalanceInteractorImpl extends BaseInteractorImpl implements AddB
     }
 
     @Override
-    public void rechargeWorkBalance(double amount, String ammountString, final BaseInteractor.ApiListener apiListener) {
-        // Only the numeric amount is sent. ammountString is not part of the request.
+    public void rechargeWorkBalance(double amount, String paymentMethod, final BaseInteractor.ApiListener apiListener) {
+        // Only the numeric amount is sent. paymentMethod is not part of the request.
         CommonParams commonParams = new CommonParams.Builder()
                 .add("amount", amount)
                 .build();

@@ -44,9 +44,9 @@ public class AddBalancePresenterImpI extends BasePresenterImpl {
         });
     }
 
-    public void rechargeWorkBalance(final double amount, String ammountString) {
+    public void rechargeWorkBalance(final double amount, String paymentMethod) {
         mAddBalanceView.showLoading();
-        mAddBalanceInteractor.rechargeWorkBalance(amount, ammountString, new BaseInteractor.ApiListener() {
+        mAddBalanceInteractor.rechargeWorkBalance(amount, paymentMethod, new BaseInteractor.ApiListener() {
             @Override
             public void onSuccess(CommonResponse data) {
                 if (isViewAttached()) {
