@@ -51,19 +51,19 @@ public class AddBalancePresenterImpI extends BasePresenterImpl {
             public void onSuccess(CommonResponse data) {
                 if (isViewAttached()) {
                     mAddBalanceView.hideLoading();
-                    RechargeResponse paymentInfo = data.toResponseModel(RechargeResponse.class);
+                    RechargeResponse rechargeResponse = data.toResponseModel(RechargeResponse.class);
                     mAddBalanceView.showSuccessMessage();
                     LoginResponse loginResponse = CommonData.getUserData();
                     // Work balance comes from the server, but total pay is reduced locally by the
                     // requested amount. For example, 50.00 minus 20 stores 30.00.
-                    loginResponse.getDriver().setWorkBalance(paymentInfo.getWorkBalance());
+                    loginResponse.getDriver().setWorkBalance(rechargeResponse.getWorkBalance());
                     loginResponse.getDriver().setTotalPay(loginResponse.getDriver().getTotalPay() - amount);
                     // The data is saved before the view is told, so later reads from CommonData
                     // see the new totals.
                     CommonData.saveUserData(loginResponse);
                     // The local total is copied into the response so that success can display it.
-                    paymentInfo.setTotalPay(loginResponse.getDriver().getTotalPay());
-                    mAddBalanceView.success(paymentInfo);
+                    rechargeResponse.setTotalPay(loginResponse.getDriver().getTotalPay());
+                    mAddBalanceView.success(rechargeResponse);
                 }
             }
 
@@ -88,8 +88,8 @@ public class AddBalancePresenterImpI extends BasePresenterImpl {
             public void onSuccess(CommonResponse data) {
                 if (isViewAttached()) {
                     mAddBalanceView.hideLoading();
-                    TextsModel textsModels = data.toResponseModel(TextsModel.class);
-                    mAddBalanceView.getMessage(textsModels);
+                    TextsModel textsModel = data.toResponseModel(TextsModel.class);
+                    mAddBalanceView.getMessage(textsModel);
                 }
             }
 
@@ -114,8 +114,8 @@ public class AddBalancePresenterImpI extends BasePresenterImpl {
 
             @Override
             public void onFailure(ApiError apiError, Throwable throwable) {
-                // This uses handleError2 so that a 409 leads to verifyFacebook.
-                handleError2(apiError, throwable);
+                // This uses handlePaymentMethodError so that a 409 leads to verifyFacebook.
+                handlePaymentMethodError(apiError, throwable);
             }
         });
     }
@@ -124,7 +124,7 @@ public class AddBalancePresenterImpI extends BasePresenterImpl {
      * Same as handleError, plus 409 mapped to verifyFacebook. A 401 clears the session and
      * restarts the app. Without apiError, the message comes from the throwable.
      */
-    private void handleError2(ApiError apiError, Throwable throwable) {
+    private void handlePaymentMethodError(ApiError apiError, Throwable throwable) {
         mAddBalanceView.hideLoading();
         if (apiError != null) {
             if (apiError.getStatusCode() == 401) {
