@@ -26,8 +26,8 @@ import com.pelvenor.sp.util.DecimalUtil;
  * cards.
  */
 public class PaymentMethodActivity extends BaseActivity implements PaymentsView, View.OnClickListener {
-    private TextView tvearningreceibi;
-    private RelativeLayout rladdcard;
+    private TextView tvEarningReceived;
+    private RelativeLayout rlAddCard;
     private RecyclerView rvShowCards;
     private PaymentsAdapter paymentsAdapter = new PaymentsAdapter(new ActionItemListener() {
         @Override
@@ -37,7 +37,7 @@ public class PaymentMethodActivity extends BaseActivity implements PaymentsView,
     }, this, CommonData.getUserPreferences());
     private ImageView ivSelectedEarnings;
     private TextView tvMyEarnings;
-    private LoginResponse usedata;
+    private LoginResponse userData;
     private PaymentsPresenter mPaymentsPresenter;
     private int numOfCards;
 
@@ -65,8 +65,8 @@ public class PaymentMethodActivity extends BaseActivity implements PaymentsView,
     }
     public void init() {
 
-        this.tvearningreceibi = findViewById(R.id.tvEarningReceivi);
-        this.rladdcard = findViewById(R.id.lladdcard);
+        this.tvEarningReceived = findViewById(R.id.tvEarningReceivi);
+        this.rlAddCard = findViewById(R.id.lladdcard);
         this.rvShowCards = findViewById(R.id.rvShowCards);
         this.ivSelectedEarnings = findViewById(R.id.ivSelectedEarning);
         this.tvMyEarnings=findViewById(R.id.tvMyEarnings);
@@ -89,14 +89,14 @@ public class PaymentMethodActivity extends BaseActivity implements PaymentsView,
      * leaves the earnings check mark and the adapter selection unchanged.
      */
     public void setData() {
-        usedata = CommonData.getUserData();
-        tvearningreceibi.setText("$" + DecimalUtil.twoDecimal(usedata.getDriver().getTotalPay()));
-        if(usedata.getDriver().getPaymentMethod()!=null){
-        if (usedata.getDriver().getPaymentMethod().equalsIgnoreCase("EARNINGS")) {
+        userData = CommonData.getUserData();
+        tvEarningReceived.setText("$" + DecimalUtil.twoDecimal(userData.getDriver().getTotalPay()));
+        if(userData.getDriver().getPaymentMethod()!=null){
+        if (userData.getDriver().getPaymentMethod().equalsIgnoreCase("EARNINGS")) {
             ivSelectedEarnings.setVisibility(View.VISIBLE);
             paymentsAdapter.setSelectedCard(false);
         }
-        else if (usedata.getDriver().getPaymentMethod().equalsIgnoreCase("CARD")){
+        else if (userData.getDriver().getPaymentMethod().equalsIgnoreCase("CARD")){
             ivSelectedEarnings.setVisibility(View.GONE);
             paymentsAdapter.setSelectedCard(true);
     }
@@ -105,7 +105,7 @@ public class PaymentMethodActivity extends BaseActivity implements PaymentsView,
 
     public void callAddCard() {
 
-        rladdcard.setOnClickListener(new View.OnClickListener() {
+        rlAddCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PaymentMethodActivity.this, AddCardActivity.class);
@@ -121,10 +121,10 @@ public class PaymentMethodActivity extends BaseActivity implements PaymentsView,
     }
 
     public void onCardSelected() {
-        usedata = CommonData.getUserData();
-        usedata.setPaymentMethod("CARD");
-        usedata.getDriver().setPaymentMethod("CARD");
-        CommonData.saveUserData(usedata);
+        userData = CommonData.getUserData();
+        userData.setPaymentMethod("CARD");
+        userData.getDriver().setPaymentMethod("CARD");
+        CommonData.saveUserData(userData);
         mPaymentsPresenter.changePaymentMethod("CARD");
         setData();
         paymentsAdapter.notifyDataSetChanged();
@@ -145,10 +145,10 @@ public class PaymentMethodActivity extends BaseActivity implements PaymentsView,
         // The stored user data is updated before the server call, so the screen shows earnings as
         // selected at once. A failed server call does not restore the previous method.
         if (v.getId() == R.id.tvMyEarnings) {
-            usedata = CommonData.getUserData();
-            usedata.setPaymentMethod("EARNINGS");
-            usedata.getDriver().setPaymentMethod("EARNINGS");
-            CommonData.saveUserData(usedata);
+            userData = CommonData.getUserData();
+            userData.setPaymentMethod("EARNINGS");
+            userData.getDriver().setPaymentMethod("EARNINGS");
+            CommonData.saveUserData(userData);
             mPaymentsPresenter.changePaymentMethod("EARNINGS");
             setData();
             paymentsAdapter.notifyDataSetChanged();

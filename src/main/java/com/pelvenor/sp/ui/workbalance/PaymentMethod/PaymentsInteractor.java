@@ -9,5 +9,5 @@ public interface PaymentsInteractor extends BaseInteractor {
 
     public void listCards(ApiListener apiListener);
 
-    void changePaymentMethod(String paymentsmodel, ApiListener apiListener);
+    void changePaymentMethod(String paymentMethod, ApiListener apiListener);
 }

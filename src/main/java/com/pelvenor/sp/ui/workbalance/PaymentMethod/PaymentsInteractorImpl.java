@@ -51,10 +51,10 @@ public class PaymentsInteractorImpl extends BaseInteractorImpl implements Paymen
     }
 
     @Override
-    public void changePaymentMethod(String paymentsmodel, ApiListener apiListener) {
+    public void changePaymentMethod(String paymentMethod, ApiListener apiListener) {
         // The request body holds a single field, paymentMethod, set to the given value.
         mApiInterface.changePaymentMethod(RetrofitUtils.apiHeader(true), new CommonParams.Builder()
-                .add("paymentMethod",paymentsmodel)
+                .add("paymentMethod",paymentMethod)
                         .build().getMap()).enqueue(new ResponseResolver<CommonResponse>() {
             @Override
             public void onSuccess(CommonResponse response) {

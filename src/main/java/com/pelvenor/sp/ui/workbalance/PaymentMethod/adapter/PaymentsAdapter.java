@@ -28,14 +28,14 @@ public class PaymentsAdapter extends RecyclerView.Adapter<PaymentsAdapter.ViewHo
      * runtime. getItemCount treats null as an empty list.
      */
     private ArrayList datalist;
-    private PaymentMethodActivity paymentsFragment;
+    private PaymentMethodActivity paymentMethodActivity;
     private LoginResponse userData;
     private int selected = 0;
     private boolean isSelectedCard = false;
 
-    public PaymentsAdapter(ActionItemListener actionItemListener, PaymentMethodActivity paymentsFragment, LoginResponse userData) {
+    public PaymentsAdapter(ActionItemListener actionItemListener, PaymentMethodActivity paymentMethodActivity, LoginResponse userData) {
         this.actionItemListener = actionItemListener;
-        this.paymentsFragment = paymentsFragment;
+        this.paymentMethodActivity = paymentMethodActivity;
         this.userData = userData;
     }
 
@@ -112,7 +112,7 @@ public class PaymentsAdapter extends RecyclerView.Adapter<PaymentsAdapter.ViewHo
                 case R.id.ivSelected:
                 case R.id.llViewCard:
                     selected = getAdapterPosition();
-                    paymentsFragment.onCardSelected();
+                    paymentMethodActivity.onCardSelected();
                     break;
                 case R.id.ivDelete:
                     // The backend has no call that deletes a card.
