@@ -40,8 +40,7 @@ public class NewRequestRecyclerAdapter extends BaseRecyclerAdapter {
         // Only type 0 uses this adapter's layout. Any other type falls through to the base class.
         if (viewType == 0) {
             View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_new_request, parent, false);
-            MyViewHolder vh = new MyViewHolder(rowView);
-            return vh;
+            return new MyViewHolder(rowView);
         }
         return super.onCreateViewHolder(parent, viewType);
     }

@@ -40,8 +40,7 @@ public class NotificationRecyclerAdapter extends BaseRecyclerAdapter {
 
         if (viewType == 0) {
             View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_notifications, parent, false);
-            MyViewHolder vh = new MyViewHolder(rowView);
-            return vh;
+            return new MyViewHolder(rowView);
         }
         return super.onCreateViewHolder(parent, viewType);
     }

@@ -77,8 +77,7 @@ public class PaymentMethodActivity extends BaseActivity implements PaymentsView,
             }
         },PaymentMethodActivity.this, CommonData.getUserPreferences());
         rvShowCards.setAdapter( paymentsAdapter);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        rvShowCards.setLayoutManager(layoutManager);
+        rvShowCards.setLayoutManager(new LinearLayoutManager(this));
         tvMyEarnings.setOnClickListener(this);
 
 

@@ -182,8 +182,7 @@ public class AddCardActivity extends BaseActivity implements
                 if ("valid".equals(card.getStatus())) {
                     mAddCardPresenter.addCard(card.getToken(), cbDefaultCard.isChecked());
 
-                    Bundle bundle = new Bundle();
-                    eFirebaseCreditCard.logEvent(FirebaseAnalytics.Event.ADD_TO_CART, bundle);
+                    eFirebaseCreditCard.logEvent(FirebaseAnalytics.Event.ADD_TO_CART, new Bundle());
                 } else {
                     new CustomAlertDialog.Builder(AddCardActivity.this)
                             .setMessage(getString(R.string.error_please_enter_valid_card_details))
