@@ -109,9 +109,9 @@ public class AddCardPresenterImpl extends BasePresenterImpl implements
      */
     private boolean checkValidation(AddCardData data) {
         // A result of 1 means valid; any other value is shown as the error message id.
-        int isName = ValidationUtil.checkNameFirstAndLast(data.getCardHolderName());
-        if (isName != 1) {
-            mAddCardView.showErrorMessage(isName);
+        int nameCheck = ValidationUtil.checkNameFirstAndLast(data.getCardHolderName());
+        if (nameCheck != 1) {
+            mAddCardView.showErrorMessage(nameCheck);
             return false;
         }
 
