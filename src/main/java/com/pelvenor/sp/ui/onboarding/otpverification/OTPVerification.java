@@ -118,10 +118,10 @@ public class OTPVerification extends BaseActivity implements View.OnClickListene
             if (index < 6) {
                 editText.setOnKeyListener(new View.OnKeyListener() {
                     @Override
-                    public boolean onKey(View view, int i, KeyEvent keyEvent) {
+                    public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                         // Delete in a box that is already empty moves focus back one box. Box 0
                         // has no box before it.
-                        if (i == KeyEvent.KEYCODE_DEL &&
+                        if (keyCode == KeyEvent.KEYCODE_DEL &&
                                 keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                             if (editText.getText().toString().isEmpty() && index != 0) {
                                 llOtpConatiner
@@ -134,12 +134,12 @@ public class OTPVerification extends BaseActivity implements View.OnClickListene
                 });
                 editText.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                     }
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                     }
 

@@ -24,7 +24,7 @@ public class TutorialAdapter extends RecyclerView.Adapter<TutorialAdapter.ViewHo
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // Inflating with the parent but without attaching keeps the parent's layout params;
         // RecyclerView adds the view itself.
         View view = LayoutInflater.from(context)
@@ -35,10 +35,10 @@ public class TutorialAdapter extends RecyclerView.Adapter<TutorialAdapter.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int boundPosition) {
 
-        // Uses the holder's adapter position rather than i. NO_POSITION (-1) and any index past 1
-        // fall to the third image.
+        // Uses the holder's adapter position rather than boundPosition. NO_POSITION (-1) and any
+        // index past 1 fall to the third image.
         int position = viewHolder.getAdapterPosition();
 
             switch (position) {

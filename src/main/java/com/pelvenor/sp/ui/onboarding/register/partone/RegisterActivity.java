@@ -447,7 +447,7 @@ public class RegisterActivity extends BaseLocationActivity implements View.OnCli
      * instead.
      */
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
     }
 
