@@ -18,7 +18,7 @@ import com.pelvenor.sp.util.DecimalUtil;
 public class WorkBalanceAvtivity extends BaseActivity implements View.OnClickListener {
     private RelativeLayout addWithEarnings, addWithCard;
     private TextView tvSaldo;
-    private LoginResponse userdata;
+    private LoginResponse userData;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,18 +45,18 @@ public class WorkBalanceAvtivity extends BaseActivity implements View.OnClickLis
     }
 
     private void setData() {
-        userdata= CommonData.getUserData();
+        userData= CommonData.getUserData();
         // Colour bands: below 1 is red, 1 to 2 inclusive is yellow, above 2 is green. For example,
         // 0.99 is red, 2.00 is yellow and 2.01 is green.
-        if(userdata.getDriver().getWorkBalance()<1){
+        if(userData.getDriver().getWorkBalance()<1){
             tvSaldo.setTextColor(getResources().getColor(R.color.red));
-            tvSaldo.setText(" $ "+ DecimalUtil.twoDecimal(userdata.getDriver().getWorkBalance()));
-        }else if(userdata.getDriver().getWorkBalance()>=1 && userdata.getDriver().getWorkBalance()<=2){
+            tvSaldo.setText(" $ "+ DecimalUtil.twoDecimal(userData.getDriver().getWorkBalance()));
+        }else if(userData.getDriver().getWorkBalance()>=1 && userData.getDriver().getWorkBalance()<=2){
             tvSaldo.setTextColor(getResources().getColor(R.color.status_yellow));
-            tvSaldo.setText(" $ "+DecimalUtil.twoDecimal(userdata.getDriver().getWorkBalance()));
+            tvSaldo.setText(" $ "+DecimalUtil.twoDecimal(userData.getDriver().getWorkBalance()));
         }else {
             tvSaldo.setTextColor(getResources().getColor(R.color.green));
-            tvSaldo.setText(" $ "+DecimalUtil.twoDecimal(userdata.getDriver().getWorkBalance()));
+            tvSaldo.setText(" $ "+DecimalUtil.twoDecimal(userData.getDriver().getWorkBalance()));
         }
     }
 
