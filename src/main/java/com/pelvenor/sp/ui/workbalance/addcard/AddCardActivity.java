@@ -77,8 +77,8 @@ public class AddCardActivity extends BaseActivity implements
 
     @Override
     public void onBackPressed() {
-        // Result code 1 lets the caller tell a back press apart from RESULT_OK.
-        setResult(1);
+        // RESULT_FIRST_USER (1) lets the caller tell a back press apart from RESULT_OK.
+        setResult(RESULT_FIRST_USER);
         super.onBackPressed();
     }
 

@@ -277,9 +277,9 @@ public class RegisterActivity extends BaseLocationActivity implements View.OnCli
         // ImageChooser sees every result first, so its pick results reach the listener.
         imageChooser.onActivityResult(requestCode, resultCode, data);
 
-        // A result code of 1 from any launched activity closes this screen. The request code is
-        // not checked.
-        if (resultCode == 1) {
+        // A result code of RESULT_FIRST_USER (1) from any launched activity closes this screen. The
+        // request code is not checked.
+        if (resultCode == RESULT_FIRST_USER) {
             finish();
         }
     }
@@ -396,7 +396,7 @@ public class RegisterActivity extends BaseLocationActivity implements View.OnCli
     public void navigateToVehicleRegisteration(RegisterFormData registerFormData) {
         Intent intent = new Intent(this, RegisterVehicleActivity.class);
         intent.putExtra("reg_data", registerFormData);
-        // Request code 101. The vehicle screen returning result code 1 closes this one too.
+        // Request code 101. The vehicle screen returning RESULT_FIRST_USER closes this one too.
         startActivityForResult(intent, 101);
     }
 

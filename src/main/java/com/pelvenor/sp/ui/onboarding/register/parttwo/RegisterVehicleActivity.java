@@ -133,9 +133,9 @@ public class RegisterVehicleActivity extends BaseActivity implements View.OnClic
         Intent intent = new Intent(this, OTPVerification.class);
         intent.putExtra("login_data", loginResponse);
         startActivity(intent);
-        // Result code 1 tells the caller that registration went through. The OTP screen is started
-        // first, then this screen closes.
-        setResult(1);
+        // RESULT_FIRST_USER (1) tells the caller that registration went through. The OTP screen is
+        // started first, then this screen closes.
+        setResult(RESULT_FIRST_USER);
         finish();
     }
 }
