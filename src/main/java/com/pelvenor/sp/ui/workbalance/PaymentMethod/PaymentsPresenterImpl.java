@@ -25,7 +25,6 @@ public class PaymentsPresenterImpl extends BasePresenterImpl implements Payments
             public void onSuccess(CommonResponse commonResponse) {
                 if (isViewAttached()) {
                     mPaymentsView.hideLoading();
-                    commonResponse.toResponseModel(PaymentInfo.class);
                     mPaymentsView.showAllCards(commonResponse.toResponseModel(PaymentInfo.class));
                 }
             }

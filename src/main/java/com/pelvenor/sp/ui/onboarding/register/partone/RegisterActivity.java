@@ -97,7 +97,7 @@ public class RegisterActivity extends BaseLocationActivity implements View.OnCli
         // Starts the location request. The fix arrives later in onLocationReceived and is read
         // only when the register button builds the form data.
         getLocation();
-        setToolbar((getString(R.string.title_register)));
+        setToolbar(getString(R.string.title_register));
         mRegisterPresenter = new RegisterPresenterImpl(this,
                 new RegisterInteractorImpl(RestClient.getRetrofitBuilder()));
         mRegisterPresenter.onAttach();
