@@ -4,7 +4,7 @@
 #     its classes.jar and libs/*.jar go into target/classes (target/test-classes), its res/ to aapt;
 #  2. makes the app's R (and the R of each library package that reads its own R) with Debian's aapt1,
 #     and the resource APK that Robolectric loads;
-#  3. compiles the first commit's R$ classes of library packages;
+#  3. compiles the R$ classes of library packages that src/main/java holds;
 #  4. makes the tracking library's keystore asset;
 #  5. writes Robolectric's test_config.properties.
 set -euo pipefail
@@ -14,7 +14,7 @@ t=target
 rm -rf "$t/aar" "$t/generated-sources/r"
 mkdir -p "$t/aar" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 
-# Packages whose R the first commit holds, numbers included: aapt makes no second R for them.
+# Packages whose R src/main/java holds, numbers included: aapt makes no second R for them.
 own_r="androidx.recyclerview androidx.lifecycle.runtime com.velvonex.charts"
 
 unpack() { # aar, classes dir
