@@ -42,12 +42,10 @@ public interface ApiInterface {
     Call<CommonResponse> register(@HeaderMap Map<String, String> token, @FieldMap HashMap<String, String> params);
 
     /**
-     * Overloaded: this one posts a String body to /user/verifyEmail, and the overload below PUTs
-     * query parameters to /driver/validateOTP. The types of the arguments decide which endpoint is
-     * called.
+     * Posts the e-mail verification code as a String body to /user/verifyEmail.
      */
     @POST("/user/verifyEmail")
-    Call<CommonResponse> verifyMobileOTP(@HeaderMap Map<String, String> token, @Body String stringBody);
+    Call<CommonResponse> verifyEmail(@HeaderMap Map<String, String> token, @Body String stringBody);
 
     @PUT("/driver/validateOTP")
     Call<CommonResponse> verifyMobileOTP(@HeaderMap HashMap<String, String> token, @QueryMap Map<String, String> params);

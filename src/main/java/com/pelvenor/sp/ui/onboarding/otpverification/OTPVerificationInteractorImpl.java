@@ -38,7 +38,7 @@ public class OTPVerificationInteractorImpl extends BaseInteractorImpl implements
             e.printStackTrace();
         }
         // The request body is the JSON text {"emailVerificationToken": "<code>"}.
-        Call<CommonResponse> call = mApiInterface.verifyMobileOTP(RetrofitUtils.apiHeader(true),
+        Call<CommonResponse> call = mApiInterface.verifyEmail(RetrofitUtils.apiHeader(true),
                 jsonObject.toString());
         call.enqueue(new ResponseResolver<CommonResponse>() {
             @Override
