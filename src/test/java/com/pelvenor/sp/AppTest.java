@@ -25,6 +25,8 @@ import com.amazonaws.mobileconnectors.iot.AWSIotMqttManager;
 import com.pelvenor.sp.data.network.RestClient;
 
 import io.socket.client.Socket;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -102,6 +104,15 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Runs the main looper until the app's requests in flight have been answered and the answers handled, so that
+     * none of them reaches the backend after the next step (at most 10 s).
+     */
+    protected static void idleUntilAnswered() throws InterruptedException {
+        Dispatcher requests = ((OkHttpClient) RestClient.getRetrofitBuilder().callFactory()).dispatcher();
+        idleUntil(() -> requests.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /**

@@ -11,6 +11,8 @@ import com.pelvenor.sp.AppTest;
 import com.pelvenor.sp.Drivers;
 import com.pelvenor.sp.MyApplication;
 
+import io.socket.client.Socket;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +28,9 @@ public class MyDorriBexReceiverTest extends AppTest {
         Application app = RuntimeEnvironment.getApplication();
         String email = Drivers.signIn(backend, true);
         // On duty the home screen connects the socket and the tracking library tracks.
-        ((MyApplication) app).getSocket().connect();
+        Socket socket = ((MyApplication) app).getSocket();
+        socket.connect();
+        idleUntil(socket::connected);
         SessionStore.getInstance(app).setUserId("dorribex-user");
         SessionStore.getInstance(app).setTrackingMode(DorriBexTrackingMode.ACTIVE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);

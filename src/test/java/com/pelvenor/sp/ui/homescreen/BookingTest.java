@@ -166,6 +166,14 @@ public abstract class BookingTest extends AppTest {
         return texts(activity.getWindow().getDecorView());
     }
 
+    /**
+     * Takes what the screen started while it came up, so that nextStarted gives what a step leads to. The booking
+     * screen asks for location permission on resume when the tracking library's answer to its user came first.
+     */
+    protected static void takeStarted(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+    }
+
     /** Waits for the next screen the activity starts. */
     protected static Intent nextStarted(Activity activity) throws Exception {
         Intent[] next = new Intent[1];

@@ -28,6 +28,7 @@ public class CheckoutActivityTest extends BookingTest {
         advance(id, 4);
         BookingActivity booking = Robolectric.buildActivity(BookingActivity.class).setup().get();
         idleUntil(() -> booking.findViewById(R.id.stuButton).getWidth() > 0);
+        takeStarted(booking);
         slide(booking.findViewById(R.id.stuButton));
         dialogTexts();
         clickInDialog(R.id.btnPositive);

@@ -26,6 +26,8 @@ public class MyProfileFragmentTest extends AppTest {
         next(home); // the mobile verification it asks for first
         ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(2).select();
         idleUntil(() -> home.findViewById(R.id.tvLogout) != null);
+        // The home screen's requests (its banners) are answered before the log-out ends the session; a 401 restarts the app.
+        idleUntilAnswered();
         home.findViewById(R.id.tvLogout).performClick();
         assertEquals(home.getString(R.string.confirmation_msg_logout), dialogMessage());
         tapOk();
